@@ -1,0 +1,98 @@
+package com.braderia.collagemaker.collage.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.ads.d0.a;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.m;
+
+/**
+ * Holds one interstitial at a time; interstitialAd is non-null only from the success callback
+ * until dismissal or a failed show.
+ */
+public class InterstitialAdLoader {
+    Context context;
+
+    public interface InterstitialListener {
+        void onAdClosed();
+        void onAdFailed();
+    }
+
+    private a interstitialAd;
+    private String tag = "InterstitialCustomAd";
+    private InterstitialListener listener;
+
+    /**
+     * Each call replaces the stored context and listener. An exception thrown while starting the
+     * request is only logged, and no listener method runs for it.
+     */
+    public void loadAd(Context ctx, String adUnitId, final InterstitialListener adListener) {
+        context = ctx;
+        listener = adListener;
+        try {
+            f_2 adRequest = new f_2.a().c();
+
+            a.b(context, adUnitId, adRequest, new com.google.android.gms.ads.d0.b_2() {
+                @Override
+                public void a(@NonNull m loadAdError) {
+                    Log.i(tag, loadAdError.c());
+                    interstitialAd = null;
+                    adListener.onAdClosed();
+                }
+
+                @Override
+                public void b(@NonNull a interstitialAd) {
+                    // The parameter shadows the field, so the outer instance is named explicitly
+                    // to store it.
+                    InterstitialAdLoader.this.interstitialAd = interstitialAd;
+                    Log.i(tag, "onAdLoaded");
+                    interstitialAd.c(new l() {
+                        @Override
+                        public void b() {
+                            // Called when the ad is dismissed.
+                            InterstitialAdLoader.this.interstitialAd = null;
+                            adListener.onAdFailed();
+                            Log.d("TAG", "The ad was dismissed.");
+                        }
+
+                        @Override
+                        public void c(com.google.android.gms.ads.a adError) {
+                            // Called when the ad failed to show.
+                            Log.d("TAG", "The ad failed to show.");
+                            InterstitialAdLoader.this.interstitialAd = null;
+                        }
+
+                        @Override
+                        public void e() {
+                            // Called when the ad is shown.
+                            Log.d("TAG", "The ad was shown.");
+                        }
+                    });
+                }
+            });
+
+        } catch (Exception e) {
+            Log.e(tag, "ad: loading failed with exception");
+        }
+    }
+
+    /**
+     * Goes false again once the ad is dismissed or fails to show.
+     */
+    public boolean isLoaded() {
+        return interstitialAd != null;
+    }
+
+    public void showAd(Activity activity) {
+
+        // Does nothing when no ad is held, so callers need not check isLoaded first.
+        if (interstitialAd != null) {
+            interstitialAd.e(activity);
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.braderia.collagemaker.collage.config;
+
+import android.util.Log;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.kitegames.collagemaker.R;
+
+public class RemoteConfigHelper {
+    private static FirebaseRemoteConfig remoteConfig;
+
+    private static final String TAG = "com.braderia.collagemaker.collage.m.c";
+
+
+    /**
+     * A cache expiry of 0 asks for fresh values on every call instead of reusing a recent fetch.
+     */
+    public static void fetchConfig(final FetchCallback callback) {
+
+        remoteConfig.fetch(0L).b(task -> {
+            if (task.p()) {
+                k.a.a.a("Remote config value fetching successful");
+                remoteConfig.a();
+                // The callback runs before the three flags below are read and logged, so that
+                // logging does not change what it receives.
+                callback.onResult(true);
+
+
+                boolean isCollage = isCollagePickerInterstitialEnabled();
+                boolean isPromobaner = isPromoBannerEnabled();
+                boolean isInapp = isPurchaseInAppLaunchEnabled();
+                Log.d(TAG, "alex---> collagepicker: " + isCollage + " promobanner: " + isPromobaner + "  " + isInapp);
+
+
+            } else {
+                k.a.a.b("Remote config value fetching failed");
+                callback.onResult(false);
+            }
+        });
+    }
+
+    /**
+     * Each getter reads the current value for its key; key strings must match the remote config
+     * names exactly.
+     */
+    public static boolean isCollagePickerInterstitialEnabled() {
+        return remoteConfig.getBoolean("android_collage_maker_interstitialad_after_collage_selection_show");
+    }
+
+    public static boolean isPromoBannerEnabled() {
+        return remoteConfig.getBoolean("android_collage_nativead_promobanner_show");
+    }
+
+    public static boolean isPurchaseInAppLaunchEnabled() {
+        return remoteConfig.getBoolean("android_collage_purchase_screen_show_inaplaunch");
+    }
+
+    static {
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.o(settings);
+
+
+        remoteConfig.p(R.xml.remote_config_defaults);
+    }
+
+    public interface FetchCallback {
+        void onResult(boolean fetched);
+    }
+}

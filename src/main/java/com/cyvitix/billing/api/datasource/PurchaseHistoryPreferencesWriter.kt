@@ -1,0 +1,12 @@
+package com.cyvitix.billing.api.datasource
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.PreferencesKeys
+
+@Suppress("unused")
+private class PurchaseHistoryPreferencesWriter(private val sku: String) {
+    suspend operator fun invoke(preferences: MutablePreferences) {
+        // The sku string itself is the key name, and its flag is set to true.
+        preferences.set(PreferencesKeys.booleanKey(sku), true)
+    }
+}

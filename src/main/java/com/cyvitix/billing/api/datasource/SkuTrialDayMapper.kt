@@ -1,0 +1,23 @@
+package com.cyvitix.billing.api.datasource
+
+import com.android.billingclient.api.BillingClient.ProductType
+import com.android.billingclient.api.ProductDetails
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the last pricing phase's billingPeriod only for subscriptions whose offer at index has
+ * more than one phase. Otherwise, including null details, it emits an empty string.
+ */
+class SkuTrialDayMapper(
+    private val collector: FlowCollector<String>,
+    private val index: Int
+) : FlowCollector<ProductDetails?> {
+    override suspend fun emit(value: ProductDetails?) {
+        val skuPrice = if (value?.productType == ProductType.SUBS && value.subscriptionOfferDetails!!.get(
+                index
+            ).pricingPhases.pricingPhaseList.size > 1
+        ) {value.subscriptionOfferDetails!!.get(index).pricingPhases.pricingPhaseList.last().billingPeriod } else ""
+        collector.emit(skuPrice)
+    }
+
+}
