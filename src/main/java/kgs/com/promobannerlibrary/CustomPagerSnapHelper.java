@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import debug.log.DebugLog;
+import com.braderia.collagemaker.collage.config.DebugLog;
 
 /**
  * Pager snapping that shifts the snapped item by half the leftover width. The constructor stores

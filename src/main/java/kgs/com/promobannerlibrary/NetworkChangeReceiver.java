@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import debug.log.DebugLog;
+import com.braderia.collagemaker.collage.config.DebugLog;
 
 /**
  * Turns system connectivity broadcasts into the app's own action, carrying a "status" extra.

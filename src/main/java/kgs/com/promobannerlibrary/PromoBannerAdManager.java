@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.Random;
 
-import debug.log.DebugLog;
+import com.braderia.collagemaker.collage.config.DebugLog;
 
 /**
  * One instance per process, created eagerly. It keeps the latest loaded native ad across
@@ -68,7 +68,7 @@ public class PromoBannerAdManager {
      * MutableLiveData.setValue must be called on the main thread.
      */
     private void onUnifiedAdLoaded(UnifiedNativeAd nativeAd) {
-        Log.d(TAG, "onUnifiedNativeAdLoaded: " + nativeAd.d());
+        Log.d(TAG, "onUnifiedNativeAdLoaded: " + nativeAd.getHeadline());
         unifiedNativeAd.setValue(nativeAd);
     }
 

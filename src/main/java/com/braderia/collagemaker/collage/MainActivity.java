@@ -37,12 +37,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.model.BillingState;
-import app.core.billing.repository.BillingRepository;
+import app.billing.core.repository.BillingRepository;
 import app.collage.picker.PickerLauncher;
 import app.collage.picker.listener.ImagePickerCallback;
 import app.fragment.util.FragmentFilter;
 
-import com.android.facebook.ads;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -125,8 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 PickerLauncher.updatePickerResults(fragmentManager, R.id.pickerContiner, itemPositions, AppPreferences.getInstance().getImagePaths());
             } catch (PickerException e) {
-                // rethrown as a NullPointerException
-                throw null;
+                throw new IllegalStateException(e);
             }
         }
     }
@@ -225,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Piece j gets image j. The list was looked up by the image count, so
                         // every template here has exactly as many pieces as there are paths. This
                         // changes the shared TemplateItem objects held in templatesByImageCount.
-                        relevantList.get(i).getPieces().get(j).path = AppPreferences.getInstance().getImagePaths().get(j);
+                        relevantList.get(i).getPieces().get(j).imagePath = AppPreferences.getInstance().getImagePaths().get(j);
                     }
                 }
             }
@@ -648,9 +646,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // The application object must be a CollageApplication, or this cast fails.
-        BillingRepository billingRepository = ((CollageApplication) this.getApplication()).appContainer.billingRepository();
-        MainViewModel.Factory factory = new MainViewModel.Factory(billingRepository);
-        collageViewModel = new ViewModelProvider(this, factory).get(MainViewModel.class);
+        BillingRepository billingRepository = ((CollageApplication) this.getApplication()).appContainer.getBillingRepository();
+        PurchaseViewModel.Factory factory = new PurchaseViewModel.Factory(billingRepository);
+        collageViewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
         getLifecycle().addObserver(collageViewModel.getBillingLifecycleObserver());
 
         collageViewModel.getOwnedSkusLiveData().observe(this, new Observer<List<String>>() {
@@ -791,8 +789,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     PickerLauncher.updatePickerResults(fragmentManager, R.id.pickerContiner, itemPositions, AppPreferences.getInstance().getImagePaths());
                 } catch (PickerException e) {
-                    // rethrown as a NullPointerException
-                    throw null;
+                    throw new IllegalStateException(e);
                 }
             }
             PickerLauncher.closePicker(getSupportFragmentManager(), R.id.pickerContiner, isPickerVisible);
@@ -812,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getLifecycle().removeObserver(collageViewModel.getBillingLifecycleObserver());
     }
 
-    private MainViewModel collageViewModel;
+    private PurchaseViewModel collageViewModel;
 
     public void onProButtonClicked(View view) {
         Intent intent = new Intent(MainActivity.this, PurchaseActivity.class);
@@ -823,7 +820,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        ads.get(this);
         // While images are loading, the whole refresh is skipped. It runs again on the next
         // resume.
         if(!isLoading)

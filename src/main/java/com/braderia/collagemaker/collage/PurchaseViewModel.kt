@@ -50,7 +50,7 @@ class PurchaseViewModel constructor(private val billingRepository: BillingReposi
 
     class Factory(private val billingRepository: BillingRepository) :
         ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             if (modelClass.isAssignableFrom(PurchaseViewModel::class.java)) {
                 @Suppress("UNCHECKED_CAST")
                 return PurchaseViewModel(billingRepository) as T

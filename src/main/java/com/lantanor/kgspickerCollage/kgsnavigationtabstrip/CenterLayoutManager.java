@@ -7,18 +7,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CenterLayoutManager extends LinearLayoutManager {
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-        l.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public CenterLayoutManager(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
-        l.e(context, "context");
-        l.e(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 
     @Override // androidx.recyclerview.widget.LinearLayoutManager, androidx.recyclerview.widget.RecyclerView.LayoutManager
@@ -34,9 +34,9 @@ public final class CenterLayoutManager extends LinearLayoutManager {
 
     @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
-        l.e(recyclerView, "recyclerView");
+        Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         Context context = recyclerView.getContext();
-        l.d(context, "recyclerView.context");
+        Intrinsics.checkNotNullExpressionValue(context, "recyclerView.context");
         // A fresh scroller on every call aims at the target's center rather than the default edge
         // alignment.
         CenterSmoothScroller centerSmoothScroller = new CenterSmoothScroller(context);
@@ -46,7 +46,7 @@ public final class CenterLayoutManager extends LinearLayoutManager {
     private static final class CenterSmoothScroller extends LinearSmoothScroller {
         public CenterSmoothScroller(Context context) {
             super(context);
-            l.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
         }
 
         @Override // androidx.recyclerview.widget.LinearSmoothScroller

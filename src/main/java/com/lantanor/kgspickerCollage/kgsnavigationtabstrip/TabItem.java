@@ -1,6 +1,6 @@
 package com.lantanor.kgspickerCollage.kgsnavigationtabstrip;
 
-import e.a0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable tab entry whose title and index are fixed at construction.
@@ -10,7 +10,7 @@ public final class TabItem {
     private final String title;
 
     public TabItem(String str, int i) {
-        l.e(str, "title");
+        Intrinsics.checkNotNullParameter(str, "title");
         this.title = str;
         this.index = i;
     }

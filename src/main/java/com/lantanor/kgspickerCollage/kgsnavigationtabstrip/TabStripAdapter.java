@@ -9,16 +9,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.percentlayout.widget.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collage.picker.IdRes;
 import app.collage.picker.LayoutRes;
 
-import e.a0.d.l;
-import e.g0.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
+
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
         private Companion() {
         }
 
-        public Companion(e.a0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -42,7 +44,7 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * The given list is stored as is, not copied, so later outside edits change the items shown.
      */
     public TabStripAdapter(List<TabItem> list) {
-        l.e(list, "tabItems");
+        Intrinsics.checkNotNullParameter(list, "tabItems");
         this.tabItems = list;
     }
 
@@ -72,16 +74,16 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(TabViewHolder tabViewHolder, int i) {
-        l.e(tabViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(tabViewHolder, "holder");
         tabViewHolder.bind(this.tabItems.get(i));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        l.e(viewGroup, "parent");
-        k.a.a.a("onCreateViewHolder");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+        Timber.d("onCreateViewHolder");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.tabItem, viewGroup, false);
-        l.d(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new TabViewHolder(inflate, this);
     }
 
@@ -95,7 +97,7 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
     }
 
     public final void setItemClickListener(OnItemClickListener onItemClickListener) {
-        l.e(onItemClickListener, "itemClickListener");
+        Intrinsics.checkNotNullParameter(onItemClickListener, "itemClickListener");
         this.itemClickListener = onItemClickListener;
     }
 
@@ -130,7 +132,7 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * Replaces the list reference without copying it and rebinds everything.
      */
     public final void setTabItems(List<TabItem> list) {
-        l.e(list, "tabItems");
+        Intrinsics.checkNotNullParameter(list, "tabItems");
         this.tabItems = list;
         notifyDataSetChanged();
     }
@@ -144,32 +146,32 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
 
         public TabViewHolder(View view, TabStripAdapter tabStripAdapter) {
             super(view);
-            l.e(view, "itemView");
-            l.e(tabStripAdapter, "tabstripAdapter");
+            Intrinsics.checkNotNullParameter(view, "itemView");
+            Intrinsics.checkNotNullParameter(tabStripAdapter, "tabstripAdapter");
             this.adapterRef = new WeakReference<>(tabStripAdapter);
         }
 
         public final void bind(TabItem tabItem) {
-            l.e(tabItem, "item");
+            Intrinsics.checkNotNullParameter(tabItem, "item");
             View view = this.itemView;
             String title = tabItem.getTitle();
             int i = IdRes.tabTitle;
             TextView textView = (TextView) view.findViewById(i);
-            l.d(textView, "tabTitleTextView");
-            textView.setText(e_2.h(title));
+            Intrinsics.checkNotNullExpressionValue(textView, "tabTitleTextView");
+            textView.setText(StringsKt.capitalize(title));
             int adapterPosition = getAdapterPosition();
             TabStripAdapter tabStripAdapter = this.adapterRef.get();
             int i2 = 0;
             // If the adapter is gone, position 0 is drawn as selected.
             if (adapterPosition == (tabStripAdapter != null ? tabStripAdapter.getSelectedPosition() : 0)) {
                 RelativeLayout relativeLayout = (PercentRelativeLayout) view.findViewById(IdRes.indicatorContainer);
-                l.d(relativeLayout, "indicatorContainer");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout, "indicatorContainer");
                 // 0 is View.VISIBLE.
                 relativeLayout.setVisibility(i2);
                 ((TextView) view.findViewById(i)).setTextColor(Color.parseColor("#7400FF"));
             } else {
                 RelativeLayout relativeLayout2 = (PercentRelativeLayout) view.findViewById(IdRes.indicatorContainer);
-                l.d(relativeLayout2, "indicatorContainer");
+                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "indicatorContainer");
                 // 4 is View.INVISIBLE, which keeps the indicator's space so tab sizes stay the
                 // same.
                 relativeLayout2.setVisibility(4);

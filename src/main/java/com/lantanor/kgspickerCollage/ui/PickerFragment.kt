@@ -27,10 +27,10 @@ import androidx.viewpager.widget.ViewPager
 
 import app.collage.picker.AppConfig
 import app.collage.picker.PermissionHelper
-import app.collage.picker.R
+import com.kitegames.collagemaker.R
 import app.collage.picker.cache.selection.SelectionCache
 import app.collage.picker.data.MediaScanner
-import app.collage.picker.data.PickerState
+import app.collage.picker.core.PickerState
 import app.collage.picker.data.SelectionConfig
 import app.collage.picker.model.PurchaseEvent
 import app.collage.picker.utils.ImageBucketLoader
@@ -40,10 +40,14 @@ import app.collage.picker.utils.PurchaseLimits
 import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.CenterLayoutManager
 import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.TabItem
 import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.TabStripAdapter
+import com.karumi.dexter.Dexter
+import com.karumi.dexter.listener.PermissionGrantedResponse
+import com.karumi.dexter.listener.single.BasePermissionListener
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import timber.log.Timber
 
 class PickerFragment : Fragment() {
 
@@ -990,21 +994,17 @@ class PickerFragment : Fragment() {
 	}
 
 	private fun requestStoragePermission() {
-		val callback: j.a.a.b_2 = object : j.a.a.b_2 {
-			override fun a() {
-				k.a.a.a("Permission granted")
+		val callback = object : BasePermissionListener() {
+			override fun onPermissionGranted(response: PermissionGrantedResponse) {
+				Timber.d("Permission granted")
 				loadImages()
 			}
 		}
 		// SDK 29 and below ask for write access, newer versions for read. Granting loads images.
 		if (Build.VERSION.SDK_INT <= 29) {
-			j.a.a.a.a(
-				activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), callback
-			)
+			Dexter.withContext(activity).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).withListener(callback).check()
 		} else {
-			j.a.a.a.a(
-				activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), callback
-			)
+			Dexter.withContext(activity).withPermission(Manifest.permission.READ_EXTERNAL_STORAGE).withListener(callback).check()
 		}
 	}
 
@@ -1012,9 +1012,9 @@ class PickerFragment : Fragment() {
 
 		val hasPermission =
 			if (Build.VERSION.SDK_INT <= 29) {
-				j.a.a.a.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 			} else {
-				j.a.a.a.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+				ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 			}
 
 		if (hasPermission) {
@@ -1023,11 +1023,11 @@ class PickerFragment : Fragment() {
 			if (requireView().findViewById<ViewPager>(R.id.collage_mediaPager).adapter != null && hasImages()) {
 				reloadGallery()
 			} else {
-				k.a.a.a("reloading images")
+				Timber.d("reloading images")
 				loadImages()
 			}
 		} else {
-			k.a.a.a("reloading images")
+			Timber.d("reloading images")
 			requestStoragePermission()
 		}
 	}

@@ -6,10 +6,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.ads.d0.a;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.m;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Holds one interstitial at a time; interstitialAd is non-null only from the success callback
@@ -23,7 +25,7 @@ public class InterstitialAdLoader {
         void onAdFailed();
     }
 
-    private a interstitialAd;
+    private InterstitialAd interstitialAd;
     private String tag = "InterstitialCustomAd";
     private InterstitialListener listener;
 
@@ -35,25 +37,25 @@ public class InterstitialAdLoader {
         context = ctx;
         listener = adListener;
         try {
-            f_2 adRequest = new f_2.a().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            a.b(context, adUnitId, adRequest, new com.google.android.gms.ads.d0.b_2() {
+            InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(@NonNull m loadAdError) {
-                    Log.i(tag, loadAdError.c());
+                public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                    Log.i(tag, loadAdError.getMessage());
                     interstitialAd = null;
                     adListener.onAdClosed();
                 }
 
                 @Override
-                public void b(@NonNull a interstitialAd) {
+                public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                     // The parameter shadows the field, so the outer instance is named explicitly
                     // to store it.
                     InterstitialAdLoader.this.interstitialAd = interstitialAd;
                     Log.i(tag, "onAdLoaded");
-                    interstitialAd.c(new l() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             InterstitialAdLoader.this.interstitialAd = null;
                             adListener.onAdFailed();
@@ -61,14 +63,14 @@ public class InterstitialAdLoader {
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Called when the ad failed to show.
                             Log.d("TAG", "The ad failed to show.");
                             InterstitialAdLoader.this.interstitialAd = null;
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             // Called when the ad is shown.
                             Log.d("TAG", "The ad was shown.");
                         }
@@ -92,7 +94,7 @@ public class InterstitialAdLoader {
 
         // Does nothing when no ad is held, so callers need not check isLoaded first.
         if (interstitialAd != null) {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         }
     }
 }

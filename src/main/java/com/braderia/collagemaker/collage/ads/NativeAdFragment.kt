@@ -103,7 +103,7 @@ class NativeAdFragment : Fragment() {
         adView.headlineView = adView.findViewById(R.id.txt_title_ad)
         adView.bodyView = adView.findViewById(R.id.txt_sub_title_ad)
         adView.callToActionView = adView.findViewById(R.id.txt_buy_ad)
-        adView.iconView = adView.findViewById(androidx.media.R.id.icon)
+        adView.iconView = adView.findViewById(R.id.icon)
         // The headline is always shown; the other assets are optional.
         (adView.headlineView as TextView).text = nativeAd.headline
 

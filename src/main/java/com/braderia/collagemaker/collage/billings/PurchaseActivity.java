@@ -21,15 +21,15 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.billing.model.BillingState;
-import billing.library.core.repository.BillingRepository;
+import app.billing.core.repository.BillingRepository;
 
-import com.braderia.collagemaker.collage.BillingViewModel;
 import com.braderia.collagemaker.collage.CollageApplication;
 import com.braderia.collagemaker.collage.DialogFactory;
-import com.braderia.collagemaker.collage.drawer.DrawerActions;
+import com.braderia.collagemaker.collage.PurchaseViewModel;
+import com.braderia.collagemaker.collage.drawer.AppActions;
 import com.braderia.collagemaker.collage.purchase.PurchaseBinding;
 import com.braderia.collagemaker.collage.utils.BitmapUtils;
-import com.braderia.collagemaker.collage.utils.InfoDialog;
+import com.braderia.collagemaker.collage.utils.NoInternetDialog;
 import com.braderia.collagemaker.collage.view.TextureVideoView;
 import com.kitegames.collagemaker.R;
 
@@ -62,7 +62,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean restoreRequested = false;
     private boolean freeTrialRequested = false;
-    private BillingViewModel billingViewModel;
+    private PurchaseViewModel billingViewModel;
 
 
     /**
@@ -86,7 +86,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 // percent.
                 savingText = String.format(Locale.ENGLISH, "%.0f", savingPercentage);
             }
-            binding.purchaseContent.tvSaving.setText("Save\n" + savingText + "%");
+            binding.purchaseOptions.savingPercentageText.setText("Save\n" + savingText + "%");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -100,49 +100,51 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         if (sku.equals(ProductIds.UNLOCK_ALL_SKUS[0])) {
                 // INVISIBLE rather than GONE keeps the space, so the layout does not shift between
                 // options.
-                binding.purchaseContent.subscriptionInfo.setVisibility(View.INVISIBLE);
-                binding.purchaseContent.annualBadge.setVisibility(View.GONE);
+                binding.purchaseOptions.recurringBillingText.setVisibility(View.INVISIBLE);
+                binding.purchaseOptions.savingLayout.setVisibility(View.GONE);
         }
         else if (sku.equals(ProductIds.SUBSCRIPTION_SKUS[0])) {
-                binding.purchaseContent.subscriptionInfo.setVisibility(View.VISIBLE);
-                binding.purchaseContent.annualBadge.setVisibility(View.GONE);
+                binding.purchaseOptions.recurringBillingText.setVisibility(View.VISIBLE);
+                binding.purchaseOptions.savingLayout.setVisibility(View.GONE);
         }
         else if (sku.equals(ProductIds.SUBSCRIPTION_SKUS[1])) {
-                binding.purchaseContent.subscriptionInfo.setVisibility(View.VISIBLE);
-                binding.purchaseContent.annualBadge.setVisibility(View.VISIBLE);
+                binding.purchaseOptions.recurringBillingText.setVisibility(View.VISIBLE);
+                binding.purchaseOptions.savingLayout.setVisibility(View.VISIBLE);
         }
 
         // A purchased product disables the button so it cannot be bought twice from here.
-        boolean purchased = billingViewModel.getPurchasedSkus().contains(sku);
+        boolean purchased = billingViewModel.getOwnedSkus().contains(sku);
         if (purchased) {
             if (sku == ProductIds.UNLOCK_ALL_SKUS[0]) {
-                binding.purchaseContent.tvPurchaseButtonText.setText("Purchased");
+                binding.purchaseOptions.subscribeText.setText("Purchased");
             } else {
-                binding.purchaseContent.tvPurchaseButtonText.setText("Subscribed");
+                binding.purchaseOptions.subscribeText.setText("Subscribed");
             }
-            binding.purchaseContent.btnPurchase.setEnabled(false);
+            binding.purchaseOptions.freeTrialButton.setEnabled(false);
         } else {
             if (sku == ProductIds.UNLOCK_ALL_SKUS[0]) {
-                binding.purchaseContent.tvPurchaseButtonText.setText("Purchase");
+                binding.purchaseOptions.subscribeText.setText("Purchase");
             } else {
-                binding.purchaseContent.tvPurchaseButtonText.setText("Subscribe");
+                binding.purchaseOptions.subscribeText.setText("Subscribe");
             }
-            binding.purchaseContent.btnPurchase.setEnabled(true);
+            binding.purchaseOptions.freeTrialButton.setEnabled(true);
         }
 
     }
 
     /**
      * Sums an ISO 8601 duration into days, with a week as 7 and a month as 30. "P3D" gives "3",
-     * "P1W" gives "7", "P1M" gives "30". Each digit is read on its own and counts only when the
-     * next character is W, D or M. Returns "n" when nothing counts, including for an empty string.
+     * "P14D" gives "14", "P1W" gives "7", "P1M" gives "30". A number counts only when the next
+     * character is W, D or M. Returns "n" when nothing counts, including for an empty string.
      */
     private String extractFreeTrialDays(String periodIso) {
         int acc = 0;
+        int number = 0;
         // P[n]W  or P[n]D  or P[n]M  => extract [n]
         for (int i = 0; i < periodIso.length(); i++) {
             try {
-                int currentNumber = Integer.parseInt(periodIso.charAt(i) + "");
+                number = number * 10 + Integer.parseInt(periodIso.charAt(i) + "");
+                int currentNumber = number;
                 // The last character has no unit after it, so it cannot add anything.
                 if (i == periodIso.length() - 1) {
                     //if end reached
@@ -158,11 +160,14 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                     // mult by 30 for month
                     currentNumber *= 30;
                 } else {
-                    // A digit followed by another digit or an unknown letter adds nothing.
+                    // A digit followed by another digit goes on into it; a number followed by an
+                    // unknown letter adds nothing (the letter throws below and clears it).
                     continue;
                 }
                 acc += currentNumber;
+                number = 0;
             } catch (NumberFormatException nfe) {
+                number = 0;
                 // Letters such as P throw here and are only logged.
                 Log.d("parse_debug", "extractFreeTrial: " + periodIso.charAt(i));
             } // iso has other characters like P, W, D, M . We can skip them.
@@ -174,13 +179,13 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * "$5.99" keeps "5.99" and gives 5.99. Text with no digits, or with several dots, fails to
-     * parse and gives 0.
+     * Reads the amount after the last space of a price label: "$5.99 5.99" gives 5.99, as does
+     * "$5.99". Text with no digits, or with several dots, fails to parse and gives 0.
      */
     private Float parsePrice(String priceStr) {
         // Keep only digits and dot
         StringBuilder sb = new StringBuilder();
-        for (char c : priceStr.toCharArray()) {
+        for (char c : priceStr.substring(priceStr.lastIndexOf(' ') + 1).toCharArray()) {
             if (Character.isDigit(c) || c == '.') sb.append(c);
         }
         try {
@@ -215,12 +220,12 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        binding.purchaseContent.layoutPurchaseItem1.setOnClickListener(PurchaseActivity.this);
-        binding.purchaseContent.layoutPurchaseItem2.setOnClickListener(PurchaseActivity.this);
-        binding.purchaseContent.layoutPurchaseItem3.setOnClickListener(PurchaseActivity.this);
-        binding.purchaseContent.tvTermsOfUse.setOnClickListener(PurchaseActivity.this);
-        binding.purchaseContent.tvPrivacyPolicy.setOnClickListener(PurchaseActivity.this);
-        binding.purchaseContent.tvRestorePurchase.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.purchaseItem1.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.purchaseItem2.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.purchaseItem3.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.termsOfUseText.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.privacyPolicyText.setOnClickListener(PurchaseActivity.this);
+        binding.purchaseOptions.restorePurchaseText.setOnClickListener(PurchaseActivity.this);
 
         setupVideo();
 
@@ -230,23 +235,23 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         // The repository comes from the application container, so it is shared beyond this
         // activity.
         BillingRepository billingRepository = app.appContainer.getBillingRepository();
-        BillingViewModel.Factory factory =
-                new BillingViewModel.Factory(billingRepository);
+        PurchaseViewModel.Factory factory =
+                new PurchaseViewModel.Factory(billingRepository);
 
         // Initialize ViewModel
         billingViewModel = new ViewModelProvider(this, factory)
-                .get(BillingViewModel.class);
+                .get(PurchaseViewModel.class);
 
         // Register the billing lifecycle observer
-        getLifecycle().addObserver(billingViewModel.getLifecycleObserver());
+        getLifecycle().addObserver(billingViewModel.getBillingLifecycleObserver());
 
 
         // Observe state events
-        billingViewModel.getBillingState().observe(this, state -> {
+        billingViewModel.getPurchaseState().observe(this, state -> {
             // Restore dialogs appear only after a restore the user started. Restore events from
             // other causes are ignored.
             if (state == BillingState.PURCHASE_RESTORED && restoreRequested) {
-                if (billingViewModel.isPremium()) {
+                if (billingViewModel.isPurchased()) {
                     // Show success
                     new AlertDialog.Builder(PurchaseActivity.this)
                             .setMessage("Successfully restored.")
@@ -284,14 +289,14 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         });
 
         // Observe purchases
-        billingViewModel.getPurchases().observe(this, purchases -> {
+        billingViewModel.getOwnedSkusLiveData().observe(this, purchases -> {
 
             // Any non-empty purchase list closes the screen as a success.
             if(purchases.size()>0) {
                 finishWithResult(true);
             }
         });
-        billingViewModel.getBillingState().observe(this, state -> billingViewModel.isPremium());
+        billingViewModel.getPurchaseState().observe(this, state -> billingViewModel.isPurchased());
 
         // Observe Prices
         observePrices();
@@ -299,7 +304,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         updateSelectionUi(selectedSku);
 
         // Purchase button
-        binding.purchaseContent.btnPurchase.setOnClickListener(new View.OnClickListener() {
+        binding.purchaseOptions.freeTrialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onFreeTrialButtonClicked(view);
@@ -351,17 +356,17 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         String path = "android.resource://" + getPackageName() + "/" + R.raw.demo_purchase_2;
         Uri uri = Uri.parse(path);
 
-        binding.videoView.setDataSource(this, uri);
+        binding.purchaseVideoView.setDataSource(this, uri);
 
-        binding.videoView.play();
-        binding.videoView.setLooping(true);
-        binding.videoView.setListener(new TextureVideoView.MediaPlayerListener() {
+        binding.purchaseVideoView.play();
+        binding.purchaseVideoView.setLooping(true);
+        binding.purchaseVideoView.setListener(new TextureVideoView.MediaPlayerListener() {
             @Override
             public void onVideoPrepared() {
                 // The placeholder stays visible until the player is prepared, so no blank frame is
                 // shown.
-                binding.videoView.setVisibility(View.VISIBLE);
-                binding.videoPlaceholder.setVisibility(View.GONE);
+                binding.purchaseVideoView.setVisibility(View.VISIBLE);
+                binding.purchaseVideoPlaceholder.setVisibility(View.GONE);
 
             }
 
@@ -387,10 +392,10 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_terms_of_use:
-                DrawerActions.openTermsOfUse(PurchaseActivity.this);
+                AppActions.openTermsAndConditions(PurchaseActivity.this);
                 break;
             case R.id.tv_privacy_policy:
-                DrawerActions.openPrivacyPolicy(PurchaseActivity.this);
+                AppActions.openPrivacyPolicy(PurchaseActivity.this);
                 break;
             case R.id.tv_restore_purchase:
                 restorePurchases();
@@ -419,8 +424,8 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
 
         resetRadioButtons();
 
-        binding.purchaseContent.rbPurchaseItem2.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
-        binding.purchaseContent.layoutPurchaseItem2.setActivated(true);
+        binding.purchaseOptions.radioButton2.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
+        binding.purchaseOptions.purchaseItem2.setActivated(true);
     }
 
     private void selectAnnually() {
@@ -429,8 +434,8 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         updateSelectionUi(ProductIds.SUBSCRIPTION_SKUS[1]);
 
         resetRadioButtons();
-        binding.purchaseContent.rbPurchaseItem1.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
-        binding.purchaseContent.layoutPurchaseItem1.setActivated(true);
+        binding.purchaseOptions.radioButton1.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
+        binding.purchaseOptions.purchaseItem1.setActivated(true);
     }
 
     private void selectUnlockAll() {
@@ -439,18 +444,18 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         updateSelectionUi(ProductIds.UNLOCK_ALL_SKUS[0]);
 
         resetRadioButtons();
-        binding.purchaseContent.rbPurchaseItem3.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
-        binding.purchaseContent.layoutPurchaseItem3.setActivated(true);
+        binding.purchaseOptions.radioButton3.setImageDrawable(getResources().getDrawable(R.drawable.radio_on));
+        binding.purchaseOptions.purchaseItem3.setActivated(true);
     }
 
     private void resetRadioButtons() {
-        binding.purchaseContent.layoutPurchaseItem1.setActivated(false);
-        binding.purchaseContent.layoutPurchaseItem2.setActivated(false);
-        binding.purchaseContent.layoutPurchaseItem3.setActivated(false);
+        binding.purchaseOptions.purchaseItem1.setActivated(false);
+        binding.purchaseOptions.purchaseItem2.setActivated(false);
+        binding.purchaseOptions.purchaseItem3.setActivated(false);
 
-        binding.purchaseContent.rbPurchaseItem1.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
-        binding.purchaseContent.rbPurchaseItem2.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
-        binding.purchaseContent.rbPurchaseItem3.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
+        binding.purchaseOptions.radioButton1.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
+        binding.purchaseOptions.radioButton2.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
+        binding.purchaseOptions.radioButton3.setImageDrawable(getResources().getDrawable(R.drawable.radio_off));
     }
 
     /**
@@ -464,14 +469,14 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "Please check your internet connection!", Toast.LENGTH_SHORT).show();
             return;
         }
-        billingViewModel.restorePurchases();
+        billingViewModel.restorePurchase();
         // Raised only after a restore was actually started, so the offline path never triggers
         // restore dialogs.
         restoreRequested = true;
     }
 
     private void observePrices() {
-        billingViewModel.getPrice(ProductIds.SUBSCRIPTION_SKUS[1]).observe(this, new Observer<String>() {
+        billingViewModel.observeSkuPrice(ProductIds.SUBSCRIPTION_SKUS[1]).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 s = s.trim();
@@ -485,10 +490,10 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
 
                 s = sanitizePrice(s);
                 // The label shows the store's price text, not the parsed number.
-                binding.purchaseContent.tvYearlyPrice.setText(s + " / Year");
+                binding.purchaseOptions.yearlyTotalText.setText(s + " / Year");
             }
         });
-        billingViewModel.getPrice(ProductIds.SUBSCRIPTION_SKUS[0]).observe(this, new Observer<String>() {
+        billingViewModel.observeSkuPrice(ProductIds.SUBSCRIPTION_SKUS[0]).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 s = s.trim();
@@ -501,23 +506,23 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 updateSavingText();
 
                 s = sanitizePrice(s);
-                binding.purchaseContent.tvMonthlyPrice.setText(s + " / Month");
+                binding.purchaseOptions.monthlyText.setText(s + " / Month");
             }
         });
-        billingViewModel.getPrice(ProductIds.UNLOCK_ALL_SKUS[0]).observe(this, new Observer<String>() {
+        billingViewModel.observeSkuPrice(ProductIds.UNLOCK_ALL_SKUS[0]).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 s = s.trim();
 
                 s = sanitizePrice(s);
-                binding.purchaseContent.tvUnlockAllPrice.setText(s + " / One-Time Purchase");
+                binding.purchaseOptions.oneTimeText.setText(s + " / One-Time Purchase");
 
 
             }
         });
         // Observe Free Trials
-        observeFreeTrial(ProductIds.SUBSCRIPTION_SKUS[0], binding.purchaseContent.tvMonthlyFreeTrial);
-        observeFreeTrial(ProductIds.SUBSCRIPTION_SKUS[1], binding.purchaseContent.tvYearlyFreeTrial);
+        observeFreeTrial(ProductIds.SUBSCRIPTION_SKUS[0], binding.purchaseOptions.monthlyFreeTrialText);
+        observeFreeTrial(ProductIds.SUBSCRIPTION_SKUS[1], binding.purchaseOptions.yearlyFreeTrialText);
 
     }
 
@@ -526,12 +531,13 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
      * and an unparsable period reads "n days free trial".
      */
     private void observeFreeTrial(String sku, TextView tv) {
-        billingViewModel.getFreeTrialPeriod(sku).observe(this, new Observer<String>() {
+        billingViewModel.observeSkuState(sku).observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 // show description/label only if a trial/intro offer exists
                 if (s == null || s.isEmpty() || s.trim().isEmpty()) {
                     tv.setVisibility(View.GONE);
+                    return;
                 } else {
                     tv.setVisibility(View.VISIBLE);
                 }
@@ -556,7 +562,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // The video is stopped before the activity tears down.
-        binding.videoView.stop();
+        binding.purchaseVideoView.stop();
         super.onDestroy();
     }
 
@@ -574,11 +580,11 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
 
 
         // Pass selected SKU to ViewModel
-        billingViewModel.launchPurchase(this,selectedSku,selectedSkuType);
+        billingViewModel.launchPurchaseFlow(this, selectedSku);
     }
 
     private void showNoBillingDialog() {
-        new InfoDialog(PurchaseActivity.this, "no_billing_available").show();
+        new NoInternetDialog(PurchaseActivity.this, "no_billing_available").show();
     }
 
     /**
@@ -587,19 +593,19 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
     private void showBillingUnavailableDialog() {
         DialogFactory dialogFactory = new DialogFactory();
         dialogFactory.createDialog(PurchaseActivity.this,
-                DialogFactory.DialogType.BILLING_UNAVAILABLE, new DialogFactory.DialogButtonListener() {
+                DialogFactory.DialogType.BILLING_UNAVAILABLE, new DialogFactory.DialogListener() {
                     @Override
-                    public void onPositiveClick(@NonNull DialogInterface dialog, int which) {
+                    public void onPositive(@NonNull DialogInterface dialog, int which) {
 
                     }
 
                     @Override
-                    public void onNeutralClick(@NonNull DialogInterface dialog, int which) {
+                    public void onNeutral(@NonNull DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick(@NonNull DialogInterface dialog, int which) {
+                    public void onNegative(@NonNull DialogInterface dialog, int which) {
 
                     }
                 }).show();
@@ -616,7 +622,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         super.onPause();
         // The button stays disabled while paused. onResume re-evaluates it, so a purchase
         // completed in the billing flow shows as purchased.
-        binding.purchaseContent.btnPurchase.setEnabled(false);
+        binding.purchaseOptions.freeTrialButton.setEnabled(false);
     }
 
     @Override

@@ -13,4 +13,8 @@ public class DebugLog {
     public static void logInfo(String tag, String text) {
     }
 
+    // Intentionally empty: logging does nothing.
+    public static void log(String text) {
+    }
+
 }

@@ -6,6 +6,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.kitegames.collagemaker.R;
 
+import timber.log.Timber;
+
 public class RemoteConfigHelper {
     private static FirebaseRemoteConfig remoteConfig;
 
@@ -17,10 +19,10 @@ public class RemoteConfigHelper {
      */
     public static void fetchConfig(final FetchCallback callback) {
 
-        remoteConfig.fetch(0L).b(task -> {
-            if (task.p()) {
-                k.a.a.a("Remote config value fetching successful");
-                remoteConfig.a();
+        remoteConfig.fetch(0L).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                Timber.d("Remote config value fetching successful");
+                remoteConfig.activate();
                 // The callback runs before the three flags below are read and logged, so that
                 // logging does not change what it receives.
                 callback.onResult(true);
@@ -33,7 +35,7 @@ public class RemoteConfigHelper {
 
 
             } else {
-                k.a.a.b("Remote config value fetching failed");
+                Timber.e("Remote config value fetching failed");
                 callback.onResult(false);
             }
         });
@@ -59,10 +61,10 @@ public class RemoteConfigHelper {
         FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.o(settings);
+        remoteConfig.setConfigSettingsAsync(settings);
 
 
-        remoteConfig.p(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     public interface FetchCallback {

@@ -39,7 +39,7 @@ public class DeviceInfoHelper {
 	}
 
 	public static String getDeviceName() {
-		return common.device.name.util.DeviceNameUtils.getDeviceName();
+		return com.jaredrummler.android.device.DeviceName.getDeviceName();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.braderia.collagemaker.collage.utils.PermissionSettings;
+import com.braderia.collagemaker.collage.drawer.AppActions;
 import com.kitegames.collagemaker.R;
 
 /**
@@ -37,13 +37,13 @@ public class DeviceInfoView extends RelativeLayout {
 
 	public DeviceInfoView(Context context, String purchaseState, boolean hasSubscription) {
 		super(context);
-		this.setLayoutParams(new RelativeLayout.LayoutParams(PermissionSettings.getScreenWidth((FragmentActivity) context),
-			PermissionSettings.getScreenHeight((FragmentActivity) context)));
+		this.setLayoutParams(new RelativeLayout.LayoutParams(AppActions.getScreenWidth((FragmentActivity) context),
+			AppActions.getScreenHeight((FragmentActivity) context)));
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rootView =
 			layoutInflater.inflate(R.layout.device_info_layout, null);
-		rootView.setLayoutParams(new ViewGroup.LayoutParams(PermissionSettings.getScreenWidth((FragmentActivity) context),
-			PermissionSettings.getScreenHeight((FragmentActivity) context)));
+		rootView.setLayoutParams(new ViewGroup.LayoutParams(AppActions.getScreenWidth((FragmentActivity) context),
+			AppActions.getScreenHeight((FragmentActivity) context)));
 		addView(rootView);
 		ButterKnife.bind(rootView);
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import kgs.com.promobannerlibrary.Utils;
+import butterknife.internal.Utils;
 
 import com.kitegames.collagemaker.R;
 
@@ -29,5 +29,18 @@ public class DeviceInfoView_ViewBinding implements Unbinder {
         target.languageTextView = Utils.findRequiredViewAsType(source, R.id.text_language, "field 'languageTextView'", TextView.class);
         target.countryTextView = Utils.findRequiredViewAsType(source, R.id.text_country, "field 'countryTextView'", TextView.class);
         target.purchaseTextView = Utils.findRequiredViewAsType(source, R.id.text_purchase, "field 'purchaseTextView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        DeviceInfoView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.appVersionTextView = null;
+        target.deviceNameTextView = null;
+        target.osVersionTextView = null;
+        target.languageTextView = null;
+        target.countryTextView = null;
+        target.purchaseTextView = null;
     }
 }

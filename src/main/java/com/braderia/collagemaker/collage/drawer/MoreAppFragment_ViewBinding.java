@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
-import kgs.com.promobannerlibrary.Utils;
+import butterknife.internal.Utils;
 
 import com.kitegames.collagemaker.R;
 
@@ -45,5 +45,18 @@ public class MoreAppFragment_ViewBinding implements Unbinder {
 				target.addMusicButtonClicked();
 			}
 		});
+	}
+
+	@Override
+	public void unbind() {
+		MoreAppFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+		target.addMusicTextView = null;
+		target.addMusicRatingTextView = null;
+		backButtonView.setOnClickListener(null);
+		backButtonView = null;
+		addMusicLayoutView.setOnClickListener(null);
+		addMusicLayoutView = null;
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Size;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -70,10 +71,10 @@ public class ImageLoader {
 
         if (bitmap == null) {
             int resourceId = getResourceId(key);
-            c.f.a.a.a targetSize = getTargetSize();
+            Size targetSize = getTargetSize();
             Resources resources = context.getResources();
 
-            bitmap = ImageUtils.decodeSampledBitmap(resources, resourceId, targetSize.b(), targetSize.a());
+            bitmap = ImageUtils.decodeSampledBitmap(resources, resourceId, targetSize.getWidth(), targetSize.getHeight());
 
             memoryCache.put(key, bitmap);
         }
@@ -81,9 +82,9 @@ public class ImageLoader {
         return bitmap;
     }
 
-    private c.f.a.a.a getTargetSize() {
-        c.f.a.a.a displaySize = ImageUtils.getScreenSize();
-        return new c.f.a.a.a(displaySize.b(), displaySize.a());
+    private Size getTargetSize() {
+        Size displaySize = ImageUtils.getScreenSize();
+        return new Size(displaySize.getWidth(), displaySize.getHeight());
     }
 
     /**

@@ -20,6 +20,7 @@ import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.ImageLoader;
 import com.braderia.collagemaker.collage.model.FilterCategory;
 import com.braderia.collagemaker.collage.utils.PermissionSettings;
+import com.braderia.collagemaker.collage.utils.ScreenUtils;
 import com.kitegames.collagemaker.R;
 
 /**
@@ -111,7 +112,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         filterViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.colorTextTabStrip));
         filterViewHolder.nameText.setTypeface(ResourcesCompat.getFont(context, R.font.roboto_regular));
 
-        DataController.FilterSelection selection = DataController.Companion.getSelection();
+        DataController.FilterSelection selection = DataController.instance.getSelection();
         Log.d(TAG, "selection: " + selection.toString());
 
         // Same lock rule as onItemClick: order 2 or more, not "None", and not unlocked.
@@ -152,14 +153,14 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void onItemClick(RecyclerView.ViewHolder holder, FilterViewHolder filterViewHolder, View v) {
         int currentSelectedPosition;
-        int lastSelectedPosition = DataController.Companion.getSelection().filter;
+        int lastSelectedPosition = DataController.instance.getSelection().filter;
         currentSelectedPosition = holder.getAdapterPosition();
         Log.d("FilterSelection", "currentSelectedPosition " + currentSelectedPosition + "  lastSelectedPosition " + lastSelectedPosition);
         // A pending locked click forces the store again, even on the same position.
         if (pendingSelect || lastSelectedPosition != currentSelectedPosition) {
             DataController.FilterSelection selection = new DataController.FilterSelection(getCategoryOrder(), currentSelectedPosition);
             Log.d(TAG, "set selection to : " + selection.toString());
-            DataController.Companion.setSelection(selection);
+            DataController.instance.setSelection(selection);
             sendFilterSelectedBroadcast(context);
             pendingSelect = false;
         }
@@ -231,7 +232,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // Row shows 5 items, or 7 on tablets. Height is screen width / count, width is 80% of
         // that, e.g. 1080 / 5 = 216 high and (int) 172.8 = 172 wide.
-        int itemHeight = (PermissionSettings.getScreenWidth() / numOfItem);
+        int itemHeight = (ScreenUtils.getScreenWidth(context) / numOfItem);
         Log.d(TAG, "item itemHeight: " + itemHeight + " height: " + parent.getMeasuredHeight());
 
         view.setLayoutParams(new ViewGroup.LayoutParams((int) (itemHeight * 0.8), itemHeight));

@@ -18,7 +18,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.c.a;
+import app.billing.core.repository.BillingRepository;
+import app.billing.model.BillingState;
 
 import com.braderia.collagemaker.collage.CollageApplication;
 import com.braderia.collagemaker.collage.PurchaseViewModel;
@@ -26,10 +27,12 @@ import com.braderia.collagemaker.collage.SpacingItemDecoration;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.model.FilterCategory;
 import com.braderia.collagemaker.collage.utils.BitmapUtils;
-import com.braderia.collagemaker.collage.utils.PermissionSettings;
+import com.braderia.collagemaker.collage.drawer.AppActions;
 import com.kitegames.collagemaker.R;
 
 import java.util.List;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -85,7 +88,7 @@ public class FilterCategoryFragment extends Fragment {
                     holder.itemView.getLocationOnScreen(viewPos);
                     // With a 1080 px screen and a 200 px item, the centre is 440. An item at x=900
                     // gives dest = -460, and scrollBy(460) moves it to 440.
-                    int centerPoint = (int) (PermissionSettings.getScreenWidth(getActivity()) / 2.0F - holder.itemView.getWidth() / 2.0F);
+                    int centerPoint = (int) (AppActions.getScreenWidth(getActivity()) / 2.0F - holder.itemView.getWidth() / 2.0F);
                     int dest = centerPoint - viewPos[0];
 
                     Log.d("===>>>", "run: view pos: " + viewPos[0]
@@ -124,7 +127,7 @@ public class FilterCategoryFragment extends Fragment {
         // Registered here and unregistered in onDestroy; keep the pair together.
         EventBus.getDefault().register(this);
 
-        a repository = ((CollageApplication)getActivity().getApplication()).appContainer.getBillingRepository();
+        BillingRepository repository = ((CollageApplication)getActivity().getApplication()).appContainer.getBillingRepository();
         PurchaseViewModel.Factory factory = new PurchaseViewModel.Factory(repository);
         viewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
         getLifecycle().addObserver(viewModel.getBillingLifecycleObserver());
@@ -144,17 +147,17 @@ public class FilterCategoryFragment extends Fragment {
             public void onChanged(List<String> strings) {
                 if (viewModel.isPurchased()) {
                     dataLoaded = true;
-                    adapter.setDataLoaded(dataLoaded);
+                    adapter.setUnlocked(dataLoaded);
                 }
             }
         });
 
-        viewModel.getPurchaseState().observe(this, new Observer<c.d.a.b.a>() {
+        viewModel.getPurchaseState().observe(this, new Observer<BillingState>() {
             @Override
-            public void onChanged(c.d.a.b.a billingState) {
+            public void onChanged(BillingState billingState) {
                 if (viewModel.isPurchased()) {
                     dataLoaded = true;
-                    adapter.setDataLoaded(dataLoaded);
+                    adapter.setUnlocked(dataLoaded);
                 }
             }
         });
@@ -180,14 +183,14 @@ public class FilterCategoryFragment extends Fragment {
 
         filtersRecyclerView.setAdapter(adapter);
         filtersRecyclerView.setNestedScrollingEnabled(false);
-        g.a.a.a.a.h_2.a(filtersRecyclerView, 1);
+        OverScrollDecoratorHelper.setUpOverScroll(filtersRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
 
         adapter.setListener(new FilterAdapter.FilterAdapterListener() {
             @Override
-            public void onItemClick(View view) {
+            public void onFilterItemSelected(View view) {
                 // Same centering as scrollToSelection, in ints. For example, with a 1080 px screen
                 // and a 200 px item, the centre is 440.
-                int centerPoint = PermissionSettings.getScreenWidth(getActivity()) / 2 - view.getWidth()/2;
+                int centerPoint = AppActions.getScreenWidth(getActivity()) / 2 - view.getWidth()/2;
                 int[] viewPos = new int[2];
                 view.getLocationOnScreen(viewPos);
                 int dest = centerPoint - viewPos[0];
@@ -219,7 +222,8 @@ public class FilterCategoryFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFilterSelectionUpdated(FilterSelectedEvent event) {
-        throw null;
+        adapter.notifyDataSetChanged();
+        scrollToSelection();
     }
 
     @Override

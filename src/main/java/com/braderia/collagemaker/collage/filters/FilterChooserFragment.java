@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.model.FilterCategory;
 import com.braderia.collagemaker.collage.tabstrip.TabStripHelper;
-import com.braderia.collagemaker.collage.tabstrip.TabItem;
+import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.TabItem;
 import com.kitegames.collagemaker.R;
 
 import java.util.ArrayList;

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.braderia.collagemaker.collage.config.DebugLog;
-import com.braderia.collagemaker.collage.model.ImageSlot;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
 import com.braderia.collagemaker.collage.utils.BitmapLoader;
 import com.braderia.collagemaker.collage.utils.EdgeDirections;
@@ -297,10 +296,9 @@ public class FrameCollageLayout extends RelativeLayout implements
      */
     @Override
     public void onEdgeDrag(double ratio, EdgeDirections.EdgeDirection dir, List<Point> relatedItems, boolean vertical) {
-        // Converts the edge's pixel movement into a fraction of canvasWidth, the unit of slot
-        // bounds. For example, 50 px on a 1000 px wide canvas gives 0.05. The same width-based
-        // fraction is also used for horizontal edges.
-        double ratioX = ratio / canvasWidth;
+        // Converts the edge's pixel movement into a fraction of the canvas side it moves along,
+        // the unit of slot bounds. For example, 50 px on a 1000 px wide canvas gives 0.05.
+        double ratioX = ratio / (vertical ? canvasWidth : canvasHeight);
         resizeFrames(ratioX, dir, relatedItems, vertical);
 
         /**
@@ -940,14 +938,14 @@ public class FrameCollageLayout extends RelativeLayout implements
     /**
      * Replaces the image of the slot at selectedViewIndex, which must not be -1. The preference
      * lists of paths and points are indexed like photoItems. The old path is removed from
-     * preferences only when no other slot's stored path appears in it. replaceInProgress is set
-     * here and not cleared.
+     * preferences only when no other slot's stored path appears in it. isRepFromReplace is set
+     * here; MainActivity clears it when it refreshes its picker.
      */
     public void replaceImage(String path,Point points) {
 
         Log.d("newImage","#index:  #path: "+path+"  "+photoItems.get(selectedViewIndex).imagePath);
         boolean duplicate=false;
-        AppPreferences.replaceInProgress=true;
+        AppPreferences.isRepFromReplace=true;
         for (int i = 0; i <AppPreferences.getInstance().getImagePaths().size() ; i++) {
             if(selectedViewIndex!=i && photoItems.get(selectedViewIndex).imagePath.contains(AppPreferences.getInstance().getImagePaths().get(i))  ) {
                 duplicate=true;

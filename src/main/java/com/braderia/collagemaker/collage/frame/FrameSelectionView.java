@@ -10,8 +10,6 @@ import android.graphics.RectF;
 import android.util.Log;
 import android.view.View;
 
-import com.braderia.collagemaker.collage.photo.ImageSlot;
-
 /**
  * Outlines the selected slot's path and draws a drag bar on each edge the slot allows.
  */
@@ -136,12 +134,12 @@ public class FrameSelectionView extends View {
     /**
      * Until this is called both sizes are 0, so bars sit at the slot-relative rect with no offset.
      */
-    public void setViewSize(float viewWidth, float viewHeight) {
+    public void setCanvasSize(float viewWidth, float viewHeight) {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
     }
 
-    public void setPath(Path p, Rect pathRect) {
+    public void setHighlight(Path p, Rect pathRect) {
         this.path = p;
         this.rect = pathRect;
         invalidate();

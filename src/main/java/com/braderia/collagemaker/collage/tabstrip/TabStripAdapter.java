@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kitegames.collagemaker.R;
+import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.TabItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -16,10 +16,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
-import com.braderia.collagemaker.collage.utils.PermissionSettings;
+import com.braderia.collagemaker.collage.drawer.AppActions;
+import com.braderia.collagemaker.collage.utils.BitmapUtils;
 import com.kitegames.collagemaker.R;
 
-import g.a.a.a.a.h_2;
+import com.lantanor.kgspickerCollage.kgsnavigationtabstrip.TabItem;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 
@@ -82,7 +85,7 @@ public class TabStripHelper {
                 int[] textLoc = new int[2];
                 float divWidth = recyclerView.getContext().getResources().getDimension(R.dimen.tab_strip_item_divider_width);
                 float totalWdith = tab.getWidth() * tabs.size() + divWidth * (tabs.size() - 1);
-                int width = PermissionSettings.getScreenWidth(((FragmentActivity) recyclerView.getContext()));
+                int width = AppActions.getScreenWidth(((FragmentActivity) recyclerView.getContext()));
                 float scrollableArea = totalWdith - width;
                 int rightScrollOffset = recyclerView.computeHorizontalScrollOffset();
                 int leftScrollOffset = (int) (scrollableArea - rightScrollOffset);
@@ -145,7 +148,7 @@ public class TabStripHelper {
                         // Titles longer than five characters shift the indicator 8dp further
                         // right.
                         if (((TextView) title).getText().length() > 5) {
-                            extraPadding = PermissionSettings.dpToPx(8);
+                            extraPadding = BitmapUtils.dpToPx(8);
                         }
                         // Brings the indicator back from its left parking spot at -1000 before it
                         // is placed again.
@@ -175,10 +178,11 @@ public class TabStripHelper {
         recyclerView.setLayoutManager(layoutManager);
 
 
-        h_2.a(recyclerView, RecyclerView.OVER_SCROLL_IF_CONTENT_SCROLLS);
+        OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.HORIZONTAL);
         Drawable dividerDrawable = ContextCompat.getDrawable(recyclerView.getContext(), R.drawable.tabstrip_item_divider);
         itemDecoration.setDrawable(dividerDrawable);
+        recyclerView.addItemDecoration(itemDecoration);
         // Set last, so the selection and the click listener are in place before the first bind.
         recyclerView.setAdapter(adapter);
     }

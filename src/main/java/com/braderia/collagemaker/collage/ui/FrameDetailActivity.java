@@ -69,7 +69,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class FrameDetailActivity extends BaseTemplateDetailActivity
         implements FrameCollageLayout.OnFrameLayoutTouchListener, View.OnClickListener, ImagePickerCallback {
@@ -215,7 +214,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         bottomGridSelectedLayout.setVisibility(View.INVISIBLE);
         saveButton.setVisibility(View.VISIBLE);
         frameSelected = false;
-        collageView.hideSelectionView();
+        collageView.clearSelection();
     }
 
     /**
@@ -225,10 +224,8 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
      */
     private File saveToMediaStore() {
         Bitmap bitmap = renderCollageBitmap();
-        Calendar calendar = Calendar.getInstance();
-        // The fields are joined as unpadded digits. Calendar.MONTH is zero-based, so January
-        // contributes "0".
-        String string = longToString((long) calendar.get(Calendar.MONTH)) + longToString((long) calendar.get(Calendar.DAY_OF_MONTH)) + longToString((long) calendar.get(Calendar.YEAR)) + longToString((long) calendar.get(Calendar.HOUR_OF_DAY)) + longToString((long) calendar.get(Calendar.MINUTE)) + longToString((long) calendar.get(Calendar.SECOND));
+        // The date columns hold seconds since the epoch.
+        long string = System.currentTimeMillis() / 1000;
         StringBuilder sb = new StringBuilder();
         sb.append("");
         sb.append(longToString(System.currentTimeMillis()));
@@ -288,7 +285,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
      */
     private File saveToFile() throws FileNotFoundException {
         Bitmap bitmap = renderCollageBitmap();
-        String fileName = TimeUtils.getTimestamp().replaceAll(":", "-") + ".png";
+        String fileName = TimeUtils.getTimestamp().replaceAll(":", "-") + ".jpg";
         File folder = new File(ImageUtils.savePath);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -633,7 +630,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         // The bundle kept by onCreate is applied only on the first build after recreation, then
         // dropped so later rebuilds (such as a ratio change) do not reapply it.
         if (savedState != null) {
-            collageView.saveInstanceState(savedState);
+            collageView.restoreInstanceState(savedState);
             savedState = null;
         }
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(viewWidth, viewHeight);
@@ -890,7 +887,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                         bottomGridSelectedLayout.setVisibility(View.INVISIBLE);
                         saveButton.setVisibility(View.VISIBLE);
                         frameSelected = false;
-                        collageView.hideSelectionView();
+                        collageView.clearSelection();
                     } else {
                         showDiscardDialog();
                     }
@@ -1007,7 +1004,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
 
     /**
      * The keys must match the reads in onCreate. Collage state goes into the same bundle through
-     * collageView.restoreInstanceState.
+     * collageView.saveInstanceState.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -1020,7 +1017,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         outState.putParcelable("mBackgroundUri", backgroundUri);
 
         if (collageView != null) {
-            collageView.restoreInstanceState(outState);
+            collageView.saveInstanceState(outState);
         }
     }
 

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b.a.c.a.d.e_2;
+import com.google.android.gms.tasks.Task;
 
-import com.billing.core.data.BillingRepository;
+import app.billing.core.repository.BillingRepository;
 import app.billing.model.BillingState;
 import com.andexert.library.RippleView;
 import com.google.android.play.core.review.ReviewInfo;
@@ -31,7 +31,7 @@ import com.braderia.collagemaker.collage.PurchaseViewModel;
 import com.braderia.collagemaker.collage.ads.NativeAdFragment;
 import com.braderia.collagemaker.collage.config.RemoteConfigHelper;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
-import com.braderia.collagemaker.collage.info.AppInfo;
+import com.braderia.collagemaker.collage.appinfo.AppInfo;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
 import com.braderia.collagemaker.collage.utils.BitmapUtils;
 import com.braderia.collagemaker.collage.utils.FilterState;
@@ -39,6 +39,8 @@ import com.braderia.collagemaker.collage.utils.PermissionSettings;
 import com.kitegames.collagemaker.R;
 
 import java.util.List;
+
+import kgs.com.promobannerlibrary.Utils;
 
 /**
  * Screen shown after a collage is saved. It shares the image whose path comes in the
@@ -60,8 +62,8 @@ public class SaveAndSharingActivity extends AppCompatActivity
     View homeButton;
     boolean isTablet;
     private String saveImagePath;
-    private static String instagramPackage = "instagram";
-    private static String twitterPackage = "twitter";
+    private static String instagramPackage = "com.instagram.android";
+    private static String twitterPackage = "com.twitter.android";
     private static String messengerPackage = "com.facebook.orca";
     private static String facebookPackage = "com.facebook.katana";
     boolean isSubscribed = false;
@@ -99,9 +101,9 @@ public class SaveAndSharingActivity extends AppCompatActivity
         returnToHome();
     }
 
-    private void launchReviewFlow(ReviewManager reviewManager, e_2 task) {
-        if (task.g()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
+    private void launchReviewFlow(ReviewManager reviewManager, Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = task.getResult();
             Log.d("Sam_Lee", "Rating Shown");
             reviewManager.launchReviewFlow(this, reviewInfo);
         }
@@ -119,7 +121,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
         if (!purchased && RemoteConfigHelper.isPromoBannerEnabled()) {
             fragmentContainer.setVisibility(View.VISIBLE);
             nativeAdFragment = new NativeAdFragment();
-            nativeAdFragment.setNativeAdListener(this); // "this" is the activity implementing the callback
+            nativeAdFragment.setListener(this); // "this" is the activity implementing the callback
 
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, nativeAdFragment)
@@ -165,7 +167,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
         // The review request is asynchronous; the flow is launched from the completion callback,
         // not here.
         ReviewManager reviewManager = ReviewManagerFactory.create(this);
-        reviewManager.requestReviewFlow().a(task -> {
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
             launchReviewFlow(reviewManager, task);
         });
     }
@@ -187,7 +189,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
     // share the image to Facebook
     void shareToFacebook() {
         if (!isClickAllowed()) return;
-        if (!PermissionSettings.isAppInstalled(facebookPackage, this)) {
+        if (!Utils.isAppInstalled(this, facebookPackage)) {
             PermissionSettings.showToast(this, "Facebook is not installed");
             return;
         }
@@ -199,7 +201,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
     // share the image to Instagram
     void shareToInstagram() {
         if (!isClickAllowed()) return;
-        if (!PermissionSettings.isAppInstalled(instagramPackage, this)) {
+        if (!Utils.isAppInstalled(this, instagramPackage)) {
             PermissionSettings.showToast(this, "Instagram is not installed");
             return;
         }
@@ -233,7 +235,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
         if (nativeAdFragment != null && !nativeAdLoaded) {
             Log.d("SamNativeAd", "native ad init ");
             nativeAdFragment.showAdIfReady();
-            nativeAdLoaded = nativeAdFragment.isAdLoaded();
+            nativeAdLoaded = nativeAdFragment.getAdLoaded();
         }
     }
 
@@ -247,7 +249,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
     void shareToMessenger() {
         if (!isClickAllowed()) return;
 
-        if (!PermissionSettings.isAppInstalled(messengerPackage, this)) {
+        if (!Utils.isAppInstalled(this, messengerPackage)) {
             PermissionSettings.showToast(this, "MESSENGER is not installed");
             return;
         }
@@ -257,7 +259,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
     // share the image to Twitter
     void shareToTwitter() {
         if (!isClickAllowed()) return;
-        if (!PermissionSettings.isAppInstalled(twitterPackage, this)) {
+        if (!Utils.isAppInstalled(this, twitterPackage)) {
             PermissionSettings.showToast(this, "Twitter is not installed");
             return;
         }
@@ -267,8 +269,8 @@ public class SaveAndSharingActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResultOk();
+        super.onBackPressed();
         finish(); // close this activity
     }
 
@@ -453,7 +455,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
         // Retries showing an ad that was not ready when onReady fired.
         if (nativeAdFragment != null && !nativeAdLoaded) {
             nativeAdFragment.showAdIfReady();
-            nativeAdLoaded = nativeAdFragment.isAdLoaded();
+            nativeAdLoaded = nativeAdFragment.getAdLoaded();
         }
     }
 }

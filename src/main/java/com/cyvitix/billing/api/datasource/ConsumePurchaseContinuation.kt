@@ -3,7 +3,7 @@ package com.cyvitix.billing.api.datasource
 import com.android.billingclient.api.Purchase
 
 @Suppress("unused")
-private class ConsumePurchaseContinuation(
+internal class ConsumePurchaseContinuation(
     private val source: GooglePlayBillingDataSource,
     private val purchase: Purchase,
 ) {

@@ -1,12 +1,12 @@
 package com.cyvitix.billing.api.datasource
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 
 @Suppress("unused")
-private class PurchaseHistoryPreferencesClearer(private val sku: String) {
+internal class PurchaseHistoryPreferencesClearer(private val sku: String) {
     suspend operator fun invoke(preferences: MutablePreferences) {
         // Stores false rather than removing the key, so the entry stays present.
-        preferences.set(PreferencesKeys.booleanKey(sku), false)
+        preferences.set(booleanPreferencesKey(sku), false)
     }
 }

@@ -6,5 +6,5 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 internal fun MutablePreferences.setSkuAcknowledged(
     sku: String
 ) {
-    set(booleanPreferencesKey(sku), false)
+    set(booleanPreferencesKey(sku), true)
 }

@@ -5,7 +5,7 @@ import com.android.billingclient.api.ProductDetails
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits the last pricing phase's billingPeriod only for subscriptions whose offer at index has
+ * Emits the first (trial) pricing phase's billingPeriod only for subscriptions whose offer at index has
  * more than one phase. Otherwise, including null details, it emits an empty string.
  */
 class SkuTrialDayMapper(
@@ -16,7 +16,7 @@ class SkuTrialDayMapper(
         val skuPrice = if (value?.productType == ProductType.SUBS && value.subscriptionOfferDetails!!.get(
                 index
             ).pricingPhases.pricingPhaseList.size > 1
-        ) {value.subscriptionOfferDetails!!.get(index).pricingPhases.pricingPhaseList.last().billingPeriod } else ""
+        ) {value.subscriptionOfferDetails!!.get(index).pricingPhases.pricingPhaseList.first().billingPeriod } else ""
         collector.emit(skuPrice)
     }
 

@@ -26,10 +26,10 @@ import com.lantanor.kgspicker.camera.utils.MainThreadRunner;
 import com.lantanor.kgspicker.camera.FlashController;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.Flash;
-import com.otaliastudios.cameraview.h;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
 
-import java.io.File;
 import java.nio.ByteBuffer;
 
 /**
@@ -158,9 +158,9 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.capture_imgbutton) {
-            cameraView.f();
+            cameraView.takePicture();
         } else if (view.getId() == R.id.cameraflip_imagebutton) {
-            cameraView.c();
+            cameraView.toggleFacing();
         }
     }
 
@@ -179,18 +179,14 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
 
         cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onPictureTaken(byte[] picture) {
+            public void onPictureTaken(PictureResult picture) {
                 // Process the taken picture.
-                CameraActivity.this.onPictureTaken(picture);
+                CameraActivity.this.onPictureTaken(picture.getData());
             }
 
             @Override
-            public void a(h result) {
-            }
-
-            @Override
-            public void onVideoTaken(File file) {
-                super.onVideoTaken(file);
+            public void onVideoTaken(VideoResult video) {
+                super.onVideoTaken(video);
             }
         });
     }

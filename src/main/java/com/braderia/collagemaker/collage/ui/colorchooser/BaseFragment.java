@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.braderia.collagemaker.collage.interfaces.FragmentHost;
+import com.braderia.collagemaker.collage.callback.FragmentHost;
 
 /**
  * The attaching context must be both an AppCompatActivity and a FragmentHost. Otherwise onAttach

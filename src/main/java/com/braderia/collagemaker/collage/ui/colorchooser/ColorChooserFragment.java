@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.billing.core.data.BillingRepository;
+import app.billing.core.repository.BillingRepository;
 import app.billing.model.BillingState;
 import com.braderia.collagemaker.collage.CollageApplication;
 import com.braderia.collagemaker.collage.PurchaseViewModel;
@@ -35,7 +35,7 @@ import java.util.List;
  * the Listener given in setListener. Pattern positions above 3 need premium.
  */
 public class ColorChooserFragment extends BaseFragment {
-    private static String TAG = OptionsFragment.class.getName();
+    private static String TAG = ColorChooserFragment.class.getName();
 
     private ColorAdapter colorAdapter;
     private PatternAdapter patternAdapter;

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * Picker screen callbacks. onResult delivers the chosen image paths with their positions.
  */
-public interface PickerView {
-    void onReady();
+public interface PickerCallbacks {
+    void setCallback();
 
-    void onClear();
+    void clearSelection();
 
     void onResult(ArrayList<String> images, ArrayList<Point> selectedImagesPositionList);
 
-    void onDismiss();
+    void dismiss();
 
 }

@@ -1,0 +1,134 @@
+package com.braderia.collagemaker.collage.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The current selection in memory, shared by the start screen and the editor: the picked paths,
+ * their picker points (tab, index) and the decoded photos (an original and a filter copy per path).
+ */
+public class AppPreferences {
+    private static final AppPreferences instance = new AppPreferences();
+
+    /** Set when the editor replaced a photo, so the start screen refreshes its picker once. */
+    public static boolean isRepFromReplace = false;
+
+    private final ArrayList<String> imagePaths = new ArrayList<>();
+    private final ArrayList<Point> imagePositions = new ArrayList<>();
+    private final Map<String, Bitmap> bitmaps = new HashMap<>();
+    private final Map<String, Bitmap> filterBitmaps = new HashMap<>();
+    private boolean selectionLocked;
+    private boolean returnedHome;
+
+    public static AppPreferences getInstance() {
+        return instance;
+    }
+
+    public synchronized void clearSelection() {
+        imagePaths.clear();
+        imagePositions.clear();
+    }
+
+    public void setSelectionLocked(boolean selectionLocked) {
+        this.selectionLocked = selectionLocked;
+    }
+
+    /** The live list: changes to it change the selection. */
+    public ArrayList<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    public ArrayList<String> getPaths() {
+        return imagePaths;
+    }
+
+    public synchronized void setImagePaths(ArrayList<String> paths) {
+        if (paths != imagePaths) {
+            ArrayList<String> copy = new ArrayList<>(paths);
+            imagePaths.clear();
+            imagePaths.addAll(copy);
+        }
+    }
+
+    /** The first picked path, or null. */
+    public String getImagePath() {
+        return imagePaths.isEmpty() ? null : imagePaths.get(0);
+    }
+
+    /** Drops one path and its picker point. */
+    public synchronized void removeImagePath(String path) {
+        int index = imagePaths.indexOf(path);
+        if (index >= 0) {
+            imagePaths.remove(index);
+            if (index < imagePositions.size()) {
+                imagePositions.remove(index);
+            }
+        }
+    }
+
+    /** The live list of picker points, index for index with the paths. */
+    public ArrayList<Point> getImagePositions() {
+        return imagePositions;
+    }
+
+    public ArrayList<Point> getPoints() {
+        return imagePositions;
+    }
+
+    public synchronized void setImagePositions(ArrayList<Point> positions) {
+        if (positions != imagePositions) {
+            ArrayList<Point> copy = new ArrayList<>(positions);
+            imagePositions.clear();
+            imagePositions.addAll(copy);
+        }
+    }
+
+    public void setPoints(ArrayList<Point> points) {
+        setImagePositions(points);
+    }
+
+    public boolean isEmpty() {
+        return imagePaths.isEmpty();
+    }
+
+    public void setReturnedHome(boolean returnedHome) {
+        this.returnedHome = returnedHome;
+    }
+
+    public synchronized int getImageCount() {
+        return bitmaps.size();
+    }
+
+    /** Keeps only the photos of the given paths. */
+    public synchronized void trimCache(ArrayList<String> keep) {
+        for (Iterator<String> it = bitmaps.keySet().iterator(); it.hasNext(); ) {
+            String path = it.next();
+            if (!keep.contains(path)) {
+                it.remove();
+                filterBitmaps.remove(path);
+            }
+        }
+    }
+
+    public synchronized boolean hasBitmap(String path) {
+        return bitmaps.containsKey(path);
+    }
+
+    /** The photo's own copy for filters. */
+    public synchronized Bitmap getFilterBitmap(String path) {
+        return filterBitmaps.get(path);
+    }
+
+    public synchronized void putBitmap(String path, Bitmap bitmap) {
+        bitmaps.put(path, bitmap);
+    }
+
+    public synchronized void putFilterBitmap(String path, Bitmap bitmap) {
+        filterBitmaps.put(path, bitmap);
+    }
+}

@@ -1,0 +1,14 @@
+package com.lantanor.kgspicker.camera;
+
+/** Holds the camera screen's flash mode. */
+public class FlashController {
+    public enum FlashMode {
+        FLASH_OFF, FLASH_AUTO, FLASH_ON
+    }
+
+    private FlashMode flashMode = FlashMode.FLASH_OFF;
+
+    public FlashMode getFlashMode() {
+        return flashMode;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads is not served here): no ad is ever served,
+// so every load ends in onAdFailedToLoad.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public final class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+
+    public static final class Builder {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
