@@ -1,13 +1,17 @@
 package com.braderia.collagemaker.collage;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -15,27 +19,51 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import app.collage.picker.core.PickerState;
+
+import com.braderia.collagemaker.collage.utils.AppPreferences;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+import com.kitegames.collagemaker.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The device around the app in tests: network, permissions and a media store holding photos. */
 public final class TestDevice {
+    /** The media store installed last. */
+    public static MediaStoreProvider store;
+
     private TestDevice() {
     }
 
@@ -43,8 +71,89 @@ public final class TestDevice {
         return ApplicationProvider.getApplicationContext();
     }
 
+    /** Forgets what earlier tests left in the process: the selection, the picker and Dexter's request. */
+    public static void reset() {
+        AppPreferences.getInstance().clearSelection();
+        AppPreferences.getInstance().trimCache(new ArrayList<>());
+        AppPreferences.isRepFromReplace = false;
+        PickerState.clearSelection();
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // the device has been up for a while, as buttons that ignore quick repeats expect
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    }
+
+    /** Runs the main looper and the background tasks until both are done. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // AsyncTask.execute(Runnable) work runs on the serial executor: wait for what is queued there
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            try {
+                drained.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+    }
+
+    /** The start screen with storage granted and the photos in the media store, picker shown. */
+    public static MainActivity mainScreen(List<File> photos) {
+        grantStorage();
+        mediaStore(photos.toArray(new File[0]));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The grid of the picker's page shown now. */
+    public static RecyclerView pickerGrid(FragmentActivity host) {
+        ViewPager pager = host.findViewById(R.id.collage_mediaPager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView grid = pager.getChildAt(i).findViewById(R.id.picker_grid);
+            if (grid != null && pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return grid;
+            }
+        }
+        throw new AssertionError("no picker page on screen");
+    }
+
+    /** Taps photos of the shown picker page, by their place in the grid. */
+    public static void tapPhotos(FragmentActivity host, int... positions) {
+        for (int position : positions) {
+            RecyclerView grid = pickerGrid(host);
+            grid.scrollToPosition(position);
+            idle();
+            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.picker_image).performClick();
+            idle();
+        }
+    }
+
+    /** The badge number on a photo of the shown page, or "" when it is not selected. */
+    public static String badge(FragmentActivity host, int position) {
+        View cell = pickerGrid(host).findViewHolderForAdapterPosition(position).itemView;
+        if (cell.findViewById(R.id.picker_selection_indicator).getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        return ((TextView) cell.findViewById(R.id.picker_selected_number)).getText().toString();
+    }
+
+    /** Dexter asks for missing permissions on its own screen: run it, and deny what it asks for. */
+    public static void denyPermissions(Activity host) {
+        idle();
+        Intent request = shadowOf(host).getNextStartedActivity();
+        assertEquals(DexterActivity.class.getName(), request.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, request).setup().get();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(dexter).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle();
     }
 
     private static NetworkInfo network(int type, String name, boolean connected) {
@@ -86,7 +195,7 @@ public final class TestDevice {
 
     /** Installs a media store and puts the photos in it, newest last. */
     public static MediaStoreProvider mediaStore(File... photos) {
-        MediaStoreProvider store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         for (File photo : photos) {
             store.add(photo.getAbsolutePath());
         }
