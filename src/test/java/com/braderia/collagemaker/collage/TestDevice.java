@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** The device around the app in tests: network, permissions and a media store holding photos. */
 public final class TestDevice {
@@ -140,6 +141,19 @@ public final class TestDevice {
             return "";
         }
         return ((TextView) cell.findViewById(R.id.picker_selected_number)).getText().toString();
+    }
+
+    /** Idles until the condition holds, for work that finishes on other threads (coroutines, DataStore). */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     /** Dexter asks for missing permissions on its own screen: run it, and deny what it asks for. */
