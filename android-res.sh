@@ -14,8 +14,8 @@ T=$PWD/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n1)
 res="" i=0
-rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar/main" "$T/aar/test" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+rm -rf "$T/aar" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/aar/main" "$T/aar/test" "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/assets"
 for scope in main test; do
   out=$T/classes; [ "$scope" = test ] && out=$T/test-classes
   for aar in $(tr ':' ' ' < "$T/aar-$scope.txt"); do
@@ -28,6 +28,8 @@ for scope in main test; do
       unzip -p "$jar" '*.class' 2>/dev/null | grep -ao '[A-Za-z0-9_/]*/R\$' >> "$T/aar/r-refs.txt" || true
     done
     [ "$scope" = main ] || continue
+    # library assets (e.g. the device-name database) join the app's, as the Android build merges them
+    [ -d "$d/assets" ] && cp -R "$d/assets/." "$T/assets/"
     # the old support library's resources clash with androidx.core's: keep only its classes
     case $aar in */com/android/support/support-compat/*) rm -rf "$d/res" ;; esac
     [ -d "$d/res" ] || continue
@@ -42,11 +44,11 @@ done
 # R packages: the arguments and those the libraries use, less android.R and the app's own
 extra=$( { echo "$*" | tr ' ' '\n'; sed 's|/R\$$||; s|/|.|g' "$T/aar/r-refs.txt"; } \
   | grep -v -x -e '' -e android -e "$APP_PKG" | sort -u | paste -sd: -)
-assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
+[ -d src/main/assets ] && cp -R src/main/assets/. "$T/assets/"
 # the app's res/ comes first: it wins over the libraries' (first -S wins)
-# shellcheck disable=SC2086  # $res and $assets hold several options
+# shellcheck disable=SC2086  # $res holds several options
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
-  -S src/main/res $res $assets --extra-packages "$extra" \
+  -S src/main/res $res -A "$T/assets" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # drop aapt's javadoc (85% of R.java), then compile the R classes
 find "$T/generated-sources/r" -name R.java -exec sed -i '/^ *\/\*/,/\*\//d' {} +
