@@ -66,24 +66,11 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.reset();
-        List<File> photos = TestDevice.redPhotos(2);
-        ArrayList<String> paths = new ArrayList<>();
-        ArrayList<Point> points = new ArrayList<>();
-        for (int i = 0; i < photos.size(); i++) {
-            paths.add(photos.get(i).getAbsolutePath());
-            points.add(new Point(0, i));
-        }
-        AppPreferences.getInstance().setImagePaths(paths);
-        AppPreferences.getInstance().setImagePositions(points);
-        Intent open = new Intent(TestDevice.app(), FrameDetailActivity.class)
-                .putExtra("imageInTemplateCount", 2).putExtra("frameImage", true).putExtra("selectedTemplateIndex", 0)
-                .putExtra("imagePaths", paths).putExtra("imagePositions", points);
-        editor = Robolectric.buildActivity(FrameDetailActivity.class, open).setup().get();
-        TestDevice.idle();
+        editor = TestDevice.editor(TestDevice.redPhotos(2));
     }
 
     private FrameCollageLayout collage() {
-        return (FrameCollageLayout) ((RelativeLayout) editor.findViewById(R.id.collage_container)).getChildAt(0);
+        return TestDevice.collage(editor);
     }
 
     private FrameImageView frame(int index) {

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -35,6 +37,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.collage.picker.core.PickerState;
 
+import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
+import com.braderia.collagemaker.collage.ui.FrameDetailActivity;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
@@ -115,6 +119,28 @@ public final class TestDevice {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** The editor opened on the first template for these photos, as the start screen opens it. */
+    public static FrameDetailActivity editor(List<File> photos) {
+        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<Point> points = new ArrayList<>();
+        for (int i = 0; i < photos.size(); i++) {
+            paths.add(photos.get(i).getAbsolutePath());
+            points.add(new Point(0, i));
+        }
+        AppPreferences.getInstance().setImagePaths(paths);
+        AppPreferences.getInstance().setImagePositions(points);
+        Intent open = new Intent(app(), FrameDetailActivity.class)
+                .putExtra("imageInTemplateCount", photos.size()).putExtra("frameImage", true).putExtra("selectedTemplateIndex", 0)
+                .putExtra("imagePaths", paths).putExtra("imagePositions", points);
+        FrameDetailActivity editor = Robolectric.buildActivity(FrameDetailActivity.class, open).setup().get();
+        idle();
+        return editor;
+    }
+
+    public static FrameCollageLayout collage(FrameDetailActivity editor) {
+        return (FrameCollageLayout) ((ViewGroup) editor.findViewById(R.id.collage_container)).getChildAt(0);
     }
 
     /** The grid of the picker's page shown now. */
