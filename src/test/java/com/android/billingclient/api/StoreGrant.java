@@ -12,4 +12,14 @@ public final class StoreGrant {
                 + "\"acknowledged\":true,\"purchaseToken\":\"token-" + productId + "\"}", "signature");
         listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), Collections.singletonList(purchase));
     }
+
+    /** A subscription as the store describes it: an offer of pricing phases (formatted price, micros, period). */
+    public static ProductDetails subscription(String productId, Object[]... phases) {
+        java.util.List<ProductDetails.PricingPhase> list = new java.util.ArrayList<>();
+        for (Object[] phase : phases) {
+            list.add(new ProductDetails.PricingPhase((String) phase[0], (Long) phase[1], (String) phase[2]));
+        }
+        ProductDetails.SubscriptionOfferDetails offer = new ProductDetails.SubscriptionOfferDetails("offer", new ProductDetails.PricingPhases(list));
+        return new ProductDetails(productId, BillingClient.ProductType.SUBS, Collections.singletonList(offer), null);
+    }
 }
