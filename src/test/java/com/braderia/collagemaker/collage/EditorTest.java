@@ -266,5 +266,9 @@ public class EditorTest {
         int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2);
         assertTrue("left frame shows the red photo", Color.red(left) > 200 && Color.green(left) < 60);
         assertTrue("right frame shows the green photo", Color.green(right) > 200 && Color.red(right) < 60);
+
+        // the share screen's home button returns 1: the editor closes too
+        shadowOf(editor).receiveResult(share, 1, new Intent().putExtra("isFromHomeButton", true));
+        assertTrue(editor.isFinishing());
     }
 }

@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.StoreGrant;
+import com.braderia.collagemaker.collage.billings.ProductIds;
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
 import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
 import com.braderia.collagemaker.collage.ui.FrameDetailActivity;
@@ -95,6 +97,18 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, locked.findViewById(R.id.iv_pro).getVisibility());
         locked.findViewById(R.id.itemcontainerLayout).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPurchaseUnlocksTheLockedTemplates() throws Exception {
+        MainActivity main = withThreePicked();
+        StoreGrant.purchased(((CollageApplication) main.getApplication()).appContainer.getBillingRepository().getBillingDataSource(),
+                ProductIds.SUBSCRIPTION_SKUS[0]);
+        TestDevice.idle();
+        View locked = templates(main).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, locked.findViewById(R.id.iv_pro).getVisibility());
+        locked.findViewById(R.id.itemcontainerLayout).performClick();
+        assertEquals(FrameDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -59,7 +59,9 @@ public class PurchaseTest {
     @Test
     public void buyingFromTheUnpaidStoreLeavesTheUserUnpaid() {
         screen.findViewById(R.id.btn_free_trial).performClick();
-        TestDevice.idle();
+        TestDevice.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Can not connect to Google Play!", shadowOf(dialog).getTitle().toString());
         assertFalse(screen.isFinishing());
         assertFalse(((CollageApplication) screen.getApplication()).appContainer.getBillingRepository().isPurchased());
         assertEquals("Subscribe", buttonText());

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
+import com.kitegames.collagemaker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +42,22 @@ public class StartTest {
         SplashActivity splash = controller.create().get();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineTheEndOfTheIntroAndOneLoopOpensMain() {
+        TestDevice.online(false);
+        Intent launch = TestDevice.app().getPackageManager().getLaunchIntentForPackage("com.kitegames.collagemaker");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        VideoView video = splash.findViewById(R.id.splashVideoID);
+        assertEquals(2131755017, R.raw.splash_intro);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/2131755017"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(2131755011, R.raw.splash_loop);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/2131755011"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        TestDevice.idle();
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -184,11 +184,16 @@ class GooglePlayBillingDataSource(
 
     fun productDetailsFlow(sku: String): Flow<ProductDetails?> = skuDetails[sku] ?: flowOf(null)
 
-    /** upgradeSkus are accepted for the caller's sake; no subscription upgrade is offered. */
+    /**
+     * Opens Play's purchase sheet; a product the store does not sell, or a sheet that can't open,
+     * reports BILLING_UNAVAILABLE. upgradeSkus are accepted for the caller's sake; no subscription
+     * upgrade is offered.
+     */
     fun launchBillingFlow(activity: Activity?, sku: String, offerIndex: Int, vararg upgradeSkus: String) {
         val details = skuDetails[sku]?.value
         if (activity == null || details == null) {
             Log.e(TAG, "no product details for $sku: the store does not sell it")
+            billingStateFlow.tryEmit(BillingState.BILLING_UNAVAILABLE)
             return
         }
         val productParams = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details)
@@ -196,6 +201,8 @@ class GooglePlayBillingDataSource(
         val result = billingClient.launchBillingFlow(
             activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(productParams.build())).build()
         )
-        Log.d(TAG, "launchBillingFlow: ${result.responseCode}")
+        if (result.responseCode != BillingResponseCode.OK) {
+            billingStateFlow.tryEmit(BillingState.BILLING_UNAVAILABLE)
+        }
     }
 }
