@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +203,7 @@ public class EditorTest {
         File newPhoto = TestDevice.photo("Other", "NEW.jpg", Color.BLUE, 30, 30);
         TestDevice.mediaStore(new File(AppPreferences.getInstance().getImagePaths().get(0)),
                 new File(AppPreferences.getInstance().getImagePaths().get(1)), newPhoto);
+        String second = AppPreferences.getInstance().getImagePaths().get(1);
         tap(frame(0));
         editor.findViewById(R.id.btn_replace).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -209,7 +211,7 @@ public class EditorTest {
         assertEquals(View.VISIBLE, editor.findViewById(R.id.pickerContiner).getVisibility());
         TestDevice.tapPhotos(editor, 0);
         assertEquals(newPhoto.getAbsolutePath(), frame(0).getPhotoItem().imagePath);
-        assertEquals(newPhoto.getAbsolutePath(), AppPreferences.getInstance().getImagePaths().get(0));
+        assertEquals(Arrays.asList(newPhoto.getAbsolutePath(), second), AppPreferences.getInstance().getImagePaths());
         assertTrue(AppPreferences.isRepFromReplace);
         editor.findViewById(R.id.collage_done).performClick();
         TestDevice.idle();

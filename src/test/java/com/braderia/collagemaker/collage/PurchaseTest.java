@@ -61,7 +61,7 @@ public class PurchaseTest {
         screen.findViewById(R.id.btn_free_trial).performClick();
         TestDevice.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Can not connect to Google Play!", shadowOf(dialog).getTitle().toString());
+        assertEquals("Can not connect to Google Play!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertFalse(screen.isFinishing());
         assertFalse(((CollageApplication) screen.getApplication()).appContainer.getBillingRepository().isPurchased());
         assertEquals("Subscribe", buttonText());

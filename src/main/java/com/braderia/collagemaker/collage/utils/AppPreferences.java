@@ -60,15 +60,10 @@ public class AppPreferences {
         return imagePaths.isEmpty() ? null : imagePaths.get(0);
     }
 
-    /** Drops one path and its picker point. */
+    /** Forgets the decoded photos of a path that no frame shows any more. */
     public synchronized void removeImagePath(String path) {
-        int index = imagePaths.indexOf(path);
-        if (index >= 0) {
-            imagePaths.remove(index);
-            if (index < imagePositions.size()) {
-                imagePositions.remove(index);
-            }
-        }
+        bitmaps.remove(path);
+        filterBitmaps.remove(path);
     }
 
     /** The live list of picker points, index for index with the paths. */
