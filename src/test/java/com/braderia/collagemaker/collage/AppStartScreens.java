@@ -49,7 +49,7 @@ public class AppStartScreens {
         TestDevice.reset();
         TestDevice.online(true);
         TestDevice.grantStorage();
-        TestDevice.mediaStore(TestDevice.redPhotos(6).toArray(new File[0]));
+        TestDevice.mediaStore(TestDevice.photos(6).toArray(new File[0]));
 
         Intent launch = TestDevice.app().getPackageManager().getLaunchIntentForPackage(TestDevice.app().getPackageName());
         Activity splash = Robolectric.buildActivity(launch.getComponent().getClassName().equals(SplashActivity.class.getName())

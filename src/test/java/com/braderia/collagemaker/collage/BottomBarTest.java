@@ -47,7 +47,7 @@ public class BottomBarTest {
         TestDevice.reset();
         TestDevice.online(true);
         TestDevice.grantStorage();
-        List<File> photos = TestDevice.redPhotos(2);
+        List<File> photos = TestDevice.photos(2);
         TestDevice.mediaStore(photos.toArray(new File[0]));
         editor = TestDevice.editor(photos);
     }

@@ -67,7 +67,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.reset();
-        editor = TestDevice.editor(TestDevice.redPhotos(2));
+        editor = TestDevice.editor(TestDevice.photos(2));
     }
 
     private FrameCollageLayout collage() {

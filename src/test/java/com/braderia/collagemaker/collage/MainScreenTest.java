@@ -44,14 +44,14 @@ public class MainScreenTest {
     }
 
     private static MainActivity withThreePicked() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(3));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(3));
         TestDevice.tapPhotos(main, 0, 1, 2);
         return main;
     }
 
     @Test
     public void grantedStorageShowsThePicker() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(1));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(1));
         assertEquals(View.VISIBLE, main.findViewById(R.id.withPermissionLayoutID).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.withOutPermissionLayoutID).getVisibility());
         assertEquals(1, TestDevice.pickerGrid(main).getAdapter().getItemCount());
@@ -124,7 +124,7 @@ public class MainScreenTest {
 
     @Test
     public void menuAndProButtonsOpenTheirScreens() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(1));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(1));
         main.findViewById(R.id.menuBtn).performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.pro_btn).performClick();
@@ -133,7 +133,7 @@ public class MainScreenTest {
 
     @Test
     public void backNeedsASecondPressToExit() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(1));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(1));
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals("Double tap to exit!", ShadowToast.getTextOfLatestToast());

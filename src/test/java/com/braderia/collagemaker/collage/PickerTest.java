@@ -37,7 +37,7 @@ public class PickerTest {
     @Test
     public void albumsListAllPhotosFirstThenFolders() throws Exception {
         File shot = TestDevice.photo("Screenshots", "S1.jpg", 0xFF336699, 40, 40);
-        List<File> camera = TestDevice.redPhotos(2);
+        List<File> camera = TestDevice.photos(2);
         MainActivity main = TestDevice.mainScreen(Arrays.asList(camera.get(0), camera.get(1), shot));
         RecyclerView tabs = main.findViewById(R.id.collage_recyclerViewCategoryTabs);
         assertEquals(3, tabs.getAdapter().getItemCount());
@@ -47,7 +47,7 @@ public class PickerTest {
 
     @Test
     public void tapsSelectNumberAndDeselect() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(4));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(4));
         TestDevice.tapPhotos(main, 0, 1, 2);
         assertEquals(Arrays.asList("1", "2", "3"), Arrays.asList(TestDevice.badge(main, 0), TestDevice.badge(main, 1), TestDevice.badge(main, 2)));
         assertEquals(3, AppPreferences.getInstance().getImagePaths().size());
@@ -59,7 +59,7 @@ public class PickerTest {
 
     @Test
     public void theSelectedStripShowsPicksAndATapRemovesOne() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(3));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(3));
         TestDevice.tapPhotos(main, 1);
         ((PickerFragment) main.getSupportFragmentManager().findFragmentById(R.id.pickerContiner)).refreshGallery();
         TestDevice.idle();
@@ -72,7 +72,7 @@ public class PickerTest {
 
     @Test
     public void aTenthPhotoIsRefused() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(10));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(10));
         TestDevice.tapPhotos(main, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         assertEquals(9, AppPreferences.getInstance().getImagePaths().size());
         assertEquals("", TestDevice.badge(main, 9));
@@ -81,7 +81,7 @@ public class PickerTest {
 
     @Test
     public void doneOpensTheEditor() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(2));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(2));
         TestDevice.tapPhotos(main, 0, 1);
         main.findViewById(R.id.collage_done).performClick();
         Intent editor = shadowOf(main).getNextStartedActivity();
@@ -91,7 +91,7 @@ public class PickerTest {
 
     @Test
     public void aPickedPhotoDeletedFromTheDeviceRestartsTheApp() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(2));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(2));
         TestDevice.tapPhotos(main, 0);
         TestDevice.store.remove(AppPreferences.getInstance().getImagePaths().get(0));
         TestDevice.idle();
@@ -101,7 +101,7 @@ public class PickerTest {
 
     @Test
     public void cameraButtonOpensTheCamera() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.redPhotos(1));
+        MainActivity main = TestDevice.mainScreen(TestDevice.photos(1));
         shadowOf(TestDevice.app()).grantPermissions(Manifest.permission.CAMERA);
         main.findViewById(R.id.collage_cameraButton2).performClick();
         assertEquals(CameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -248,7 +248,7 @@ public final class TestDevice {
         return store;
     }
 
-    public static List<File> redPhotos(int count) throws IOException {
+    public static List<File> photos(int count) throws IOException {
         List<File> files = new ArrayList<>();
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA, Color.GRAY, Color.BLACK, Color.WHITE, Color.DKGRAY};
         for (int i = 0; i < count; i++) {

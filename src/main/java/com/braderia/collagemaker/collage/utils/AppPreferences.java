@@ -47,12 +47,16 @@ public class AppPreferences {
         return imagePaths;
     }
 
-    public synchronized void setImagePaths(ArrayList<String> paths) {
-        if (paths != imagePaths) {
-            ArrayList<String> copy = new ArrayList<>(paths);
-            imagePaths.clear();
-            imagePaths.addAll(copy);
+    /** Keeps the live list, with the given contents. */
+    private static <T> void replaceContents(ArrayList<T> live, ArrayList<T> contents) {
+        if (contents != live) {
+            live.clear();
+            live.addAll(contents);
         }
+    }
+
+    public synchronized void setImagePaths(ArrayList<String> paths) {
+        replaceContents(imagePaths, paths);
     }
 
     /** The first picked path, or null. */
@@ -76,11 +80,7 @@ public class AppPreferences {
     }
 
     public synchronized void setImagePositions(ArrayList<Point> positions) {
-        if (positions != imagePositions) {
-            ArrayList<Point> copy = new ArrayList<>(positions);
-            imagePositions.clear();
-            imagePositions.addAll(copy);
-        }
+        replaceContents(imagePositions, positions);
     }
 
     public void setPoints(ArrayList<Point> points) {
