@@ -126,17 +126,11 @@ class GooglePlayBillingDataSource(
     /** Takes the store's purchases as the truth; returns false when the store could not answer. */
     private suspend fun syncPurchases(): Boolean {
         val purchases = (queryPurchases(ProductType.INAPP) ?: return false) + (queryPurchases(ProductType.SUBS) ?: return false)
-        val owned = purchases.flatMap { it.products }.toSet()
-        for (sku in skuStates.keys) {
-            if (sku in owned) {
-                context.dataStore.edit { PurchaseHistoryPreferencesWriter(sku)(it) }
-            } else {
-                // expired, refunded or never bought
-                setSkuState(sku, BillingState.SKU_STATE_UNPURCHASED)
-                context.dataStore.edit { PurchaseHistoryPreferencesClearer(sku)(it) }
-            }
-        }
+        // expired, refunded or never bought; states change at once, before anything else can happen
+        val notOwned = skuStates.keys - purchases.flatMap { it.products }.toSet()
+        notOwned.forEach { setSkuState(it, BillingState.SKU_STATE_UNPURCHASED) }
         processPurchaseList(purchases)
+        notOwned.forEach { sku -> context.dataStore.edit { PurchaseHistoryPreferencesClearer(sku)(it) } }
         return true
     }
 

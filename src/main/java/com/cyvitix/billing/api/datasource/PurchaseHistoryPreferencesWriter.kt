@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 
 @Suppress("unused")
-internal class PurchaseHistoryPreferencesWriter(private val sku: String) {
+private class PurchaseHistoryPreferencesWriter(private val sku: String) {
     suspend operator fun invoke(preferences: MutablePreferences) {
         // The sku string itself is the key name, and its flag is set to true.
         preferences.set(booleanPreferencesKey(sku), true)
