@@ -13,10 +13,8 @@ import java.util.Collections;
 public abstract class BillingClient {
 
     public @interface BillingResponseCode {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int BILLING_UNAVAILABLE = 3;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -32,8 +30,6 @@ public abstract class BillingClient {
     public abstract boolean isReady();
 
     public abstract void startConnection(BillingClientStateListener listener);
-
-    public abstract void endConnection();
 
     public abstract void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener);
 
@@ -87,11 +83,6 @@ public abstract class BillingClient {
                 connected = true;
                 listener.onBillingSetupFinished(result(BillingResponseCode.OK));
             });
-        }
-
-        @Override
-        public void endConnection() {
-            connected = false;
         }
 
         @Override

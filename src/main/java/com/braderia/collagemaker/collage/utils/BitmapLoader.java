@@ -3,8 +3,6 @@ package com.braderia.collagemaker.collage.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import java.io.IOException;
@@ -48,10 +46,5 @@ public class BitmapLoader {
         } catch (IOException e) {
             return null;
         }
-    }
-
-    public static Drawable loadDrawable(Context context, Uri uri) {
-        Bitmap bitmap = loadBitmap(context, uri);
-        return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
     }
 }
