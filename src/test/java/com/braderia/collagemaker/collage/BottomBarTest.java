@@ -107,9 +107,17 @@ public class BottomBarTest {
         assertEquals(2, DataController.instance.getSelection().filter);
         assertEquals(editor.getColor(R.color.white), ((TextView) filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.filterName)).getCurrentTextColor());
 
+        // the same place in another category is another filter
+        ViewPager pages = editor.findViewById(R.id.categoryViewPager);
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView cool = ((Fragment) pages.getAdapter().instantiateItem(pages, 1)).getView().findViewById(R.id.filtersRecyclerView);
+        cool.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.containerView).performClick();
+        TestDevice.idle();
+        assertEquals(1, DataController.instance.getSelection().category);
+
         tabs.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ViewPager pages = editor.findViewById(R.id.categoryViewPager);
         assertEquals(2, pages.getCurrentItem());
         Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, 2);
         RecyclerView vintage = page.getView().findViewById(R.id.filtersRecyclerView);

@@ -82,6 +82,14 @@ public class PurchaseTest {
     }
 
     @Test
+    public void termsAndPrivacyLinksOpenTheirPages() {
+        screen.findViewById(R.id.tv_terms_of_use).performClick();
+        assertEquals("https://policies.example/terms-conditions", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+        screen.findViewById(R.id.tv_privacy_policy).performClick();
+        assertEquals("https://policies.example/privacy-policy", shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void closeSlidesTheScreenDown() {
         screen.findViewById(R.id.cross_button).performClick();
         assertTrue(screen.isFinishing());

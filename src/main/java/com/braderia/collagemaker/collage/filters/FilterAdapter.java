@@ -156,8 +156,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int lastSelectedPosition = DataController.instance.getSelection().filter;
         currentSelectedPosition = holder.getAdapterPosition();
         Log.d("FilterSelection", "currentSelectedPosition " + currentSelectedPosition + "  lastSelectedPosition " + lastSelectedPosition);
-        // A pending locked click forces the store again, even on the same position.
-        if (pendingSelect || lastSelectedPosition != currentSelectedPosition) {
+        // A pending locked click forces the store again, even on the same position; the same
+        // position in another category is another filter.
+        if (pendingSelect || lastSelectedPosition != currentSelectedPosition || DataController.instance.getSelection().category != getCategoryOrder()) {
             DataController.FilterSelection selection = new DataController.FilterSelection(getCategoryOrder(), currentSelectedPosition);
             Log.d(TAG, "set selection to : " + selection.toString());
             DataController.instance.setSelection(selection);
