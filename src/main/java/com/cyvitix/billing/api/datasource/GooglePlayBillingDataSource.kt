@@ -70,11 +70,14 @@ class GooglePlayBillingDataSource(
     val billingClient: BillingClient =
         BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build()
 
+    /** Once the store has answered, remembered purchases no longer count. */
+    private var storeAnswered = false
+
     init {
         scope.launch {
             val stored = context.dataStore.data.first()
             skuStates.forEach { (sku, state) ->
-                if (stored[booleanPreferencesKey(sku)] == true && state.value == BillingState.SKU_STATE_UNPURCHASED) {
+                if (!storeAnswered && stored[booleanPreferencesKey(sku)] == true && state.value == BillingState.SKU_STATE_UNPURCHASED) {
                     state.value = BillingState.SKU_STATE_PURCHASED_AND_ACKNOWLEDGED
                 }
             }
@@ -126,6 +129,7 @@ class GooglePlayBillingDataSource(
     /** Takes the store's purchases as the truth; returns false when the store could not answer. */
     private suspend fun syncPurchases(): Boolean {
         val purchases = (queryPurchases(ProductType.INAPP) ?: return false) + (queryPurchases(ProductType.SUBS) ?: return false)
+        storeAnswered = true
         // expired, refunded or never bought; states change at once, before anything else can happen
         val notOwned = skuStates.keys - purchases.flatMap { it.products }.toSet()
         notOwned.forEach { setSkuState(it, BillingState.SKU_STATE_UNPURCHASED) }
