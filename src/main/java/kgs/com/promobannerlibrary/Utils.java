@@ -2,16 +2,14 @@ package kgs.com.promobannerlibrary;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.braderia.collagemaker.collage.utils.NetworkUtils;
 
 public class Utils {
 
-    /** True when some network is connected. */
+    /** True when Wi-Fi or mobile data is connected. */
     public static boolean haveNetworkConnection(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

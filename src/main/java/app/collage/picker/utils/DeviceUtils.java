@@ -1,8 +1,7 @@
 package app.collage.picker.utils;
 
-import android.content.res.Configuration;
-
 import com.braderia.collagemaker.collage.CollageApplication;
+import com.braderia.collagemaker.collage.utils.PermissionSettings;
 
 public final class DeviceUtils {
     /** The most photos the picker ever holds. */
@@ -12,8 +11,6 @@ public final class DeviceUtils {
     }
 
     public static boolean isTablet() {
-        int size = CollageApplication.Companion.getAppContext().getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return PermissionSettings.isTablet(CollageApplication.Companion.getAppContext());
     }
 }

@@ -2,9 +2,10 @@ package com.lantanor.kgspicker.camera.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
+
+import com.braderia.collagemaker.collage.utils.BitmapLoader2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ public final class ImageSaver {
             Log.e("ImageSaver", "save failed", e);
             return null;
         }
-        MediaScannerConnection.scanFile(context, new String[]{photo.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
+        BitmapLoader2.scanFile(photo.getAbsolutePath(), context);
         return photo.getAbsolutePath();
     }
 }
