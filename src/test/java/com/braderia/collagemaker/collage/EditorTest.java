@@ -132,6 +132,33 @@ public class EditorTest {
         assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.5f);
     }
 
+    /** Two fingers on a horizontal line through the frame's centre, spread apart from each other. */
+    private static void pinch(View view, int action, float spread) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            coords[i].x = view.getWidth() / 2f + (i == 0 ? -spread : spread) / 2;
+            coords[i].y = view.getHeight() / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void pinchingInAFrameZoomsItsPhoto() {
+        float[] before = new float[9];
+        frame(0).getImageMatrix().getValues(before);
+        touch(frame(0), MotionEvent.ACTION_DOWN, frame(0).getWidth() / 2f - 20, frame(0).getHeight() / 2f);
+        pinch(frame(0), MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+        pinch(frame(0), MotionEvent.ACTION_MOVE, 80);
+        float[] after = new float[9];
+        frame(0).getImageMatrix().getValues(after);
+        assertEquals(before[Matrix.MSCALE_X] * 2, after[Matrix.MSCALE_X], 0.01f);
+    }
+
     @Test
     public void draggingOnePhotoOntoTheOtherSwapsThem() throws Exception {
         String first = frame(0).getPhotoItem().imagePath;

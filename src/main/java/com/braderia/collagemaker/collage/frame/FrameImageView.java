@@ -52,7 +52,6 @@ public class FrameImageView extends View {
     private float corner;
     private boolean touchEnabled = true;
     private boolean replaceMode;
-    private float pinchDistance;
 
     public FrameImageView(Context context, ImageSlot slot, int index, boolean readOnly) {
         super(context);
@@ -141,9 +140,7 @@ public class FrameImageView extends View {
     /** Shows the slot's new photo after a replace. */
     public void updatePhotoItem(ImageSlot photoItem) {
         this.photoItem = photoItem;
-        recycle();
-        setPhoto(BitmapLoader.load(photoItem.imagePath));
-        invalidate();
+        reset();
     }
 
     /** Exchanges photos with another frame, in the collage and in the shared selection. */
@@ -334,20 +331,6 @@ public class FrameImageView extends View {
                     listener.onPointerDown(viewId);
                 }
                 break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                pinchDistance = distance(event);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1 && pinchDistance > 10 && image != null) {
-                    float distance = distance(event);
-                    handler.zoomBy(distance / pinchDistance, (event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2, true);
-                    pinchDistance = distance;
-                }
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                pinchDistance = 0;
-                handler.animateToZoomBoundary();
-                break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 touching = false;
@@ -360,10 +343,6 @@ public class FrameImageView extends View {
         }
         invalidate();
         return true;
-    }
-
-    private static float distance(MotionEvent event) {
-        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
     }
 
     public interface OnImageInteractionListener {

@@ -520,6 +520,8 @@ public class MultiTouchHandler implements Parcelable {
                             postAnimation(translateAnimator);
                         }
                     }
+                } else if (touchMode == 2) {
+                    animateToZoomBoundary();
                 }
                 touchMode = 0;
                 pointerCoords = null;
@@ -548,6 +550,11 @@ public class MultiTouchHandler implements Parcelable {
                         scaleImageMatrix.postTranslate(dx * scaleRatio, dy * scaleRatio);
                     }
                     lastPoint.set(event.getX(), event.getY());
+                } else if (touchMode == 2) {
+                    float distance = calculateDistance(event);
+                    calculateMidPoint(midPoint, event);
+                    zoomBy(distance / pinchDistance, midPoint.x, midPoint.y, true);
+                    pinchDistance = distance;
                 }
                 break;
             }
