@@ -56,7 +56,7 @@ public final class PickerLauncher {
                 callback.restartApp();
             }
         });
-        fragmentManager.beginTransaction().replace(containerId, picker).commit();
+        fragmentManager.beginTransaction().replace(containerId, picker).commitNow();
         currentPicker = picker;
     }
 

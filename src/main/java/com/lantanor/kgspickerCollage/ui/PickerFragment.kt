@@ -134,7 +134,7 @@ class PickerFragment : Fragment() {
 	}
 
 	private fun notifySelectionChanged() {
-		selectedItemsAdapter.notifyDataSetChanged()
+		selectedItemsAdapter.setItems(getAllSelectedItems())
 		if (autoSelect) {
 			pickerCallbacks?.onResult(
 				PickerState.selectedPaths,
@@ -212,6 +212,11 @@ class PickerFragment : Fragment() {
 
 				// remove from adapter list
 				selectedItemsAdapter.removeItem(item)
+
+				// deselect it as a tap on its numbered cell does: paths, numbers, points, host
+				PickerState.selectedPaths.removeAll { it == item.path }
+				rebuildSelectionIndex(PickerState.selectionIndex())
+				deselectPoints(PickerState.instance.selectedPointsMap.remove(item.path) ?: ArrayList())
 
 				// refresh pager
 				val viewPager = requireView()
@@ -657,6 +662,7 @@ class PickerFragment : Fragment() {
 		}
 
 		(requireView().findViewById<ViewPager>(R.id.collage_mediaPager).adapter as GalleryPagerAdapter).refresh()
+		selectedItemsAdapter.setItems(getAllSelectedItems())
 
 		// Send updated paths to the callbacks
 		pickerCallbacks?.onResult(
@@ -677,7 +683,7 @@ class PickerFragment : Fragment() {
 
 		// With the top bar shown, selection is single. Reselecting inside a bucket that already
 		// has a selection clears only that bucket's list, and otherwise every selection is wiped.
-		// In both modes the bucket's list is then replaced by this one item.
+		// In both modes the item is then added to the bucket's list.
 		if (showTopBar) {
 
 			if (selectedList != null) {
@@ -698,7 +704,7 @@ class PickerFragment : Fragment() {
 
 		selectedPoints.add(Point(position, index))
 		SelectionCache.points?.add(Point(position, index))
-		selectedByBucket[bucketName] = arrayListOf(item)
+		selectedByBucket.getOrPut(bucketName) { ArrayList() }.add(item)
 		(requireView().findViewById<ViewPager>(R.id.collage_mediaPager).adapter as GalleryPagerAdapter)
 			.refresh()
 

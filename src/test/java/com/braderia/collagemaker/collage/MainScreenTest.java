@@ -26,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -70,6 +75,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void storageSwitchedOnInSettingsShowsThePickerOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestDevice.denyPermissions(controller.get());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        controller.pause().stop();
+        TestDevice.grantStorage();
+        TestDevice.mediaStore(TestDevice.photos(2).toArray(new File[0]));
+        controller.restart().resume();
+        TestDevice.idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.withPermissionLayoutID).getVisibility());
+        assertEquals(2, TestDevice.pickerGrid(controller.get()).getAdapter().getItemCount());
+    }
+
+    @Test
     public void pickedPhotosShowOnlyTemplatesWithThatManyFramesAsPreviews() throws Exception {
         MainActivity main = withThreePicked();
         RecyclerView strip = templates(main);
@@ -109,6 +128,22 @@ public class MainScreenTest {
         assertEquals(View.GONE, locked.findViewById(R.id.iv_pro).getVisibility());
         locked.findViewById(R.id.itemcontainerLayout).performClick();
         assertEquals(FrameDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStripShowsEveryPickAndATapDeselectsThatPhotoEverywhere() throws Exception {
+        MainActivity main = withThreePicked();
+        ArrayList<String> picked = new ArrayList<>(AppPreferences.getInstance().getImagePaths());
+        RecyclerView strip = main.findViewById(R.id.collage_selectedItemsRecyclerView);
+        assertEquals(3, strip.getAdapter().getItemCount());
+
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestDevice.idle();
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("1", "", "2"), Arrays.asList(TestDevice.badge(main, 0), TestDevice.badge(main, 1), TestDevice.badge(main, 2)));
+        assertEquals(Arrays.asList(picked.get(0), picked.get(2)), AppPreferences.getInstance().getImagePaths());
+        View cell = templates(main).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(2, ((FrameCollageLayout) ((RelativeLayout) cell.findViewById(R.id.itemcontainerLayout)).getChildAt(0)).getChildCount());
     }
 
     @Test

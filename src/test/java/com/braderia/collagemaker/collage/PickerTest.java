@@ -14,7 +14,6 @@ import com.braderia.collagemaker.collage.ui.FrameDetailActivity;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
 import com.kitegames.collagemaker.R;
 import com.lantanor.kgspicker.camera.activity.CameraActivity;
-import com.lantanor.kgspickerCollage.ui.PickerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,19 +54,6 @@ public class PickerTest {
         TestDevice.tapPhotos(main, 1);
         assertEquals(Arrays.asList("1", "", "2"), Arrays.asList(TestDevice.badge(main, 0), TestDevice.badge(main, 1), TestDevice.badge(main, 2)));
         assertEquals(2, AppPreferences.getInstance().getImagePaths().size());
-    }
-
-    @Test
-    public void theSelectedStripShowsPicksAndATapRemovesOne() throws Exception {
-        MainActivity main = TestDevice.mainScreen(TestDevice.photos(3));
-        TestDevice.tapPhotos(main, 1);
-        ((PickerFragment) main.getSupportFragmentManager().findFragmentById(R.id.pickerContiner)).refreshGallery();
-        TestDevice.idle();
-        RecyclerView strip = main.findViewById(R.id.collage_selectedItemsRecyclerView);
-        assertEquals(1, strip.getAdapter().getItemCount());
-        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestDevice.idle();
-        assertEquals(0, strip.getAdapter().getItemCount());
     }
 
     @Test
