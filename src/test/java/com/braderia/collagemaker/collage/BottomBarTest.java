@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import com.braderia.collagemaker.collage.billings.ProductIds;
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
+import com.braderia.collagemaker.collage.frame.FrameImageView;
 import com.braderia.collagemaker.collage.model.ColorPalette;
 import com.braderia.collagemaker.collage.ui.FrameDetailActivity;
 import com.kitegames.collagemaker.R;
@@ -92,6 +94,12 @@ public class BottomBarTest {
         assertTrue("the frames now sit one above the other", rows.getChildAt(1).getTop() > rows.getChildAt(0).getTop());
     }
 
+    /** A colour channel at the middle of a frame's photo as the screen shows it. */
+    private int channel(int frame, int shift) {
+        Bitmap image = ((FrameImageView) TestDevice.collage(editor).getChildAt(frame)).getImage();
+        return image.getPixel(image.getWidth() / 2, image.getHeight() / 2) >> shift & 0xFF;
+    }
+
     @Test
     public void filtersShowCategoriesAndThumbnailsAndOnlyFreeOnesTakeTheHighlight() {
         bar(2);
@@ -106,6 +114,7 @@ public class BottomBarTest {
         TestDevice.idle();
         assertEquals(2, DataController.instance.getSelection().filter);
         assertEquals(editor.getColor(R.color.white), ((TextView) filters.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.filterName)).getCurrentTextColor());
+        assertEquals("warm 2 multiplies green by 0xC8", 0xC8, channel(1, 8), 8);
 
         // the same place in another category is another filter
         ViewPager pages = editor.findViewById(R.id.categoryViewPager);
@@ -115,6 +124,8 @@ public class BottomBarTest {
         cool.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.containerView).performClick();
         TestDevice.idle();
         assertEquals(1, DataController.instance.getSelection().category);
+        assertEquals("cool 2 multiplies red by 0xB0", 0xB0, channel(0, 16), 8);
+        assertEquals("and starts from the unfiltered photo", 0xFF, channel(1, 8), 8);
 
         tabs.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -126,6 +137,11 @@ public class BottomBarTest {
         locked.findViewById(R.id.containerView).performClick();
         TestDevice.idle();
         assertNotEquals(editor.getColor(R.color.white), ((TextView) vintage.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.filterName)).getCurrentTextColor());
+        assertEquals("a locked filter leaves the photos", 0xB0, channel(0, 16), 8);
+
+        vintage.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.containerView).performClick();
+        TestDevice.idle();
+        assertEquals("None shows the photos as picked", 0xFF, channel(0, 16), 8);
     }
 
     @Test

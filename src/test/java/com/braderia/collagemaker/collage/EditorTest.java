@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
 import com.braderia.collagemaker.collage.frame.FrameImageView;
@@ -281,20 +282,36 @@ public class EditorTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** Taps a bottom bar item, then an item of the list that its panel shows. */
+    private void choose(int barItem, int listId, int position, int viewId) {
+        RecyclerView bar = editor.findViewById(R.id.editor_bottom_bar);
+        bar.findViewHolderForAdapterPosition(barItem).itemView.findViewById(R.id.textview).performClick();
+        TestDevice.idle();
+        RecyclerView list = editor.findViewById(listId);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        TestDevice.idle();
+    }
+
     @Test
     public void saveWritesTheCollageAsAJpegAndOpensTheShareScreen() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
         TestDevice.mediaStore();
+        int height = collage().getHeight();
+        // the warm filter 2 (0xFFC890) over the green photo, saved with the tall Background panel open
+        choose(2, R.id.filtersRecyclerView, 2, R.id.containerView);
+        choose(3, R.id.colorsRecyclerView, 5, R.id.colorImageView);
+        assertEquals("the open panel leaves the collage whole", height, collage().getHeight());
         editor.findViewById(R.id.save_view).performClick();
         TestDevice.idle();
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveAndSharingActivity.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("SaveImagePath"));
-        int left = saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2);
-        int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() / 2);
-        assertTrue("left frame shows the red photo", Color.red(left) > 200 && Color.green(left) < 60);
-        assertTrue("right frame shows the green photo", Color.green(right) > 200 && Color.red(right) < 60);
+        int left = saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 19 / 20);
+        int right = saved.getPixel(saved.getWidth() * 3 / 4, saved.getHeight() * 19 / 20);
+        assertTrue("left frame shows the red photo down to its foot", Color.red(left) > 200 && Color.green(left) < 60);
+        assertEquals("right frame shows the green photo under the filter", 0xC8, Color.green(right), 12);
+        assertTrue(Color.red(right) < 60);
 
         // the share screen's home button returns 1: the editor closes too
         shadowOf(editor).receiveResult(share, 1, new Intent().putExtra("isFromHomeButton", true));

@@ -66,7 +66,7 @@ public class ImageLoader {
      * The unblended decode is cached under the bare key so a later overlay can reuse it without
      * decoding again.
      */
-    private Bitmap decodeBitmap(String key) {
+    public Bitmap decodeBitmap(String key) {
         Bitmap bitmap = memoryCache.get(key);
 
         if (bitmap == null) {

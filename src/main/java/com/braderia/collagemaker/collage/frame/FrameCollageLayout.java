@@ -848,6 +848,12 @@ public class FrameCollageLayout extends RelativeLayout implements
         }
     }
 
+    public void applyFilter() {
+        for (FrameImageView iv : frameViews) {
+            iv.applyFilter();
+        }
+    }
+
     public void recycleImages() {
         DebugLog.logInfo(TAG, "recycleImages");
         for (FrameImageView iv : frameViews) {

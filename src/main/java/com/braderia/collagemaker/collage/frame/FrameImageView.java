@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.braderia.collagemaker.collage.multitouch.controller.MultiTouchHandler;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
 import com.braderia.collagemaker.collage.utils.BitmapLoader;
+import com.braderia.collagemaker.collage.utils.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +29,9 @@ import java.util.Collections;
  * MultiTouchHandler's matrices: one for the screen, one scaled to the saved image.
  */
 public class FrameImageView extends View {
+    /** The texture of the filter chosen in the editor, for every frame; null shows the photos as picked. */
+    public static Bitmap filterTexture;
+
     public int viewId;
     public boolean highlighted;
     public boolean touching;
@@ -97,7 +101,7 @@ public class FrameImageView extends View {
     }
 
     private void setPhoto(Bitmap photo) {
-        image = photo;
+        image = filtered(photo);
         orginalImage = photo;
         handler.getImageMatrix().reset();
         handler.getScaleImageMatrix().reset();
@@ -106,6 +110,20 @@ public class FrameImageView extends View {
             handler.fitToView();
             handler.fillView();
         }
+    }
+
+    /** Shows the unfiltered photo under the filter chosen now, in the same place in the frame. */
+    public void applyFilter() {
+        image = filtered(orginalImage);
+        invalidate();
+    }
+
+    /** The filter's texture, stretched to the photo, multiplied over it. */
+    private static Bitmap filtered(Bitmap photo) {
+        if (photo == null || filterTexture == null) {
+            return photo;
+        }
+        return ImageUtils.blend(photo, Bitmap.createScaledBitmap(filterTexture, photo.getWidth(), photo.getHeight(), true));
     }
 
     /** The clip path in frame coordinates: the slot inset by the spacing, rounded by the corner radius. */
@@ -148,8 +166,8 @@ public class FrameImageView extends View {
         String path = photoItem.imagePath;
         photoItem.imagePath = other.photoItem.imagePath;
         other.photoItem.imagePath = path;
-        Bitmap photo = image;
-        setPhoto(other.image);
+        Bitmap photo = orginalImage;
+        setPhoto(other.orginalImage);
         other.setPhoto(photo);
         ArrayList<String> paths = AppPreferences.getInstance().getImagePaths();
         if (viewId < paths.size() && other.viewId < paths.size()) {

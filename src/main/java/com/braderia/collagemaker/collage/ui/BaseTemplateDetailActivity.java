@@ -1,7 +1,11 @@
 package com.braderia.collagemaker.collage.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +27,10 @@ import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.FilterCategoryLoader;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.ImageLoader;
 import com.braderia.collagemaker.collage.filters.FilterChooserFragment;
+import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
+import com.braderia.collagemaker.collage.frame.FrameImageView;
 import com.braderia.collagemaker.collage.model.BottomBarItem;
+import com.braderia.collagemaker.collage.model.FilterCategory;
 import com.braderia.collagemaker.collage.model.TemplateItem;
 import com.braderia.collagemaker.collage.ui.colorchooser.ColorChooserFragment;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
@@ -57,6 +64,24 @@ public abstract class BaseTemplateDetailActivity extends AppCompatActivity imple
     private View borderPanel;
     private View optionPanel;
 
+    /** The chooser stored a filter: every frame shows it, unless it is locked for a non-buyer. */
+    private final BroadcastReceiver filterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DataController.FilterSelection selection = DataController.instance.getSelection();
+            if (selection.category >= 2 && selection.filter != 0 && !isPurchased()) {
+                return;
+            }
+            FrameImageView.filterTexture = null;
+            for (FilterCategory category : DataController.instance.getFilterCategories()) {
+                if (category.getOrder() == selection.category && selection.filter != 0) {
+                    FrameImageView.filterTexture = ImageLoader.getInstance().decodeBitmap(category.getItem(selection.filter));
+                }
+            }
+            ((FrameCollageLayout) containerLayout.getChildAt(0)).applyFilter();
+        }
+    };
+
     protected abstract int getLayoutId();
 
     protected abstract void buildLayout(TemplateItem template);
@@ -75,6 +100,11 @@ public abstract class BaseTemplateDetailActivity extends AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(filterReceiver, new IntentFilter("filter_selected"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(filterReceiver, new IntentFilter("filter_selected"));
+        }
         if (savedInstanceState != null) {
             // The picked photos live only in memory, so a recreated editor starts the app over.
             Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -107,10 +137,16 @@ public abstract class BaseTemplateDetailActivity extends AppCompatActivity imple
         if (DataController.instance.getFilterCategories().isEmpty()) {
             DataController.instance.setFilterCategories(FilterCategoryLoader.loadCategories(this));
         }
-        if (DataController.instance.getSelection() == null) {
-            DataController.instance.setSelection(new DataController.FilterSelection(0, 0));
-        }
+        // a new collage starts unfiltered
+        DataController.instance.setSelection(new DataController.FilterSelection(0, 0));
+        FrameImageView.filterTexture = null;
         setupBottomBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(filterReceiver);
     }
 
     private boolean isPurchased() {
