@@ -22,4 +22,9 @@ public final class StoreGrant {
         ProductDetails.SubscriptionOfferDetails offer = new ProductDetails.SubscriptionOfferDetails("offer", new ProductDetails.PricingPhases(list));
         return new ProductDetails(productId, BillingClient.ProductType.SUBS, Collections.singletonList(offer), null);
     }
+
+    /** A one-time product as the store describes it. */
+    public static ProductDetails oneTime(String productId, String formattedPrice, long micros) {
+        return new ProductDetails(productId, BillingClient.ProductType.INAPP, null, new ProductDetails.OneTimePurchaseOfferDetails(formattedPrice, micros));
+    }
 }

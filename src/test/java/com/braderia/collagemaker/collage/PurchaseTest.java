@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.StoreGrant;
 import com.braderia.collagemaker.collage.billings.ProductIds;
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
@@ -22,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -54,6 +60,26 @@ public class PurchaseTest {
         assertTrue(screen.findViewById(R.id.layout_purchase_item3).isActivated());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.tv_recurring_billing).getVisibility());
         assertEquals("Purchase", buttonText());
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void labelsShowTheStoresPriceOnceAndTheRecurringPriceAfterATrial() {
+        Map<String, MutableStateFlow<ProductDetails>> details = ReflectionHelpers.getField(
+                ((CollageApplication) screen.getApplication()).appContainer.getBillingRepository().getBillingDataSource(), "skuDetails");
+        Object[] trial = {"Free", 0L, "P3D"};
+        details.get(ProductIds.SUBSCRIPTION_SKUS[1]).setValue(StoreGrant.subscription(ProductIds.SUBSCRIPTION_SKUS[1], trial, new Object[]{"$59.99", 59_990_000L, "P1Y"}));
+        details.get(ProductIds.SUBSCRIPTION_SKUS[0]).setValue(StoreGrant.subscription(ProductIds.SUBSCRIPTION_SKUS[0], trial, new Object[]{"$7.99", 7_990_000L, "P1M"}));
+        details.get(ProductIds.UNLOCK_ALL_SKUS[0]).setValue(StoreGrant.oneTime(ProductIds.UNLOCK_ALL_SKUS[0], "$19.99", 19_990_000L));
+        TestDevice.idleUntil(() -> text(R.id.tv_one_time).startsWith("$19"));
+        assertEquals("$59.99 / Year", text(R.id.tv_yearly_total));
+        assertEquals("$7.99 / Month", text(R.id.tv_monthly));
+        assertEquals("$19.99 / One-Time Purchase", text(R.id.tv_one_time));
+        assertEquals("Save\n37%", text(R.id.tv_saving_percentage));
+        assertEquals("3 days free trial", text(R.id.tv_yearly_free_trial));
     }
 
     @Test

@@ -330,10 +330,14 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Returns the text unchanged if its digits form a positive int. "$4.99" gives "499", so the
-     * text is kept. "$0.00", text with no digits, or more digits than an int holds yields "$$".
+     * Returns the store's formatted price, the text before the amount after the last space, if its
+     * digits form a positive int. "$4.99 4.99" gives "$4.99", whose "499" is kept. "$0.00", text
+     * with no digits, or more digits than an int holds yields "$$".
      */
     private String sanitizePrice(String priceText) {
+        if (priceText.contains(" ")) {
+            priceText = priceText.substring(0, priceText.lastIndexOf(' '));
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < priceText.length(); i++) {
             if (Character.isDigit(priceText.charAt(i))) {

@@ -17,17 +17,18 @@ class SkuPriceMapper(
     override suspend fun emit(value: ProductDetails?) {
         // Any exception, such as an index outside the offer list, yields an empty string instead.
         val skuPrice = try {
-            // Subscriptions use the first pricing phase of the offer at index. Locale.ENGLISH
-            // keeps a dot as the decimal separator on any device locale.
+            // Subscriptions use the last pricing phase of the offer at index, the recurring price
+            // that follows any free trial. Locale.ENGLISH keeps a dot as the decimal separator on
+            // any device locale.
             val result = if (value?.productType == ProductType.SUBS) value.subscriptionOfferDetails!!.get(
                 index
             ).pricingPhases.pricingPhaseList.let {
-                Log.d("purchase_test", "getSkuPrice: ${it.first().priceAmountMicros}")
-                "${it.first().formattedPrice} ${
+                Log.d("purchase_test", "getSkuPrice: ${it.last().priceAmountMicros}")
+                "${it.last().formattedPrice} ${
                     String.format(
                         Locale.ENGLISH,
                         "%.2f",
-                        (it.first().priceAmountMicros / 1_000_000f)
+                        (it.last().priceAmountMicros / 1_000_000f)
                     )
                 }"
             }
