@@ -210,19 +210,11 @@ class PickerFragment : Fragment() {
 					items.remove(item)
 				}
 
-				// remove from adapter list
-				selectedItemsAdapter.removeItem(item)
-
-				// deselect it as a tap on its numbered cell does: paths, numbers, points, host
+				// deselect it as a tap on its numbered cell does: paths, numbers, points, pager,
+				// strip and host
 				PickerState.selectedPaths.removeAll { it == item.path }
 				rebuildSelectionIndex(PickerState.selectionIndex())
 				deselectPoints(PickerState.instance.selectedPointsMap.remove(item.path) ?: ArrayList())
-
-				// refresh pager
-				val viewPager = requireView()
-					.findViewById<ViewPager>(R.id.collage_mediaPager)
-
-				(viewPager.adapter as GalleryPagerAdapter).refresh()
 			}
         })
         requireView().findViewById<RecyclerView>(R.id.collage_selectedItemsRecyclerView).adapter = selectedItemsAdapter

@@ -32,14 +32,6 @@ public class SelectedItemsAdapter extends RecyclerView.Adapter<SelectedItemsAdap
         notifyDataSetChanged();
     }
 
-    public void removeItem(ImageItem item) {
-        int position = items.indexOf(item);
-        if (position >= 0) {
-            items.remove(position);
-            notifyItemRemoved(position);
-        }
-    }
-
     @Override
     public int getItemCount() {
         return items.size();

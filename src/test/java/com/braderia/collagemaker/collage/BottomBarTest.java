@@ -54,26 +54,12 @@ public class BottomBarTest {
         editor = TestDevice.editor(photos);
     }
 
-    /** Taps a bottom bar item: 0 Layouts, 1 Border, 2 Filters, 3 Background, 4 Replace. */
-    private void bar(int item) {
-        RecyclerView bar = editor.findViewById(R.id.editor_bottom_bar);
-        bar.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.textview).performClick();
-        TestDevice.idle();
-    }
-
-    private View itemOf(int listId, int position) {
-        RecyclerView list = editor.findViewById(listId);
-        list.scrollToPosition(position);
-        TestDevice.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void theBarHoldsFiveItemsAndBorderShowsTheBorderPanel() {
         RecyclerView bar = editor.findViewById(R.id.editor_bottom_bar);
         assertEquals(5, bar.getAdapter().getItemCount());
         assertEquals("Background", ((TextView) bar.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.textview)).getText().toString());
-        bar(1);
+        TestDevice.editorBar(editor, 1);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.editor_border_panel).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.editor_layouts_list).getVisibility());
     }
@@ -82,13 +68,13 @@ public class BottomBarTest {
     public void layoutsListTheTemplatesAndALockedOneNeedsAPurchase() throws Exception {
         RecyclerView layouts = editor.findViewById(R.id.editor_layouts_list);
         assertEquals(2, layouts.getAdapter().getItemCount());
-        itemOf(R.id.editor_layouts_list, 1).findViewById(R.id.itemcontainerLayout).performClick();
+        TestDevice.listItem(editor, R.id.editor_layouts_list, 1).findViewById(R.id.itemcontainerLayout).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
         StoreGrant.purchased(((CollageApplication) editor.getApplication()).appContainer.getBillingRepository().getBillingDataSource(),
                 ProductIds.UNLOCK_ALL_SKUS[0]);
         TestDevice.idle();
-        itemOf(R.id.editor_layouts_list, 1).findViewById(R.id.itemcontainerLayout).performClick();
+        TestDevice.listItem(editor, R.id.editor_layouts_list, 1).findViewById(R.id.itemcontainerLayout).performClick();
         TestDevice.idle();
         FrameCollageLayout rows = TestDevice.collage(editor);
         assertTrue("the frames now sit one above the other", rows.getChildAt(1).getTop() > rows.getChildAt(0).getTop());
@@ -102,7 +88,7 @@ public class BottomBarTest {
 
     @Test
     public void filtersShowCategoriesAndThumbnailsAndOnlyFreeOnesTakeTheHighlight() {
-        bar(2);
+        TestDevice.editorBar(editor, 2);
         RecyclerView tabs = editor.findViewById(R.id.recycler_view_tab_strip);
         assertEquals(4, tabs.getAdapter().getItemCount());
         RecyclerView filters = editor.findViewById(R.id.filtersRecyclerView);
@@ -146,24 +132,24 @@ public class BottomBarTest {
 
     @Test
     public void backgroundSetsAColourOrATiledPatternAndLockedPatternsNeedAPurchase() {
-        bar(3);
-        itemOf(R.id.colorsRecyclerView, 5).findViewById(R.id.colorImageView).performClick();
+        TestDevice.editorBar(editor, 3);
+        TestDevice.listItem(editor, R.id.colorsRecyclerView, 5).findViewById(R.id.colorImageView).performClick();
         TestDevice.idle();
         assertEquals(ColorPalette.getColorPixel(editor, 5), ((ColorDrawable) TestDevice.collage(editor).getBackground()).getColor());
 
         editor.findViewById(R.id.patternholderview).performClick();
-        itemOf(R.id.patternRecyclerView, 2).findViewById(R.id.patternImageView).performClick();
+        TestDevice.listItem(editor, R.id.patternRecyclerView, 2).findViewById(R.id.patternImageView).performClick();
         TestDevice.idle();
         BitmapDrawable pattern = (BitmapDrawable) TestDevice.collage(editor).getBackground();
         assertEquals(Shader.TileMode.REPEAT, pattern.getTileModeX());
 
-        itemOf(R.id.patternRecyclerView, 6).findViewById(R.id.patternImageView).performClick();
+        TestDevice.listItem(editor, R.id.patternRecyclerView, 6).findViewById(R.id.patternImageView).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void replaceEntersReplaceMode() {
-        bar(4);
+        TestDevice.editorBar(editor, 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestDevice.idle();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.pickerContiner).getVisibility());

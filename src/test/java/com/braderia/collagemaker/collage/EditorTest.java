@@ -31,7 +31,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
 import com.braderia.collagemaker.collage.frame.FrameImageView;
@@ -282,16 +281,6 @@ public class EditorTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Taps a bottom bar item, then an item of the list that its panel shows. */
-    private void choose(int barItem, int listId, int position, int viewId) {
-        RecyclerView bar = editor.findViewById(R.id.editor_bottom_bar);
-        bar.findViewHolderForAdapterPosition(barItem).itemView.findViewById(R.id.textview).performClick();
-        TestDevice.idle();
-        RecyclerView list = editor.findViewById(listId);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
-        TestDevice.idle();
-    }
-
     @Test
     public void saveWritesTheCollageAsAJpegAndOpensTheShareScreen() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -299,8 +288,12 @@ public class EditorTest {
         TestDevice.mediaStore();
         int height = collage().getHeight();
         // the warm filter 2 (0xFFC890) over the green photo, saved with the tall Background panel open
-        choose(2, R.id.filtersRecyclerView, 2, R.id.containerView);
-        choose(3, R.id.colorsRecyclerView, 5, R.id.colorImageView);
+        TestDevice.editorBar(editor, 2);
+        TestDevice.listItem(editor, R.id.filtersRecyclerView, 2).findViewById(R.id.containerView).performClick();
+        TestDevice.idle();
+        TestDevice.editorBar(editor, 3);
+        TestDevice.listItem(editor, R.id.colorsRecyclerView, 5).findViewById(R.id.colorImageView).performClick();
+        TestDevice.idle();
         assertEquals("the open panel leaves the collage whole", height, collage().getHeight());
         editor.findViewById(R.id.save_view).performClick();
         TestDevice.idle();

@@ -166,6 +166,21 @@ public final class TestDevice {
         }
     }
 
+    /** Taps an editor bottom bar item: 0 Layouts, 1 Border, 2 Filters, 3 Background, 4 Replace. */
+    public static void editorBar(Activity editor, int item) {
+        RecyclerView bar = editor.findViewById(R.id.editor_bottom_bar);
+        bar.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.textview).performClick();
+        idle();
+    }
+
+    /** An item of a list on screen, scrolled into view. */
+    public static View listItem(Activity host, int listId, int position) {
+        RecyclerView list = host.findViewById(listId);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The badge number on a photo of the shown page, or "" when it is not selected. */
     public static String badge(FragmentActivity host, int position) {
         View cell = pickerGrid(host).findViewHolderForAdapterPosition(position).itemView;

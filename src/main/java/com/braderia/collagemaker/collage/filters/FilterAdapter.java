@@ -116,7 +116,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Log.d(TAG, "selection: " + selection.toString());
 
         // Same lock rule as onItemClick: order 2 or more, not "None", and not unlocked.
-        if ((getCategoryOrder() >= 2) && (position!=0) && (!unlocked)) {
+        if (isLocked(getCategoryOrder(), position, unlocked)) {
             filterViewHolder.proIcon.setVisibility(View.VISIBLE);
         } else {
             filterViewHolder.proIcon.setVisibility(View.GONE);
@@ -128,6 +128,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }
 
+    }
+
+    /** A filter needs a purchase in categories of order 2 or more, except "None". */
+    public static boolean isLocked(int categoryOrder, int position, boolean unlocked) {
+        return categoryOrder >= 2 && position != 0 && !unlocked;
     }
 
     private String getItemLabel(int position) {

@@ -26,6 +26,7 @@ import com.braderia.collagemaker.collage.callback.FragmentHost;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.DataController;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.FilterCategoryLoader;
 import com.braderia.collagemaker.collage.filteredbitmapgenerator.ImageLoader;
+import com.braderia.collagemaker.collage.filters.FilterAdapter;
 import com.braderia.collagemaker.collage.filters.FilterChooserFragment;
 import com.braderia.collagemaker.collage.frame.FrameCollageLayout;
 import com.braderia.collagemaker.collage.frame.FrameImageView;
@@ -69,7 +70,7 @@ public abstract class BaseTemplateDetailActivity extends AppCompatActivity imple
         @Override
         public void onReceive(Context context, Intent intent) {
             DataController.FilterSelection selection = DataController.instance.getSelection();
-            if (selection.category >= 2 && selection.filter != 0 && !isPurchased()) {
+            if (FilterAdapter.isLocked(selection.category, selection.filter, isPurchased())) {
                 return;
             }
             FrameImageView.filterTexture = null;
