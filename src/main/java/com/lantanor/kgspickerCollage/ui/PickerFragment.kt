@@ -572,7 +572,7 @@ class PickerFragment : Fragment() {
 
 
 		PickerState.clearSelection()
-		selectedItemsAdapter.notifyDataSetChanged()
+		selectedItemsAdapter.setItems(getAllSelectedItems())
 		requireView().findViewById<ViewPager>(R.id.collage_mediaPager).adapter?.let { (it as GalleryPagerAdapter).refresh() }
 		loadImages()
 
@@ -730,7 +730,7 @@ class PickerFragment : Fragment() {
 			selectedByBucket[bucketName] = arrayListOf(item)
 		}
 
-		requireView().findViewById<RecyclerView>(R.id.collage_selectedItemsRecyclerView).adapter?.notifyDataSetChanged()
+		selectedItemsAdapter.setItems(getAllSelectedItems())
 	}
 
 	/**

@@ -144,6 +144,15 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(picked.get(0), picked.get(2)), AppPreferences.getInstance().getImagePaths());
         View cell = templates(main).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(2, ((FrameCollageLayout) ((RelativeLayout) cell.findViewById(R.id.itemcontainerLayout)).getChildAt(0)).getChildCount());
+
+        main.findViewById(R.id.deselect).performClick();
+        TestDevice.idle();
+        assertEquals(0, strip.getAdapter().getItemCount());
+        TestDevice.tapPhotos(main, 1);
+        assertEquals(1, strip.getAdapter().getItemCount());
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestDevice.idle();
+        assertTrue(AppPreferences.getInstance().isEmpty());
     }
 
     @Test
