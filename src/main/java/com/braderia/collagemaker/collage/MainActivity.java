@@ -540,11 +540,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.deselect:
                 // The pending load is cancelled before reset, so it can't fill the adapter again
-                // afterwards.
+                // afterwards. A cancelled task never reaches onPostExecute, so its spinner and
+                // isLoading are cleared here.
                 if(imageLoadTask != null)
                 {
                     imageLoadTask.cancel(true);
                     imageLoadTask = null;
+                    isLoading = false;
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 resetSelection();

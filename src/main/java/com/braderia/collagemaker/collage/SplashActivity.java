@@ -177,10 +177,10 @@ public class SplashActivity extends AppCompatActivity {
 
         splashVideo = (VideoView) findViewById(R.id.splashVideoID);
         splashVideo.setBackgroundColor(Color.parseColor("#01141c"));
-        Uri loopVideoUri = Uri.parse("android.resource://" + getPackageName() + "/2131755011");
+        Uri loopVideoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_loop);
 
 
-        videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131755017");
+        videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_intro);
         splashVideo.setOnPreparedListener(mp -> {
             onVideoPrepared(mp);
         });
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity {
 
                         // When offline, the launch does not wait for fetchSucceeded, because
                         // onStart starts a fetch only when a network is available.
-                        if ((!navigated && fetchSucceeded) || !Utils.haveNetworkConnection(SplashActivity.this)) {
+                        if (!navigated && (fetchSucceeded || !Utils.haveNetworkConnection(SplashActivity.this))) {
                             scheduleLaunch(0);
                             navigated = true;
                         }

@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -164,6 +166,14 @@ public class MainScreenTest {
         assertEquals(0, templates(main).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.init_collage_banner).getVisibility());
         assertEquals("", TestDevice.badge(main, 0));
+
+        // a deselect while the picks still decode takes the spinner away
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+        TestDevice.tapPhotos(main, 0);
+        assertEquals(View.VISIBLE, main.progressBar.getVisibility());
+        main.findViewById(R.id.deselect).performClick();
+        assertEquals(View.INVISIBLE, main.progressBar.getVisibility());
     }
 
     @Test

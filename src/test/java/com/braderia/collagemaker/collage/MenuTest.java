@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
+import com.braderia.collagemaker.collage.deviceinfo.DeviceInfoManager;
 import com.braderia.collagemaker.collage.utils.BitmapCache;
 import com.kitegames.collagemaker.R;
 
@@ -100,5 +102,12 @@ public class MenuTest {
             }
         }
         assertTrue("the device info image shows text", drawn);
+
+        // the capture and the callback run on the UI thread, which owns the views
+        boolean[] onUiThread = {false};
+        new DeviceInfoManager(menu, BitmapCache.getSupportFilePath(), "").createDeviceInfoImage(
+                menu.findViewById(android.R.id.content), () -> onUiThread[0] = Looper.myLooper() == Looper.getMainLooper());
+        TestDevice.idleUntil(() -> onUiThread[0]);
+        assertTrue(onUiThread[0]);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.braderia.collagemaker.collage.ads.InterstitialAdLoader;
 import com.braderia.collagemaker.collage.billings.PurchaseActivity;
 import com.braderia.collagemaker.collage.frame.ImageSlot;
 import com.braderia.collagemaker.collage.model.TemplateItem;
@@ -78,5 +79,23 @@ public class RulesTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(new DialogFactory().createDialog(context, DialogFactory.DialogType.EXIT_DIALOG, null));
         assertNull(new DialogFactory().createDialog(context, null, null));
+    }
+
+    @Test
+    public void anInterstitialThatFailsToLoadReportsAFailureNotAClose() {
+        StringBuilder heard = new StringBuilder();
+        new InterstitialAdLoader().loadAd(TestDevice.app(), "ad unit", new InterstitialAdLoader.InterstitialListener() {
+            @Override
+            public void onAdClosed() {
+                heard.append("closed");
+            }
+
+            @Override
+            public void onAdFailed() {
+                heard.append("failed");
+            }
+        });
+        TestDevice.idle();
+        assertEquals("failed", heard.toString());
     }
 }

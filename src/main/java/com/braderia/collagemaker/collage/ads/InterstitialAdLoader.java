@@ -44,7 +44,7 @@ public class InterstitialAdLoader {
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     Log.i(tag, loadAdError.getMessage());
                     interstitialAd = null;
-                    adListener.onAdClosed();
+                    adListener.onAdFailed();
                 }
 
                 @Override
@@ -58,7 +58,7 @@ public class InterstitialAdLoader {
                         public void onAdDismissedFullScreenContent() {
                             // Called when the ad is dismissed.
                             InterstitialAdLoader.this.interstitialAd = null;
-                            adListener.onAdFailed();
+                            adListener.onAdClosed();
                             Log.d("TAG", "The ad was dismissed.");
                         }
 
@@ -67,6 +67,7 @@ public class InterstitialAdLoader {
                             // Called when the ad failed to show.
                             Log.d("TAG", "The ad failed to show.");
                             InterstitialAdLoader.this.interstitialAd = null;
+                            adListener.onAdFailed();
                         }
 
                         @Override

@@ -47,6 +47,7 @@ class NativeAdFragment : Fragment() {
     }
 
     private var nativeAdListener: NativeAdListener? = null
+    private var nativeAd: NativeAd? = null
 
     fun setListener(nativadlistener: NativeAdListener) {
         nativeAdListener = nativadlistener
@@ -93,6 +94,7 @@ class NativeAdFragment : Fragment() {
 
     private fun onNativeAdLoaded(nativeAd: NativeAd){
         Log.d("MiloNativeAd", "native ad load success in ad fragment")
+        this.nativeAd = nativeAd
         populateAdView(nativeAd, adview)
         adLoaded = true
         nativeAdListener?.onReady()
@@ -146,6 +148,7 @@ class NativeAdFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        nativeAd?.destroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

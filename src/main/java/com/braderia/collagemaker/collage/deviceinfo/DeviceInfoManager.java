@@ -48,26 +48,25 @@ public class DeviceInfoManager {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				// Capture the info view off the UI thread once it has been laid out
+				// Wait off the UI thread once the info view has been laid out
 				new Thread(() -> {
 					try {
 						// This wait runs on the worker thread, not the UI thread. It waits 2000 ms
 						// after layout before capturing.
 						Thread.sleep(2000);
 						Log.d("check_contact","onGlobalLayout: "+deviceInfoImagePath);
-						ScreenshotSaver.saveScreenshot(infoView, deviceInfoImagePath);
-						// Removal is posted to the UI thread. The listener below runs on the
-						// worker thread and may run before the view is gone. On interruption the
-						// listener is not called.
+						// Capture, removal and the listener run on the UI thread, which owns the
+						// attached view. On interruption the listener is not called.
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								ScreenshotSaver.saveScreenshot(infoView, deviceInfoImagePath);
 								parent.removeView(infoView);
+								if (listener != null) {
+									listener.onFinished();
+								}
 							}
 						});
-						if (listener != null) {
-							listener.onFinished();
-						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

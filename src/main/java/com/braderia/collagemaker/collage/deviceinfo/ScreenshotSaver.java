@@ -56,9 +56,8 @@ public class ScreenshotSaver {
 		ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
 		String timestamp = System.currentTimeMillis() + "";
 
-		try {
-			File outputImage = new File(imagePath);
-			FileOutputStream fos = new FileOutputStream(outputImage);
+		File outputImage = new File(imagePath);
+		try (FileOutputStream fos = new FileOutputStream(outputImage)) {
 			int i;
 			byte[] buffer = new byte[1024];
 			// Copies in 1024-byte chunks. read returns -1 at the end of the bytes, which ends the
@@ -67,7 +66,6 @@ public class ScreenshotSaver {
 				fos.write(buffer, 0, i);
 			}
 			bis.close();
-			fos.close();
 			return outputImage.getPath();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
