@@ -128,6 +128,8 @@ public class BottomBarTest {
         vintage.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.containerView).performClick();
         TestDevice.idle();
         assertEquals("None shows the photos as picked", 0xFF, channel(0, 16), 8);
+        assertEquals("and takes the highlight", editor.getColor(R.color.white),
+                ((TextView) vintage.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filterName)).getCurrentTextColor());
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.braderia.collagemaker.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ClipData;
 import android.content.ClipDescription;
@@ -18,10 +20,12 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.graphics.Point;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceControl;
@@ -49,6 +53,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -281,10 +286,24 @@ public class EditorTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** A media store that takes no new rows, as when shared storage is unavailable. */
+    public static class FullMediaStore extends TestDevice.MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     @Test
     public void saveWritesTheCollageAsAJpegAndOpensTheShareScreen() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
+        // a media store that takes no new image fails the save: the editor stays and says so
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        editor.findViewById(R.id.save_view).performClick();
+        TestDevice.idle();
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Save Failed"));
         TestDevice.mediaStore();
         int height = collage().getHeight();
         // the warm filter 2 (0xFFC890) over the green photo, saved with the tall Background panel open

@@ -37,28 +37,28 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.Bott
      */
     private void dispatchSelection(int i) {
 
-        if (items.get(i).getLabel() == "Layouts") {
+        if ("Layouts".equals(items.get(i).getLabel())) {
             if (listener != null) {
                 listener.onLayoutsSelected(i);
             }
         }
-        if (items.get(i).getLabel() == "Border") {
+        if ("Border".equals(items.get(i).getLabel())) {
             if (listener != null) {
                 listener.onBorderSelected(i);
             }
         }
-        if (items.get(i).getLabel() == "Background") {
+        if ("Background".equals(items.get(i).getLabel())) {
             if (listener != null) {
                 listener.onBackgroundSelected(i);
             }
         }
-        if (items.get(i).getLabel() == "Filters") {
+        if ("Filters".equals(items.get(i).getLabel())) {
             if (listener != null) {
                 listener.onFiltersSelected(i);
             }
         }
 
-        if (items.get(i).getLabel() == "Replace") {
+        if ("Replace".equals(items.get(i).getLabel())) {
             if (listener != null) {
                 listener.onReplaceSelected(i);
             }

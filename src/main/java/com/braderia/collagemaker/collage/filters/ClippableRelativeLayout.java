@@ -40,11 +40,11 @@ public class ClippableRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * The path is rebuilt only on the next size change. Until then, invalidate redraws with the
-     * old radius.
+     * Rebuilds the path at the current size, so the redraw shows the new radius.
      */
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 }

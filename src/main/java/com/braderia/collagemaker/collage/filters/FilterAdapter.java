@@ -171,7 +171,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             pendingSelect = false;
         }
 
-        if ((getCategoryOrder() < 2) || unlocked) {
+        if (!isLocked(getCategoryOrder(), currentSelectedPosition, unlocked)) {
             if (listener != null) {
                 listener.onFilterItemSelected(filterViewHolder.itemView);
             }

@@ -51,8 +51,8 @@ public class FilterCategoryFragment extends Fragment {
     private FilterCategory category;
     private Bitmap bitmap;
     /**
-     * userVisible comes from setUserVisibleHint and resumed from onResume. Binding in those two
-     * callbacks needs both to be true.
+     * userVisible comes from setUserVisibleHint and resumed from onResume, cleared in onPause.
+     * Binding in those two callbacks needs both to be true.
      */
     private boolean userVisible = false;
     private boolean resumed = false;
@@ -229,6 +229,7 @@ public class FilterCategoryFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
     }
 
     @Override
@@ -241,6 +242,7 @@ public class FilterCategoryFragment extends Fragment {
         // The fade then runs even when the page is not ready to show.
         if (!dataLoaded && viewModel.isPurchased()) {
             dataLoaded = viewModel.isPurchased();
+            adapter.setUnlocked(dataLoaded);
 
             if (isReadyToShow()) {
                 adapter.setCategory(category, bitmap);

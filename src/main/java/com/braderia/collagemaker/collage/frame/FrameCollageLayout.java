@@ -734,6 +734,7 @@ public class FrameCollageLayout extends RelativeLayout implements
 
         for (ImageSlot pgi : photoItems) {
             FrameImageView v = createFrameView(pgi, this.outputScale, zoom, calculatedXShift, idx++);
+            frameViews.add(v);
             v.setEnableTouch(false);
         }
 
@@ -797,6 +798,10 @@ public class FrameCollageLayout extends RelativeLayout implements
                         for (FrameImageView iv : frameViews) {
                             iv.invalidate();
                         }
+                        // The highlight is read once the offsets are applied, so it follows them.
+                        if (selectedFrameIndex != -1) {
+                            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getmDrawingPath(), frameViews.get(selectedFrameIndex).getmPathRect());
+                        }
 
                     }
                 });
@@ -804,11 +809,6 @@ public class FrameCollageLayout extends RelativeLayout implements
             }
         };
         AsyncTask.execute(action);
-
-        if (this.selectedFrameIndex != -1) {
-            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getmDrawingPath(), frameViews.get(selectedFrameIndex).getmPathRect());
-
-        }
     }
 
     /**

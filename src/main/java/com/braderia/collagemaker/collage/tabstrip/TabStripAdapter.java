@@ -90,14 +90,14 @@ public class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.TabVie
 
         // Report the first tab once it has been laid out
         if (listener != null && !initialLayoutDone) {
-            // The listener is removed only once position 0 lays out; initialLayoutDone then stops
-            // later binds from adding more.
+            // Each listener removes itself on its first layout; once position 0 lays out,
+            // initialLayoutDone stops later binds from adding more.
             holder.containerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    holder.containerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     if (position == 0) {
                         listener.onTabLaidOut(holder.containerView);
-                        holder.containerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         initialLayoutDone = true;
                     }
                 }

@@ -94,8 +94,8 @@ public class TabStripHelper {
 
                 // Scroll so that the clicked tab's title ends up centred on the screen
                 width = width / 2;
-                // Target x for the tab's left edge: screen width 1080 and title width 200 give 540
-                // - 100 = 440.
+                // Target x for the title's left edge: screen width 1080 and title width 200 give
+                // 540 - 100 = 440.
                 width = width - title.getWidth() / 2;
                 int firstCpltPost = layoutManager.findLastCompletelyVisibleItemPosition();
                 Log.d("===>", "onItemClick: " + firstCpltPost);
@@ -106,9 +106,9 @@ public class TabStripHelper {
                 tab.getLocationOnScreen(itemLoc);
                 title.getLocationOnScreen(textLoc);
 
-                // With the tab at x 700, offset is 440 - 700 = -260, and scrolling by 260 moves
-                // the tab left to 440.
-                int offset = width - itemLoc[0];
+                // With the title at x 700, offset is 440 - 700 = -260, and scrolling by 260 moves
+                // the title left to 440.
+                int offset = width - textLoc[0];
                 Log.d("===>", "onItemClick: " + width +
                         " : " + itemLoc[0] + " : " +
                         offset +

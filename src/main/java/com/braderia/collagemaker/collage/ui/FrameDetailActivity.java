@@ -65,8 +65,8 @@ import com.braderia.collagemaker.collage.utils.TimeUtils;
 import com.kitegames.collagemaker.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
     private static final float maxSpace;
     private static final float maxCorner;
     private static final float defaultSpace;
-    private static AsyncTask<Void, Void, File> saveTask;
+    private AsyncTask<Void, Void, File> saveTask;
     ProgressBar progressBar;
     int viewWidth, viewHeight;
 
@@ -185,12 +185,12 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
     }
 
     /**
-     * selectedIndex must point into the stored paths. A negative value or one equal to their count
-     * does nothing. Otherwise replace mode starts and input is blocked until the collage has
+     * selectedIndex must point into the stored paths. A negative value or one at or past their
+     * count does nothing. Otherwise replace mode starts and input is blocked until the collage has
      * scaled out.
      */
     private void startReplaceImage() {
-        if (selectedIndex < 0 || selectedIndex == AppPreferences.getInstance().getPaths().size()) {
+        if (selectedIndex < 0 || selectedIndex >= AppPreferences.getInstance().getPaths().size()) {
         } else {
             final String path = AppPreferences.getInstance().getPaths().get(selectedIndex);
             replaceMode = true;
@@ -257,8 +257,9 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, Integer.valueOf(1));
         Uri contentResolverUri = contentResolver.insert(externalContentUri, contentValues);
         try {
-            OutputStream outputStream = getContentResolver().openOutputStream(contentResolverUri, "w");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try (OutputStream outputStream = getContentResolver().openOutputStream(contentResolverUri, "w")) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            }
             contentValues.clear();
 
             // Mark the entry as finished so other apps can see it
@@ -266,7 +267,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
             getContentResolver().update(contentResolverUri, contentValues, null, null);
 
         } catch (Exception e) {
-            Toast.makeText(this, "Save Failed" + e.toString(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "Save Failed" + e.toString(), Toast.LENGTH_SHORT).show());
             Log.d("save_debug", "savePhoto: failed");
             e.printStackTrace();
         }
@@ -283,7 +284,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
      * Used up to API 29. Creates the target folder if needed. Colons from the timestamp are
      * replaced because some file systems reject ':' in names.
      */
-    private File saveToFile() throws FileNotFoundException {
+    private File saveToFile() throws IOException {
         Bitmap bitmap = renderCollageBitmap();
         String fileName = TimeUtils.getTimestamp().replaceAll(":", "-") + ".jpg";
         File folder = new File(ImageUtils.savePath);
@@ -292,7 +293,9 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         }
         Log.d("TimecheckSaving", "photoFile start....");
         File photoFile = new File(folder, fileName);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(photoFile));
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
         BitmapLoader2.scanFile(photoFile.getAbsolutePath(), FrameDetailActivity.this);
         savedImagePath = photoFile.getAbsolutePath();
         Log.d("TimecheckSaving", "saveImagePath finish....");
@@ -301,7 +304,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
 
     /**
      * Renders and writes off the main thread on THREAD_POOL_EXECUTOR. The non-cancelable progress
-     * dialog blocks input meanwhile. Only the last task is kept in the static field.
+     * dialog blocks input meanwhile. Only the last task is kept in the field.
      */
     private void startSaveTask() {
         saveTask = new AsyncTask<Void, Void, File>() {
@@ -334,8 +337,12 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
 
                     progressDialog.dismiss();
 
-                    // The returned File is not used. The next screen always opens with whatever
-                    // savedImagePath holds.
+                    // A failed save stays in the editor and says why. Otherwise the next screen
+                    // opens with the savedImagePath that this save set.
+                    if (result == null) {
+                        Toast.makeText(FrameDetailActivity.this, "Save Failed " + errorMessage, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent intent = new Intent(FrameDetailActivity.this, SaveAndSharingActivity.class);
                     intent.putExtra("SaveImagePath", savedImagePath);
                     startActivityForResult(intent, requestCode);
@@ -848,9 +855,8 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
     }
 
     /**
-     * With a saved state, only space, corner, colour and background uri are read back, and the
-     * bundle is kept for the first buildLayout. View lookup and listener setup run only without
-     * one.
+     * With a saved state, space, corner, colour and background uri are read back, and the bundle
+     * is kept for the first buildLayout. View lookup and listener setup run in both cases.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -865,7 +871,8 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
             if (backgroundUri != null) {
                 backgroundBitmap = BitmapLoader.loadBitmap(this, backgroundUri);
             }
-        } else {
+        }
+        {
             bottomGridSelectedLayout = (RelativeLayout) findViewById(R.id.bottom_grid_selected_layout);
             bottomNoGridSelectedLayout = (RelativeLayout) findViewById(R.id.bottom_no_grid_selected_layout);
             topBar = (RelativeLayout) findViewById(R.id.topbar);

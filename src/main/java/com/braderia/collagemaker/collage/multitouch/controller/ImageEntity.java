@@ -138,7 +138,6 @@ public class ImageEntity extends MultiTouchEntity {
 	 * spaceRatio scales entity coordinates into canvas space; draw passes 1.
 	 */
 	public void drawEntity(Canvas canvas, float spaceRatio) {
-		canvas.save();
 		if (drawable == null) {
 			return;
 		}
@@ -147,6 +146,7 @@ public class ImageEntity extends MultiTouchEntity {
 			if (bitmap == null || bitmap.isRecycled())
 				return;
 		}
+		canvas.save();
 		float x = (right + left) * spaceRatio / 2;
 		float y = (bottom + top) * spaceRatio / 2;
 		drawable.setBounds((int) (left * spaceRatio), (int) (top * spaceRatio),
