@@ -11,4 +11,10 @@ public class FlashController {
     public FlashMode getFlashMode() {
         return flashMode;
     }
+
+    /** Moves to the next mode, in the order above and back to the first, and returns it. */
+    public FlashMode nextFlashMode() {
+        flashMode = FlashMode.values()[(flashMode.ordinal() + 1) % FlashMode.values().length];
+        return flashMode;
+    }
 }

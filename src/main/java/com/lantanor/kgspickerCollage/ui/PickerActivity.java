@@ -38,9 +38,11 @@ public final class PickerActivity extends AppCompatActivity {
         // creates.
         setTheme(DialogThemeIds.pickerDialogTheme);
         super.onCreate(savedInstanceState);
-        // A restored instance is finished. The rest of onCreate still runs.
-        if (savedInstanceState != null)
+        // A restored instance is finished, and the rest of onCreate is skipped.
+        if (savedInstanceState != null) {
             finish();
+            return;
+        }
 
         setContentView(LayoutIds.pickerLayout);
         // Without storage permission the activity finishes and no picker fragment is created.

@@ -674,13 +674,15 @@ class PickerFragment : Fragment() {
         val selectedList = selectedByBucket[bucketName]
 
 		// With the top bar shown, selection is single. Reselecting inside a bucket that already
-		// has a selection clears only that bucket's list, and otherwise every selection is wiped.
-		// In both modes the item is then added to the bucket's list.
+		// has a selection clears that bucket's list and the stored points, and otherwise every
+		// selection is wiped. In both modes the item is then added to the bucket's list.
 		if (showTopBar) {
 
 			if (selectedList != null) {
 
 				selectedList.clear()
+				selectedPoints.clear()
+				SelectionCache.points?.clear()
 				selectedItemsAdapter.notifyDataSetChanged()
 			} else {
 
@@ -1037,9 +1039,9 @@ class PickerFragment : Fragment() {
 	) {
 		// Check which request code is being answered
 		if (requestCode == cameraRequestCode) {
-			// Reads index 0 of both arrays, so it expects a one-permission result. Only the camera
-			// request code is handled here.
-			if (permissions[0] == android.Manifest.permission.CAMERA && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// Reads index 0 of both arrays, so it expects a one-permission result; an interrupted
+			// request has none and counts as denied. Only the camera request code is handled here.
+			if (permissions.getOrNull(0) == android.Manifest.permission.CAMERA && grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
 
 				refreshGallery()
 				notifyPickerCallback()

@@ -409,10 +409,10 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     ArrayList points = storedPoints;
 
 
-                    // Points are (imageIndex, adapter position). Once two are stored, further
-                    // binds leave the list unchanged.
-                    if (points.size() < 2) {
-                        Point point = new Point(this.imageIndex, position);
+                    // Points are (imageIndex, adapter position). A point already stored, or a third
+                    // one, leaves the list unchanged.
+                    Point point = new Point(this.imageIndex, position);
+                    if (points.size() < 2 && !points.contains(point)) {
                         points.add(point);
                         PickerState.instance.getSelectedPointsMap()
                                 .put(item.getPath(), points);

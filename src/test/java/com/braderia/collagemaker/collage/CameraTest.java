@@ -15,6 +15,7 @@ import com.lantanor.kgspicker.camera.activity.CameraActivity;
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.controls.Flash;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,12 @@ public class CameraTest {
     @Test
     public void aTakenPictureIsSavedToTheGallery() throws Exception {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraView view = camera.findViewById(R.id.camera);
+        camera.findViewById(R.id.button_flash).performClick();
+        assertEquals(Flash.AUTO, view.getFlash());
+        camera.findViewById(R.id.button_flash).performClick();
+        assertEquals(Flash.ON, view.getFlash());
+
         Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Point;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.collage.picker.core.PickerState;
 
 import com.braderia.collagemaker.collage.ui.FrameDetailActivity;
 import com.braderia.collagemaker.collage.utils.AppPreferences;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,13 @@ public class PickerTest {
         assertEquals(3, tabs.getAdapter().getItemCount());
         assertEquals("All Photos", ((TextView) tabs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.picker_tab_title)).getText().toString());
         assertEquals(3, TestDevice.pickerGrid(main).getAdapter().getItemCount());
+
+        // picks redrawn by the next taps keep their place once, leaving room for their folder's page
+        main = TestDevice.mainScreen(Arrays.asList(camera.get(0), shot, TestDevice.photo("Other", "O1.jpg", 0xFF996633, 40, 40)));
+        TestDevice.tapPhotos(main, 0, 1, 2);
+        for (List<Point> places : PickerState.instance.getSelectedPointsMap().values()) {
+            assertEquals(new HashSet<>(places).size(), places.size());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.PictureResult;
 import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 
 import java.nio.ByteBuffer;
@@ -107,11 +109,11 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
 
 
     /**
-     * Applies the controller's current mode to the camera view and the button icon. This method
-     * does not change the mode; a mode other than these three leaves both untouched.
+     * Advances the controller to its next mode and applies it to the camera view and the button
+     * icon.
      */
     private void cycleFlashMode() {
-        FlashController.FlashMode currentFlashMode = flashController.getFlashMode();
+        FlashController.FlashMode currentFlashMode = flashController.nextFlashMode();
 
         if (currentFlashMode == FlashController.FlashMode.FLASH_OFF) {
             cameraView.setFlash(Flash.OFF);
@@ -160,7 +162,7 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
         if (view.getId() == R.id.capture_imgbutton) {
             cameraView.takePicture();
         } else if (view.getId() == R.id.cameraflip_imagebutton) {
-            cameraView.toggleFacing();
+            cameraFacing = cameraView.toggleFacing() == Facing.FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         }
     }
 
@@ -199,6 +201,7 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
     @Override
     protected void onPause() {
         super.onPause();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
     }
 
     @Override
@@ -210,6 +213,8 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
     @Override
     protected void onResume() {
         super.onResume();
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
 
