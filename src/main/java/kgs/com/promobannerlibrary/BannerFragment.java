@@ -181,9 +181,9 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         BannerFragment temp = this;
 
         // The view model is scoped to this fragment, and the observer stops when the fragment's
-        // lifecycle ends.
+        // view is destroyed.
         promotionViewModel = ViewModelProviders.of(this).get(PromotionViewModel.class);
-        promotionViewModel.getPromotionList().observe(BannerFragment.this, promotionBannerList -> temp.onPromotionFetched(promotionBannerList));
+        promotionViewModel.getPromotionList().observe(getViewLifecycleOwner(), promotionBannerList -> temp.onPromotionFetched(promotionBannerList));
     }
 
 
@@ -211,8 +211,7 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
     private void registerBroadcastReceiverForNougat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -284,9 +283,6 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         // Lets the manager follow this fragment's lifecycle events.
         getLifecycle().addObserver(promotionRecyclerViewManager);
 
-        registerReceiver();
-        registerBroadcastReceiverForNougat();
-
         new BannerItemEvent(0);
 
 
@@ -350,6 +346,9 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
     @Override
     public void onResume() {
         super.onResume();
+        // Registered on each resume, as onPause unregisters them.
+        registerReceiver();
+        registerBroadcastReceiverForNougat();
     }
 
     @Override

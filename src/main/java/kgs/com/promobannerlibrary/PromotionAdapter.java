@@ -114,7 +114,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Log.d("native_ad", "adapter" + ad.toString());
             holder.titleAdText.setText(ad.getHeadline());
             holder.actionAdText.setText(ad.getCallToAction());
-            holder.subTitleAdText.setText(ad.getHeadline());
+            holder.subTitleAdText.setText(ad.getBody());
 
             // The media view is registered before setNativeAd so the ad view can attach its media
             // content to it.

@@ -27,6 +27,7 @@ class BillingRulesTest {
         assertEquals("P14D", SkuTrialDayFlowCollector(flowOf(trialThenMonthly), 0).first())
         val noTrial = StoreGrant.subscription(ProductIds.SUBSCRIPTION_SKUS[0], arrayOf("$4.99", 4_990_000L, "P1M"))
         assertEquals("", SkuTrialDayFlowCollector(flowOf(noTrial), 0).first())
+        assertEquals("no offer at the index has no trial", "", SkuTrialDayFlowCollector(flowOf(trialThenMonthly), 1).first())
         assertEquals("$4.99 4.99", SkuPriceFlowCollector(flowOf(noTrial), 0).first())
         assertEquals("", SkuPriceFlowCollector(flowOf(null), 0).first())
     }
