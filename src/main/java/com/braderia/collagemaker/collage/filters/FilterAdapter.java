@@ -177,11 +177,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             notifyDataSetChanged();
         } else {
-            // A locked click on any item but "None" arms pendingSelect, so the next click stores
+            // A locked click ("None" is never locked) arms pendingSelect, so the next click stores
             // its selection again.
-            if (currentSelectedPosition != 0) {
-                pendingSelect = true;
-            }
+            pendingSelect = true;
         }
     }
 
