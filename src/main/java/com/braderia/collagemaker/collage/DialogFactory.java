@@ -20,20 +20,19 @@ public final class DialogFactory {
      * leave that button out.
      */
     private final Dialog buildDialog(final String title, final String desc, final String negative, final String positive, final String neutral, final DialogListener listener, final Context context) {
-        AlertDialog dialog = (new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog)))
+        return new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialog))
                 .setTitle(title)
                 .setMessage(desc)
-                .setPositiveButton(positive, (dialog1, which) -> {
-                    DialogFactory.dispatchPositive(listener, dialog1, which);
+                .setPositiveButton(positive, (dialogInterface, which) -> {
+                    DialogFactory.dispatchPositive(listener, dialogInterface, which);
                 })
-                .setNegativeButton(negative, (dialog12, which) -> {
-                    DialogFactory.dispatchNegative(listener, dialog12, which);
+                .setNegativeButton(negative, (dialogInterface, which) -> {
+                    DialogFactory.dispatchNegative(listener, dialogInterface, which);
                 })
-                .setNeutralButton(neutral, (dialog13, which) -> {
-                    DialogFactory.dispatchNeutral(listener, dialog13, which);
+                .setNeutralButton(neutral, (dialogInterface, which) -> {
+                    DialogFactory.dispatchNeutral(listener, dialogInterface, which);
                 })
                 .create();
-        return dialog;
     }
 
     /**
@@ -79,10 +78,10 @@ public final class DialogFactory {
     }
 
     public interface DialogListener {
-        void onPositive(DialogInterface dialogInterface, int i);
+        void onPositive(DialogInterface dialogInterface, int which);
 
-        void onNeutral(DialogInterface dialogInterface, int i);
+        void onNeutral(DialogInterface dialogInterface, int which);
 
-        void onNegative(DialogInterface dialogInterface, int i);
+        void onNegative(DialogInterface dialogInterface, int which);
     }
 }

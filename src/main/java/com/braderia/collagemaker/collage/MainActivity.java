@@ -146,8 +146,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // A separate mutable copy is kept as the filter bitmap, so the filter bitmap
                     // can change without touching the cached original.
-                    Bitmap bitmapclone = bmp.copy(bmp.getConfig(), true);
-                    AppPreferences.getInstance().putFilterBitmap(imagePaths.get(i), bitmapclone);
+                    Bitmap bitmapClone = bmp.copy(bmp.getConfig(), true);
+                    AppPreferences.getInstance().putFilterBitmap(imagePaths.get(i), bitmapClone);
 
                 }
             }catch (OutOfMemoryError e){
@@ -468,10 +468,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         resetSelection();
         // The app is relaunched from its launcher intent in a cleared task, and this instance
         // finishes.
-        Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mStartActivity);
+        Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(launchIntent);
         finish();
     }
 
@@ -724,11 +724,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             proButton = findViewById(R.id.pro_btn);
             proButton.setOnClickListener(this);
 
-            chooseItemLayout = (LinearLayout) findViewById(R.id.choose_collage_item_layout);
+            chooseItemLayout = findViewById(R.id.choose_collage_item_layout);
             bannerLayout = findViewById(R.id.init_collage_banner);
 
 
-            recyclerView = (RecyclerView) findViewById(R.id.layoutitemviews);
+            recyclerView = findViewById(R.id.layoutitemviews);
             deselectView = findViewById(R.id.deselect);
             deselectView.setOnClickListener(this);
             
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             recyclerView.setAdapter(adapter);
 
 
-            RelativeLayout topView = (RelativeLayout) findViewById(R.id.upperlayout);
-            itemViewsParent = (RelativeLayout) findViewById(R.id.layoutitemviewsparent);
+            RelativeLayout topView = findViewById(R.id.upperlayout);
+            itemViewsParent = findViewById(R.id.layoutitemviewsparent);
 
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -797,10 +797,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             PickerLauncher.closePicker(getSupportFragmentManager(), R.id.pickerContiner, isPickerVisible);
 
-            Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mStartActivity);
+            Intent launchIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
             finish();
         }
     }
@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Log.d("imagepath&Position-1","After Resume size -> "+AppPreferences.getInstance().getImagePositions().size() +" "+ AppPreferences.getInstance().getImagePositions().toString());
                     BitmapUtils.isEnabled = true;
                     try {
-                        Log.d(logTag," jordan--->  if(ResultContainer.isRepFromReplace) "+ AppPreferences.isRepFromReplace);
+                        Log.d(logTag," jordan--->  if(AppPreferences.isRepFromReplace) "+ AppPreferences.isRepFromReplace);
                         // The flag is cleared before the picker update, so one replace triggers at
                         // most one refresh.
                         if(AppPreferences.isRepFromReplace){

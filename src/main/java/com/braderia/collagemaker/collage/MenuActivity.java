@@ -13,9 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -35,8 +34,6 @@ import com.braderia.collagemaker.collage.utils.BitmapCache;
 import com.braderia.collagemaker.collage.utils.BitmapUtils;
 import com.kitegames.collagemaker.R;
 
-import java.io.File;
-
 import kgs.com.promobannerlibrary.Utils;
 
 /**
@@ -53,7 +50,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     private boolean restoreRequested;
 
     private ConstraintLayout parentLayout;
-    private DeviceInfoManager supportEmail;
+    private DeviceInfoManager deviceInfoManager;
 
 
     /**
@@ -69,7 +66,6 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void contactSupport() {
-        new File(BitmapCache.getSupportFilePath());
         ProgressDialog progressDialog = AppActions.createProgressDialog(this);
 
         progressDialog.setMessage("Processing...");
@@ -78,14 +74,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
         // The progress dialog stays up until createDeviceInfoImage calls back. onSupportReady then
         // closes it.
-        supportEmail.createDeviceInfoImage(this.parentLayout, () -> onSupportReady(progressDialog));
+        deviceInfoManager.createDeviceInfoImage(this.parentLayout, () -> onSupportReady(progressDialog));
     }
 
 
     private boolean isNetworkConnected() {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. No active network counts as
-        // offline, as does a network that exists but is not connected.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        // No active network counts as offline, as does a network that exists but is not connected.
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -154,9 +149,9 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
     public void rateApp() {
         String packageName = getApplicationContext().getPackageName();
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -212,7 +207,7 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.tvMoreApps:
             case R.id.ivMoreApps:
-                startActivity(new Intent("android.intent.action.VIEW",Uri.parse("https://developer.example/apps")));
+                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://developer.example/apps")));
                 return;
             case R.id.tvPrivacy:
             case R.id.ivPrivacy:
@@ -255,10 +250,9 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
             statusBarHeight = getResources().getDimensionPixelSize(identifier);
         }
         Log.d("statusBarHeight", "->" + statusBarHeight);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. The status bar is hidden only when
-        // it is at most 24dp tall.
+        // The status bar is hidden only when it is at most 24dp tall.
         if (statusBarHeight <= BitmapUtils.dpToPx(24.0f)) {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         // The cast requires CollageApplication to be the application class, because the billing
         // repository comes from its container.
@@ -269,43 +263,34 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
         getLifecycle().addObserver(purchaseViewModel.getBillingLifecycleObserver());
 
 
-        this.parentLayout = (ConstraintLayout) findViewById(R.id.parent);
+        this.parentLayout = findViewById(R.id.parent);
         Log.d("check_contact", "onCreate: " + BitmapCache.getSupportFilePath());
 
         // Owned SKUs are read once here and joined line by line. A purchase made later is not
         // reflected until the activity is recreated.
-        this.supportEmail = new DeviceInfoManager(this, BitmapCache.getSupportFilePath(), AppActions.joinLines(this.purchaseViewModel.getOwnedSkus()));
+        this.deviceInfoManager = new DeviceInfoManager(this, BitmapCache.getSupportFilePath(), AppActions.joinLines(this.purchaseViewModel.getOwnedSkus()));
 
-        ((ImageView) findViewById(R.id.ivClose)).setOnClickListener(this);
+        findViewById(R.id.ivClose).setOnClickListener(this);
 
-        ImageView imageView = (ImageView) findViewById(R.id.ivPro);
-        TextView textView = (TextView) findViewById(R.id.tvPro);
+        findViewById(R.id.ivPro).setOnClickListener(this);
+        findViewById(R.id.tvPro).setOnClickListener(this);
 
-        imageView.setOnClickListener(this);
-        textView.setOnClickListener(this);
-
-        ((ImageView) findViewById(R.id.ivRestorePurchase)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tvRestorePurchase)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.ivReview)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tvReview)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.ivContactSupport)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.tvContactSupport)).setOnClickListener(this);
+        findViewById(R.id.ivRestorePurchase).setOnClickListener(this);
+        findViewById(R.id.tvRestorePurchase).setOnClickListener(this);
+        findViewById(R.id.ivReview).setOnClickListener(this);
+        findViewById(R.id.tvReview).setOnClickListener(this);
+        findViewById(R.id.ivContactSupport).setOnClickListener(this);
+        findViewById(R.id.tvContactSupport).setOnClickListener(this);
 
 
-        ImageView imageView2 = (ImageView) findViewById(R.id.ivMoreApps);
-        TextView textView2 = (TextView) findViewById(R.id.tvMoreApps);
-        imageView2.setOnClickListener(this);
-        textView2.setOnClickListener(this);
+        findViewById(R.id.ivMoreApps).setOnClickListener(this);
+        findViewById(R.id.tvMoreApps).setOnClickListener(this);
 
-        ImageView imageView3 = (ImageView) findViewById(R.id.ivTerms);
-        TextView textView3 = (TextView) findViewById(R.id.tvTerms);
-        imageView3.setOnClickListener(this);
-        textView3.setOnClickListener(this);
+        findViewById(R.id.ivTerms).setOnClickListener(this);
+        findViewById(R.id.tvTerms).setOnClickListener(this);
 
-        ImageView imageView4 = (ImageView) findViewById(R.id.ivPrivacy);
-        TextView textView4 = (TextView) findViewById(R.id.tvPrivacy);
-        imageView4.setOnClickListener(this);
-        textView4.setOnClickListener(this);
+        findViewById(R.id.ivPrivacy).setOnClickListener(this);
+        findViewById(R.id.tvPrivacy).setOnClickListener(this);
 
 
         // Only two states get a response. PURCHASE_RESTORED shows a result dialog and
@@ -324,25 +309,24 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }).show();
                     } else {
-                        AlertDialog show = new AlertDialog.Builder(MenuActivity.this).setMessage("Successfully restored, but you are not a premium member yet!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        AlertDialog notPremiumDialog = new AlertDialog.Builder(MenuActivity.this).setMessage("Successfully restored, but you are not a premium member yet!").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }).create();
                         // The positive button exists only once the dialog is shown, so it is
-                        // styled in the show listener. -1 is DialogInterface.BUTTON_POSITIVE and
-                        // style 1 is Typeface.BOLD.
-                        show.setOnShowListener(new DialogInterface.OnShowListener() {
+                        // styled in the show listener.
+                        notPremiumDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                Button button = show.getButton(-1);
+                                Button button = notPremiumDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                                 if (button != null) {
-                                    button.setTypeface(Typeface.DEFAULT, 1);
+                                    button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                                 }
                             }
                         });
-                        show.show();
+                        notPremiumDialog.show();
                     }
                     // Reset so that restore results this screen did not request stay silent.
                     restoreRequested = false;

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.VideoView;
 
 import androidx.annotation.Nullable;
@@ -59,9 +60,7 @@ public class SplashActivity extends AppCompatActivity {
         boolean isRoot = isTaskRoot();
         boolean hasLauncherCategory = getIntent().hasCategory(Intent.CATEGORY_LAUNCHER);
         boolean actionMain = Intent.ACTION_MAIN.equals(getIntent().getAction());
-        boolean entry = !isRoot && hasLauncherCategory && actionMain;
-
-        return entry;
+        return !isRoot && hasLauncherCategory && actionMain;
     }
 
     /**
@@ -157,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
 
         BillingRepository repository = ((CollageApplication) getApplication()).appContainer.getBillingRepository();
 
-        PurchaseViewModel.Factory factory2 = new PurchaseViewModel.Factory(repository);
-        purchaseViewModel = new ViewModelProvider(this, factory2).get(PurchaseViewModel.class);
+        PurchaseViewModel.Factory factory = new PurchaseViewModel.Factory(repository);
+        purchaseViewModel = new ViewModelProvider(this, factory).get(PurchaseViewModel.class);
         getLifecycle().addObserver(purchaseViewModel.getBillingLifecycleObserver());
 
 
@@ -169,13 +168,13 @@ public class SplashActivity extends AppCompatActivity {
         }
         Log.d("statusBarHeight", "->" + statusBarHeight);
         if (statusBarHeight <= BitmapUtils.dpToPx(24.0f)) {
-            getWindow().addFlags(1024);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         setContentView(R.layout.activity_splash);
 
 
-        splashVideo = (VideoView) findViewById(R.id.splashVideoID);
+        splashVideo = findViewById(R.id.splashVideoID);
         splashVideo.setBackgroundColor(Color.parseColor("#01141c"));
         Uri loopVideoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash_loop);
 

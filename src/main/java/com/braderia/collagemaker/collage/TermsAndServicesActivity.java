@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,18 +32,17 @@ public class TermsAndServicesActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_terms_and_services);
 
 
-        WebView webView=(WebView)findViewById(R.id.web_view);
+        WebView webView=findViewById(R.id.web_view);
 
         // The page loads only when the intent is present and the layout contains the WebView.
         if(getIntent()!=null){
             String url=getIntent().getStringExtra("url");
-            getIntent().getStringExtra("title");
             if(webView!=null){
                 webView.loadUrl(url);
             }
         }
 
-        ((ImageView) findViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TermsAndServicesActivity.this.finish();

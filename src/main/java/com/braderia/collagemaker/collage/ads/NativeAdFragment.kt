@@ -25,7 +25,7 @@ import com.kitegames.collagemaker.R
 
 class NativeAdFragment : Fragment() {
 
-    lateinit var adview: NativeAdView
+    lateinit var adView: NativeAdView
 
     private var animationEnabled: Boolean = true
     var adLoaded = false
@@ -49,8 +49,8 @@ class NativeAdFragment : Fragment() {
     private var nativeAdListener: NativeAdListener? = null
     private var nativeAd: NativeAd? = null
 
-    fun setListener(nativadlistener: NativeAdListener) {
-        nativeAdListener = nativadlistener
+    fun setListener(listener: NativeAdListener) {
+        nativeAdListener = listener
     }
 
     fun showAdIfReady() {
@@ -62,24 +62,24 @@ class NativeAdFragment : Fragment() {
                 }, 500)
             } else {
                 // If no entry animation is required, just show the ad view
-                adview.visibility = View.VISIBLE
+                adView.visibility = View.VISIBLE
             }
         }
     }
 
     private fun revealAdView(){
-        adview.visibility = View.VISIBLE
-        adview.startAnimation(createSlideInAnimation())
+        adView.visibility = View.VISIBLE
+        adView.startAnimation(createSlideInAnimation())
     }
 
     private fun createSlideInAnimation(): Animation {
-        val slideIntAnimation = TranslateAnimation(Animation.RELATIVE_TO_PARENT,
+        val slideInAnimation = TranslateAnimation(Animation.RELATIVE_TO_PARENT,
             1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
             Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
             0.0f)
-        slideIntAnimation.duration = 1000
-        slideIntAnimation.interpolator = AccelerateInterpolator()
-        return slideIntAnimation
+        slideInAnimation.duration = 1000
+        slideInAnimation.interpolator = AccelerateInterpolator()
+        return slideInAnimation
     }
 
     private fun loadNativeAd(){
@@ -95,7 +95,7 @@ class NativeAdFragment : Fragment() {
     private fun onNativeAdLoaded(nativeAd: NativeAd){
         Log.d("MiloNativeAd", "native ad load success in ad fragment")
         this.nativeAd = nativeAd
-        populateAdView(nativeAd, adview)
+        populateAdView(nativeAd, adView)
         adLoaded = true
         nativeAdListener?.onReady()
     }
@@ -140,7 +140,7 @@ class NativeAdFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val adFragmentView = this.layoutInflater.inflate(R.layout.ad_fragment, container, false)
-        adview = adFragmentView.findViewById(R.id.nativeAdView)
+        adView = adFragmentView.findViewById(R.id.nativeAdView)
         adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
         loadNativeAd()
         return adFragmentView

@@ -76,7 +76,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
             if (monthlyPrice > 0) {
                 // Example: monthly 7.99 and yearly 59.99 give perMonthPrice 4.999, so (7.99 -
                 // 4.999) / 7.99 * 100 ≈ 37.4, shown as "Save 37%".
-                savingPercentage=((float) (monthlyPrice - (perMonthPrice)) / monthlyPrice) * 100;
+                savingPercentage=((monthlyPrice - perMonthPrice) / monthlyPrice) * 100;
 
                 Log.d(TAG, "monthlyPriceFloat: " + monthlyPrice);
                 Log.d(TAG, "perMonthPrice: " + perMonthPrice);
@@ -200,7 +200,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         // Pins fontScale to 1.0 so the user's text-size setting cannot overflow this layout. The
         // override must be applied before resources are first used, so it comes before
         // super.attachBaseContext.
-        Configuration newConfig = new Configuration((newBase.getResources().getConfiguration()));
+        Configuration newConfig = new Configuration(newBase.getResources().getConfiguration());
         newConfig.fontScale = 1.0f;
         applyOverrideConfiguration(newConfig);
         super.attachBaseContext(newBase);
@@ -230,8 +230,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         setupVideo();
 
         // Create ViewModelFactory with your application
-        com.braderia.collagemaker.collage.CollageApplication app =
-                (com.braderia.collagemaker.collage.CollageApplication) getApplication();
+        CollageApplication app = (CollageApplication) getApplication();
         // The repository comes from the application container, so it is shared beyond this
         // activity.
         BillingRepository billingRepository = app.appContainer.getBillingRepository();
@@ -260,7 +259,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     final AlertDialog dialog = new AlertDialog.Builder(PurchaseActivity.this)
                             .setMessage("Successfully restored, but you are not a premium member yet!")
-                            .setPositiveButton("Ok", (dialog1, which) -> dialog1.dismiss())
+                            .setPositiveButton("Ok", (dialogInterface, which) -> dialogInterface.dismiss())
                             .create();
 
                     // AlertDialog buttons exist only once the dialog is shown, so the bold style
@@ -488,7 +487,6 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 // Example: 12.00 / 12 = 1.00 per month, compared against the monthly price for the
                 // saving.
                 perMonthPrice =yearlyPriceFloat/12; // for example 12$ / 12 = 1$
-                String s1 = String.format("%.2f", perMonthPrice);
 
                 updateSavingText();
 
@@ -504,8 +502,6 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 monthlyPrice = parsePrice(s); // for prices like $7.99 -> 7.99
 
                 savingPercentage = 50f;
-                String savingsPercentageString = String.format("%.0f", savingPercentage);
-
 
                 updateSavingText();
 

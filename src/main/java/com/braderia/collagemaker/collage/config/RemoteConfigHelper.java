@@ -11,7 +11,7 @@ import timber.log.Timber;
 public class RemoteConfigHelper {
     private static FirebaseRemoteConfig remoteConfig;
 
-    private static final String TAG = "com.braderia.collagemaker.collage.m.c";
+    private static final String TAG = "RemoteConfigHelper";
 
 
     /**
@@ -29,9 +29,9 @@ public class RemoteConfigHelper {
 
 
                 boolean isCollage = isCollagePickerInterstitialEnabled();
-                boolean isPromobaner = isPromoBannerEnabled();
+                boolean isPromoBanner = isPromoBannerEnabled();
                 boolean isInapp = isPurchaseInAppLaunchEnabled();
-                Log.d(TAG, "alex---> collagepicker: " + isCollage + " promobanner: " + isPromobaner + "  " + isInapp);
+                Log.d(TAG, "alex---> collagepicker: " + isCollage + " promobanner: " + isPromoBanner + "  " + isInapp);
 
 
             } else {

@@ -11,31 +11,29 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.braderia.collagemaker.collage.drawer.AppActions;
 
 /**
- * Adds a hidden DeviceInfoView to a parent, saves it as an image at the path held in contactInfo,
+ * Adds a hidden DeviceInfoView to a parent, saves it as an image at the path held in imagePath,
  * then removes it.
  */
 public class DeviceInfoManager {
-	private static final String TAG = "com.braderia.collagemaker.collage.deviceinfo.c";
+	private static final String TAG = "DeviceInfoManager";
 	private AppCompatActivity activity;
 	private String purchaseText;
-	private final String contactInfo;
+	private final String imagePath;
 
 	/**
-	 * pcont is used as the output file path for the image.
+	 * imagePath is used as the output file path for the image.
 	 */
-	public DeviceInfoManager(AppCompatActivity activity, String pcont, String purchaseText) {
+	public DeviceInfoManager(AppCompatActivity activity, String imagePath, String purchaseText) {
 		this.activity = activity;
 		this.purchaseText = purchaseText;
-		this.contactInfo = pcont;
-		Log.d("check_contact","DeviceInfoManager: "+pcont);
+		this.imagePath = imagePath;
+		Log.d("check_contact","DeviceInfoManager: "+imagePath);
 	}
 
 	public void createDeviceInfoImage(final ViewGroup parent, final OnFinishListener listener) {
 
-		Log.d("check_contact","createDeviceInfoImage: "+contactInfo);
-		final String deviceInfoImagePath= contactInfo;
-		final boolean hasSub =false;
-		final RelativeLayout infoView = new DeviceInfoView(activity, purchaseText, hasSub);
+		Log.d("check_contact","createDeviceInfoImage: "+imagePath);
+		final RelativeLayout infoView = new DeviceInfoView(activity, purchaseText, false);
 		infoView.setVisibility(View.INVISIBLE);
 		// The view is added to parent only so it goes through layout and gets a real width and
 		// height before capture.
@@ -54,13 +52,13 @@ public class DeviceInfoManager {
 						// This wait runs on the worker thread, not the UI thread. It waits 2000 ms
 						// after layout before capturing.
 						Thread.sleep(2000);
-						Log.d("check_contact","onGlobalLayout: "+deviceInfoImagePath);
+						Log.d("check_contact","onGlobalLayout: "+imagePath);
 						// Capture, removal and the listener run on the UI thread, which owns the
 						// attached view. On interruption the listener is not called.
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								ScreenshotSaver.saveScreenshot(infoView, deviceInfoImagePath);
+								ScreenshotSaver.saveScreenshot(infoView, imagePath);
 								parent.removeView(infoView);
 								if (listener != null) {
 									listener.onFinished();
@@ -71,7 +69,7 @@ public class DeviceInfoManager {
 						e.printStackTrace();
 					}
 				}).start();
-				Log.d(TAG, "onCreate: device info: " + deviceInfoImagePath);
+				Log.d(TAG, "onCreate: device info: " + imagePath);
 				// Removing the listener here means later layout passes don't start more captures.
 				parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}

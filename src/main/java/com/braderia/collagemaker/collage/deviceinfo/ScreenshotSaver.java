@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 public class ScreenshotSaver {
 	/**
@@ -37,14 +36,10 @@ public class ScreenshotSaver {
 	 */
 	public static String saveScreenshot(View screenView, String imagePath) {
 		Log.d("check_contact","takeScreenshot: "+imagePath);
-		int index = new Random().nextInt(1000);
 
-		Bitmap bitmap = null;
 		screenView.setDrawingCacheEnabled(true);
 		screenView.buildDrawingCache(true);
-		int width = screenView.getWidth();
-		int height = screenView.getHeight();
-		bitmap = drawViewToBitmap(screenView);
+		Bitmap bitmap = drawViewToBitmap(screenView);
 		if (bitmap == null) {
 			return null;
 		}
@@ -54,16 +49,15 @@ public class ScreenshotSaver {
 
 		byte[] byteArray = bytes.toByteArray();
 		ByteArrayInputStream bis = new ByteArrayInputStream(byteArray);
-		String timestamp = System.currentTimeMillis() + "";
 
 		File outputImage = new File(imagePath);
 		try (FileOutputStream fos = new FileOutputStream(outputImage)) {
-			int i;
+			int bytesRead;
 			byte[] buffer = new byte[1024];
 			// Copies in 1024-byte chunks. read returns -1 at the end of the bytes, which ends the
 			// loop.
-			while ((i = bis.read(buffer)) > 0) {
-				fos.write(buffer, 0, i);
+			while ((bytesRead = bis.read(buffer)) > 0) {
+				fos.write(buffer, 0, bytesRead);
 			}
 			bis.close();
 			return outputImage.getPath();

@@ -32,7 +32,7 @@ public class AppActions {
      * authority. That authority must match a declared provider that covers the file's folder.
      * Without isPostBitmap, a fixed text body is sent instead.
      */
-    public static void sendFeedbackEmail(FragmentActivity context, String fileNametoSend, boolean isPostBitmap) {
+    public static void sendFeedbackEmail(FragmentActivity context, String fileNameToSend, boolean isPostBitmap) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@feedback-desk.example"});
@@ -41,7 +41,7 @@ public class AppActions {
         emailIntent.setType("message/rfc822");
 
         if (isPostBitmap) {
-            Uri emailUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.kitegames.collagemaker", new File(fileNametoSend));
+            Uri emailUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.kitegames.collagemaker", new File(fileNameToSend));
             emailIntent.putExtra(Intent.EXTRA_STREAM, emailUri);
         } else {
             emailIntent.putExtra(Intent.EXTRA_TEXT, "Permission Denied");
@@ -154,10 +154,10 @@ public class AppActions {
             return;
         }
 
-        Intent LaunchIntent = context.getPackageManager()
+        Intent launchIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(packageName);
-        if (LaunchIntent != null) {
-            context.startActivity(LaunchIntent);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         }
     }
 
@@ -167,19 +167,16 @@ public class AppActions {
      */
     public static void openPlayStoreListing(Context context, String packageName) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + packageName));
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(
                     new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
-            Intent i = new Intent(
+        } catch (ActivityNotFoundException e) {
+            Intent webIntent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
                             + packageName));
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(i);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(webIntent);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
  * The host activity must be an AppCompatActivity that implements BackListener, otherwise onAttach
  * throws ClassCastException.
  */
-public abstract class BaseFragment extends androidx.fragment.app.Fragment {
+public abstract class BaseFragment extends Fragment {
 
     protected BackListener backListener;
     protected AppCompatActivity activity;

@@ -19,7 +19,7 @@ public class PatternLibrary {
      * Builds 21 paths, pattern_0.jpg to pattern_20.jpg, once and caches them. getPattern reads
      * this cache.
      */
-    public static List<String> getPatterns(Context _context) {
+    public static List<String> getPatterns(Context context) {
         if (patternPaths.size() > 0) return patternPaths;
         for (int i = firstIndex; i <= lastIndex; i++) {
             String pattern = "background/pattern_" + i + ".jpg";

@@ -47,8 +47,8 @@ public class NoInternetDialog extends Dialog {
 
         setContentView(R.layout.no_internet_dialog);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_message);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_message);
 
         titleView.setText(title);
         messageView.setText(message);
@@ -67,7 +67,7 @@ public class NoInternetDialog extends Dialog {
         // earlier.
         setOnShowListener(new OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 Log.d("dev_debug","onShow: ");
                 // Dismiss automatically two seconds after being shown
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -80,11 +80,7 @@ public class StorageUtils {
         Log.d("space: ",formatSize(spaceCheck)+" "+formatSize(2048 * 5 * 1024));
         // The threshold 2048 * 5 * 1024 is 10,485,760 bytes (10 MB). Free space must be strictly
         // greater.
-        if (spaceCheck > 2048 * 5 * 1024) {
-            return true;
-        } else {
-            return false;
-        }
+        return spaceCheck > 2048 * 5 * 1024;
     }
 
 }
