@@ -256,14 +256,14 @@ public class EditorTest {
         space.setProgress(300);
         TestDevice.idle();
         int maxSpace = Math.round(30 * editor.getResources().getDisplayMetrics().density);
-        assertEquals(maxSpace, frame(0).getmPathRect().left, 1);
+        assertEquals(maxSpace, frame(0).getPathRect().left, 1);
 
         SeekBar corner = editor.findViewById(R.id.cornerBar);
         corner.setProgress(200);
         TestDevice.idle();
-        Rect rect = frame(0).getmPathRect();
+        Rect rect = frame(0).getPathRect();
         Region shape = new Region();
-        shape.setPath(frame(0).getmDrawingPath(), new Region(0, 0, 10000, 10000));
+        shape.setPath(frame(0).getDrawingPath(), new Region(0, 0, 10000, 10000));
         assertFalse("the corner is rounded off", shape.contains(rect.left + 1, rect.top + 1));
         assertTrue(shape.contains(rect.centerX(), rect.centerY()));
     }

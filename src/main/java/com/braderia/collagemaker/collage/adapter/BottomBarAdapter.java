@@ -35,32 +35,32 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.Bott
      * Routing depends only on the label. An item whose label is none of these five names gets no
      * callback.
      */
-    private void dispatchSelection(int i) {
+    private void dispatchSelection(int position) {
 
-        if ("Layouts".equals(items.get(i).getLabel())) {
+        if ("Layouts".equals(items.get(position).getLabel())) {
             if (listener != null) {
-                listener.onLayoutsSelected(i);
+                listener.onLayoutsSelected(position);
             }
         }
-        if ("Border".equals(items.get(i).getLabel())) {
+        if ("Border".equals(items.get(position).getLabel())) {
             if (listener != null) {
-                listener.onBorderSelected(i);
+                listener.onBorderSelected(position);
             }
         }
-        if ("Background".equals(items.get(i).getLabel())) {
+        if ("Background".equals(items.get(position).getLabel())) {
             if (listener != null) {
-                listener.onBackgroundSelected(i);
+                listener.onBackgroundSelected(position);
             }
         }
-        if ("Filters".equals(items.get(i).getLabel())) {
+        if ("Filters".equals(items.get(position).getLabel())) {
             if (listener != null) {
-                listener.onFiltersSelected(i);
+                listener.onFiltersSelected(position);
             }
         }
 
-        if ("Replace".equals(items.get(i).getLabel())) {
+        if ("Replace".equals(items.get(position).getLabel())) {
             if (listener != null) {
-                listener.onReplaceSelected(i);
+                listener.onReplaceSelected(position);
             }
         }
     }
@@ -69,7 +69,7 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.Bott
     public void onBindViewHolder(BottomBarViewHolder holder, final int position) {
         // Both branches set the icon and the text colour, so a recycled holder never keeps the
         // previous item's look.
-        if (items.get(position).isSelected() == true) {
+        if (items.get(position).isSelected()) {
             holder.icon.setImageDrawable(view.getContext().getDrawable(items.get(position).getIconRes()));
             holder.label.setTextColor(Color.parseColor("#7400FF"));
         } else {
@@ -105,9 +105,9 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.Bott
         view = v;
         // For example, a width of 1080 gives 216 px per cell. Integer division drops the
         // remainder, so the five cells can total slightly less than width.
-        int vertwidth = width / 5;
+        int cellWidth = width / 5;
         RelativeLayout.LayoutParams positionParams = new RelativeLayout.LayoutParams(
-                vertwidth,
+                cellWidth,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         view.setLayoutParams(positionParams);
@@ -121,9 +121,9 @@ public class BottomBarAdapter extends RecyclerView.Adapter<BottomBarAdapter.Bott
 
         BottomBarViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.imageView);
-            label = (TextView) v.findViewById(R.id.textview);
-            wrapper = (LinearLayout) v.findViewById(R.id.imageViewWrapper);
+            icon = v.findViewById(R.id.imageView);
+            label = v.findViewById(R.id.textview);
+            wrapper = v.findViewById(R.id.imageViewWrapper);
         }
     }
 

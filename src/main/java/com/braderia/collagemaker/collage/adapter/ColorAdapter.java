@@ -35,12 +35,12 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Sends an implicit broadcast with action "color_selected" and extra "colorindex" in addition
      * to the listener callback.
      */
-    private void broadcastColorIndex(Context c, int index) {
-        Log.d("babysniper", c + " " + index);
-        Intent i = new Intent();
-        i.setAction("color_selected");
-        i.putExtra("colorindex", index);
-        c.sendBroadcast(i);
+    private void broadcastColorIndex(Context context, int index) {
+        Log.d("babysniper", context + " " + index);
+        Intent intent = new Intent();
+        intent.setAction("color_selected");
+        intent.putExtra("colorindex", index);
+        context.sendBroadcast(intent);
     }
 
     public interface OnColorClickListener {
@@ -74,24 +74,24 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Each position gets its own view type, so holders are never shared between positions.
-        return i;
+        return position;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ColorViewHolder p = (ColorViewHolder) holder;
+        final ColorViewHolder colorHolder = (ColorViewHolder) holder;
 
         // The swatch bitmap is square and 5 pixels larger per side than the value returned for 50
         // dp.
         int patternPixels = StorageUtils.dpToPixels(50, context);
-        ImageView image = p.colorImage;
+        ImageView image = colorHolder.colorImage;
         image.setImageBitmap(ImageUtils.createColorBitmap(context.getResources(), Integer.parseInt(colors.get(position)), patternPixels + 5, patternPixels + 5));
         image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 notifyDataSetChanged();
                 v.setSelected(true);
                 if (listener != null) {
-                    listener.onItemClick(p.itemView, position);
+                    listener.onItemClick(colorHolder.itemView, position);
                 }
             }
         });
@@ -114,14 +114,14 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Positions 1 to 6 use the black indicator, and every other position uses the regular
             // one.
             if (position >=1 && position <= 6) {
-                p.blackIndicator.setVisibility(View.VISIBLE);
+                colorHolder.blackIndicator.setVisibility(View.VISIBLE);
             } else {
-                p.selectedIndicator.setVisibility(View.VISIBLE);
+                colorHolder.selectedIndicator.setVisibility(View.VISIBLE);
             }
         } else {
             // Both indicators are hidden here because a recycled holder may carry either one.
-            p.blackIndicator.setVisibility(View.INVISIBLE);
-            p.selectedIndicator.setVisibility(View.INVISIBLE);
+            colorHolder.blackIndicator.setVisibility(View.INVISIBLE);
+            colorHolder.selectedIndicator.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -134,14 +134,11 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         cellHeight = viewGroup.getMeasuredHeight() - 60;
         cellWidth = cellHeight;
 
-        RecyclerView.ViewHolder vh = new ColorViewHolder(v);
-        return vh;
+        return new ColorViewHolder(v);
     }
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-
-        final ColorViewHolder viewHolder = (ColorViewHolder) holder;
         super.onViewAttachedToWindow(holder);
     }
 
@@ -156,10 +153,10 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ColorViewHolder(View v) {
             super(v);
-            colorImage = (ImageView) v.findViewById(R.id.colorImageView);
-            container = (View) v.findViewById(R.id.containerView);
-            selectedIndicator = (View) v.findViewById(R.id.selectedColorIndicator);
-            blackIndicator = (View) v.findViewById(R.id.selectedblackIndicator);
+            colorImage = v.findViewById(R.id.colorImageView);
+            container = v.findViewById(R.id.containerView);
+            selectedIndicator = v.findViewById(R.id.selectedColorIndicator);
+            blackIndicator = v.findViewById(R.id.selectedblackIndicator);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braderia.collagemaker.collage.utils.ImageUtils;
-import com.braderia.collagemaker.collage.utils.StorageUtils;
 import com.kitegames.collagemaker.R;
 
 import java.util.List;
@@ -67,7 +66,7 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
     }
 
-    public void setSelectedPosition (int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
         Log.d("colorChooserFragment", "In the Adapter " + selectedPosition);
         notifyDataSetChanged();
@@ -79,32 +78,31 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * Every position is its own view type, so a holder is only reused for the same position.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final PatternViewHolder p = (PatternViewHolder) holder;
+        final PatternViewHolder patternHolder = (PatternViewHolder) holder;
 
-        StorageUtils.dpToPixels(60, context);
-        ImageView image = p.image;
+        ImageView image = patternHolder.image;
         // Badge rule: hidden for positions 0 to 3, shown from 4 on, and hidden everywhere when
         // showAll is set.
         if (showAll) {
-            p.proBadge.setVisibility(View.GONE);
+            patternHolder.proBadge.setVisibility(View.GONE);
         } else if (position > 3) {
-            p.proBadge.setVisibility(View.VISIBLE);
+            patternHolder.proBadge.setVisibility(View.VISIBLE);
         } else {
-            p.proBadge.setVisibility(View.GONE);
+            patternHolder.proBadge.setVisibility(View.GONE);
         }
         image.setImageBitmap(ImageUtils.loadBitmap(context, items.get(position)));
         image.setOnClickListener(new View.OnClickListener() {
@@ -117,12 +115,12 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     notifyDataSetChanged();
                     v.setSelected(true);
                     if (listener != null) {
-                        listener.onItemClick(p.itemView, position);
+                        listener.onItemClick(patternHolder.itemView, position);
                     }
                 } else {
                     v.setSelected(true);
                     if (listener != null) {
-                        listener.onItemClick(p.itemView, position);
+                        listener.onItemClick(patternHolder.itemView, position);
                     }
                 }
             }
@@ -133,9 +131,9 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Set on every bind because holders are recycled. INVISIBLE keeps the selector's layout
         // space.
         if (selectedPosition == position) {
-            p.selector.setVisibility(View.VISIBLE);
+            patternHolder.selector.setVisibility(View.VISIBLE);
         } else {
-            p.selector.setVisibility(View.INVISIBLE);
+            patternHolder.selector.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -150,14 +148,11 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHeight = viewGroup.getMeasuredHeight() - 60;
         itemHeight = viewHeight;
 
-        RecyclerView.ViewHolder vh = new PatternViewHolder(v);
-        return vh;
+        return new PatternViewHolder(v);
     }
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-
-        final PatternViewHolder viewHolder = (PatternViewHolder) holder;
         super.onViewAttachedToWindow(holder);
     }
 
@@ -173,10 +168,10 @@ public class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         PatternViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.patternImageView);
-            container = (View) v.findViewById(R.id.containerView);
-            selector = (View) v.findViewById(R.id.patternselector);
-            proBadge = (View) v.findViewById(R.id.iv_pro);
+            image = v.findViewById(R.id.patternImageView);
+            container = v.findViewById(R.id.containerView);
+            selector = v.findViewById(R.id.patternselector);
+            proBadge = v.findViewById(R.id.iv_pro);
         }
     }
 }

@@ -37,8 +37,8 @@ public class PreviewTemplateAdapter extends RecyclerView.Adapter<PreviewTemplate
 
         PreviewViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.imageView);
-            proBadge = (ImageView) v.findViewById(R.id.iv_pro);
+            image = v.findViewById(R.id.imageView);
+            proBadge = v.findViewById(R.id.iv_pro);
         }
     }
 

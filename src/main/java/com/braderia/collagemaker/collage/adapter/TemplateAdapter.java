@@ -36,10 +36,10 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
      */
     private boolean clickPending = false;
 
-    public TemplateAdapter(ArrayList<TemplateItem> list, TemplateAdapter.OnTemplateClickListener listener, Context c, boolean lock) {
+    public TemplateAdapter(ArrayList<TemplateItem> list, TemplateAdapter.OnTemplateClickListener listener, Context context, boolean lock) {
         items = list;
         this.listener = listener;
-        context = c;
+        this.context = context;
         locked = lock;
         this.clickPending = false;
     }
@@ -50,13 +50,13 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
 
         TemplateViewHolder(View v) {
             super(v);
-            container = (RelativeLayout) v.findViewById(R.id.itemcontainerLayout);
-            proBadge = (ImageView) v.findViewById(R.id.iv_pro);
+            container = v.findViewById(R.id.itemcontainerLayout);
+            proBadge = v.findViewById(R.id.iv_pro);
         }
     }
 
-    public void setCellSize(int w) {
-        cellSize = w;
+    public void setCellSize(int size) {
+        cellSize = size;
     }
 
     /**
@@ -103,7 +103,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
     }
 
     @Override
-    public void onBindViewHolder(final TemplateAdapter.TemplateViewHolder holder, final int i) {
+    public void onBindViewHolder(final TemplateAdapter.TemplateViewHolder holder, final int position) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.container.getLayoutParams();
         // The container is 80% of the cell. For example, a cellSize of 200 gives 200 - 40 = 160
         // px.
@@ -111,7 +111,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         lp.height = cellSize - (int) (cellSize * 0.2f);
         holder.container.setLayoutParams(lp);
         final TemplateItem item = items.get(holder.getAdapterPosition());
-        renderPreview(holder.container, items.get(holder.getAdapterPosition()));
+        renderPreview(holder.container, item);
         // The pro badge shows only when the adapter is unlocked and the item is enabled.
         if (locked || item.enabled == false) {
             holder.proBadge.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class TemplateAdapter extends RecyclerView.Adapter<TemplateAdapter.Templa
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null && clickPending == false) {
+                if (listener != null && !clickPending) {
                     clickPending = true;
                     // The position is read at click time, not at bind time. The enabled flag comes
                     // from the item captured at bind.

@@ -32,11 +32,11 @@ public class FilterCategoryLoader {
 
         // The resource is found by the name "filters" at runtime. A missing name gives id 0, and
         // openRawResource then throws.
-        InputStream instream = context.getResources().openRawResource(context.getResources().getIdentifier("filters",
+        InputStream inputStream = context.getResources().openRawResource(context.getResources().getIdentifier("filters",
                 "raw", context.getPackageName()));
 
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
             Gson gson = new Gson();
             // The TypeToken keeps the element type, so Gson builds FilterCategory objects rather
@@ -48,7 +48,7 @@ public class FilterCategoryLoader {
         }
         finally {
             try {
-                instream.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * result to ImageViews. init must run before displayImage.
  */
 public class ImageLoader {
-    private static final String TAG = "com.braderia.collagemaker.collage.filteredbitmapgenerator.c";
+    private static final String TAG = "ImageLoader";
 
     private static ImageLoader instance = new ImageLoader();
 
@@ -133,8 +133,8 @@ public class ImageLoader {
      * One overlay field serves all requests, so queued tasks blend with whichever overlay the
      * latest call set.
      */
-    public void displayImage(String key, Bitmap ovr, ImageView imageView) {
-        this.overlay = ovr;
+    public void displayImage(String key, Bitmap overlay, ImageView imageView) {
+        this.overlay = overlay;
 
         // Binding the key before loading lets in-flight tasks for this view's older key detect
         // that they are stale.

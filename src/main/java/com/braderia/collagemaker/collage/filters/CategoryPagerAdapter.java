@@ -16,7 +16,7 @@ import java.util.List;
  * One FilterCategoryFragment page per category, all sharing the same source bitmap.
  */
 public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
-    private static final String TAG = "com.braderia.collagemaker.collage.filters.f";
+    private static final String TAG = "CategoryPagerAdapter";
     private Bitmap bitmap;
     private List<FilterCategory> categories;
 

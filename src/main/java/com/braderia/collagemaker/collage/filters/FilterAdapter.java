@@ -29,7 +29,7 @@ import com.kitegames.collagemaker.R;
  */
 public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static String TAG = "com.braderia.collagemaker.collage.filters.e";
+    private static String TAG = "FilterAdapter";
 
 
     private @Nullable
@@ -223,11 +223,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view;
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // Inflated without a parent, so the layout params set below are the only ones the item
         // gets.
-        view = layoutInflater.inflate(R.layout.item_recycler_view_filter_image, null);
+        View view = layoutInflater.inflate(R.layout.item_recycler_view_filter_image, null);
         // Bind uses this context; onCreateViewHolder always runs before the first bind.
         context = parent.getContext();
         int numOfItem = 5;

@@ -93,25 +93,20 @@ public class FrameCollageLayout extends RelativeLayout implements
                     break;
                 case DragEvent.ACTION_DROP:
                     Log.d("DragLongPress","Drag Event--->>>> ACTION_DROP  dragSucces= "+dragSucceeded);
-                    FrameImageView vd = (FrameImageView) event.getLocalState();
+                    FrameImageView draggedView = (FrameImageView) event.getLocalState();
                     // The dragged view is set visible on every drop, whether or not a swap
                     // follows.
-                    vd.setVisibility(View.VISIBLE);
-                    if (dragSucceeded == true) {
+                    draggedView.setVisibility(View.VISIBLE);
+                    if (dragSucceeded) {
                         DebugLog.logWarning("Drag Event", "Dropped: x=" + event.getX() + ", y=" + event.getY());
 
                         FrameImageView receiver = (FrameImageView) v;
                         FrameImageView holder = findDropTarget(receiver, event);
 
                         if (holder != null) {
-                            FrameImageView giver = (FrameImageView) event.getLocalState();
-
                             // if the two views we are swapping are not empty
-                            if (holder.getPhotoItem() != null && giver.getPhotoItem() != null) {
-                                String receiverId= holder.getPhotoItem().imagePath;
-                                String giverId= giver.getPhotoItem().imagePath;
-
-                                holder.swapWith(giver);
+                            if (holder.getPhotoItem() != null && draggedView.getPhotoItem() != null) {
+                                holder.swapWith(draggedView);
                             }
                         }
                     }
@@ -234,7 +229,7 @@ public class FrameCollageLayout extends RelativeLayout implements
 
         Log.d("GethitRect","  selectedViewIndex "+selectedViewIndex+"@indx: "+index+"   "+ replaceMode);
 
-        // touchListener is dereferenced without a check, so setOnFrameLayoutToucListener must be
+        // touchListener is dereferenced without a check, so setOnFrameLayoutTouchListener must be
         // called before any tap.
         touchListener.onFrameSelected(index);
 
@@ -248,7 +243,7 @@ public class FrameCollageLayout extends RelativeLayout implements
                 highlightView.setVisibility(INVISIBLE);
 
             selectionVisible=!selectionVisible;
-            selectorView.setSelectedImageViewIndx(selectedViewIndex);
+            selectorView.setSelectedImageViewIndex(selectedViewIndex);
 
         } else {
             selectionVisible=false;
@@ -265,8 +260,8 @@ public class FrameCollageLayout extends RelativeLayout implements
             }
 
             highlightView.setPhotoItem(photoItems.get(index));
-            highlightView.setHighlight(frameViews.get(index).getmDrawingPath(), frameViews.get(index).getmPathRect());
-            selectorView.setSelectedImageViewIndx(selectedViewIndex);
+            highlightView.setHighlight(frameViews.get(index).getDrawingPath(), frameViews.get(index).getPathRect());
+            selectorView.setSelectedImageViewIndex(selectedViewIndex);
 
             Log.e("showImagePath",""+photoItems.toString());
 
@@ -316,7 +311,7 @@ public class FrameCollageLayout extends RelativeLayout implements
          */
         if (selectedFrameIndex != -1) {
             highlightView.setPhotoItem(photoItems.get(selectedFrameIndex));
-            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getmDrawingPath(), frameViews.get(selectedFrameIndex).getmPathRect());
+            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getDrawingPath(), frameViews.get(selectedFrameIndex).getPathRect());
 
         }
     }
@@ -507,7 +502,7 @@ public class FrameCollageLayout extends RelativeLayout implements
                 if (selectedEdges.get(i).y == 0) {
 
                     for (int j = 0; j < photoItems.size(); j++) {
-                        if ((containsIndex(j, selectedEdges) == false)) {
+                        if (!containsIndex(j, selectedEdges)) {
                             // The adjacency checks use exact equality, so a snap only happens when
                             // the two slots share that boundary exactly.
                             if ((Math.abs(photoItems.get(selectedEdges.get(i).x).bounds.left - photoItems.get(j).bounds.left) < 0.022)
@@ -545,7 +540,7 @@ public class FrameCollageLayout extends RelativeLayout implements
                 if (selectedEdges.get(i).y == 2) {
 
                     for (int j = 0; j < photoItems.size(); j++) {
-                        if ((containsIndex(j, selectedEdges) == false)) {
+                        if (!containsIndex(j, selectedEdges)) {
                             if ((Math.abs(photoItems.get(selectedEdges.get(i).x).bounds.top - photoItems.get(j).bounds.top) < 0.022)
                                     && (Math.abs(photoItems.get(selectedEdges.get(i).x).bounds.left - photoItems.get(j).bounds.right) == 0.0f
                                     || Math.abs(photoItems.get(selectedEdges.get(i).x).bounds.right - photoItems.get(j).bounds.left) == 0.0f)
@@ -581,7 +576,7 @@ public class FrameCollageLayout extends RelativeLayout implements
         }
         if (selectedFrameIndex != -1) {
             highlightView.setPhotoItem(photoItems.get(selectedFrameIndex));
-            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getmDrawingPath(), frameViews.get(selectedFrameIndex).getmPathRect());
+            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getDrawingPath(), frameViews.get(selectedFrameIndex).getPathRect());
 
         }
 
@@ -632,8 +627,8 @@ public class FrameCollageLayout extends RelativeLayout implements
                 for (FrameImageView iv : frameViews) {
                     iv.reload();
                 }
-                Activity ac = (Activity) context;
-                ac.runOnUiThread(new Runnable() {
+                Activity activity = (Activity) context;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (FrameImageView iv : frameViews) {
@@ -688,22 +683,22 @@ public class FrameCollageLayout extends RelativeLayout implements
         highlightView = new FrameSelectionView(this.getContext(), idx, 3, 3);
         highlightView.setCanvasSize(w, h);
 
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-        lp2.topMargin = 0;
-        lp2.leftMargin = 0;
-        highlightView.setLayoutParams(lp2);
-        addView(highlightView, lp2);
+        RelativeLayout.LayoutParams highlightParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
+        highlightParams.topMargin = 0;
+        highlightParams.leftMargin = 0;
+        highlightView.setLayoutParams(highlightParams);
+        addView(highlightView, highlightParams);
 
         selectorView = new FrameSelectorView(getContext());
-        selectorView.setmPhotoItems(photoItems);
+        selectorView.setPhotoItems(photoItems);
         selectorView.setCanvasSize(w, h);
         selectorView.setOnImageClickListener(FrameCollageLayout.this);
 
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-        lp3.topMargin = 0;
-        lp3.leftMargin = 0;
-        selectorView.setLayoutParams(lp3);
-        addView(selectorView, lp3);
+        RelativeLayout.LayoutParams selectorParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
+        selectorParams.topMargin = 0;
+        selectorParams.leftMargin = 0;
+        selectorView.setLayoutParams(selectorParams);
+        addView(selectorView, selectorParams);
 
 
     }
@@ -747,7 +742,7 @@ public class FrameCollageLayout extends RelativeLayout implements
     public void bindPhotoItem(FrameImageView iv, ImageSlot item) {
         // stick the PhotoItem to the ImageView, so that it can grab data if it need to draw
 
-        iv.setmPhotoItem(item);
+        iv.setPhotoItem(item);
         int outputWidth = (int) (canvasWidth);
         int outputXPos = (int) (canvasWidth * item.bounds.left);
         int outputYPos = (int) (canvasHeight * item.bounds.top);
@@ -791,8 +786,8 @@ public class FrameCollageLayout extends RelativeLayout implements
                 for (FrameImageView iv : frameViews) {
                     iv.updateOffsets(newOffset, oldOffset);
                 }
-                Activity ac = (Activity) context;
-                ac.runOnUiThread(new Runnable() {
+                Activity activity = (Activity) context;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (FrameImageView iv : frameViews) {
@@ -800,7 +795,7 @@ public class FrameCollageLayout extends RelativeLayout implements
                         }
                         // The highlight is read once the offsets are applied, so it follows them.
                         if (selectedFrameIndex != -1) {
-                            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getmDrawingPath(), frameViews.get(selectedFrameIndex).getmPathRect());
+                            highlightView.setHighlight(frameViews.get(selectedFrameIndex).getDrawingPath(), frameViews.get(selectedFrameIndex).getPathRect());
                         }
 
                     }
@@ -871,11 +866,11 @@ public class FrameCollageLayout extends RelativeLayout implements
         selectedViewIndex = -1;
         highlightView.setVisibility(INVISIBLE);
         selectionVisible=!selectionVisible;
-        selectorView.setSelectedImageViewIndx(selectedViewIndex);
+        selectorView.setSelectedImageViewIndex(selectedViewIndex);
 
     }
 
-    public void setOnFrameLayoutToucListener(OnFrameLayoutTouchListener l) {
+    public void setOnFrameLayoutTouchListener(OnFrameLayoutTouchListener l) {
         touchListener = l;
     }
 
@@ -883,7 +878,7 @@ public class FrameCollageLayout extends RelativeLayout implements
      * highlightView and selectorView exist only after buildFrames, so this must be called after
      * it.
      */
-    public void setReplaceMde(boolean replace) {
+    public void setReplaceMode(boolean replace) {
         replaceMode = replace;
         highlightView.setReplaceMode(replaceMode);
         highlightView.invalidate();

@@ -44,7 +44,7 @@ public class FrameImageView extends View {
     private OnImageInteractionListener listener;
     private RelativeLayout.LayoutParams originalLayoutParams;
     private Bitmap image;
-    private Bitmap orginalImage;
+    private Bitmap originalImage;
     private Path drawingPath = new Path();
     private Rect pathRect = new Rect();
     private int canvasWidth;
@@ -102,7 +102,7 @@ public class FrameImageView extends View {
 
     private void setPhoto(Bitmap photo) {
         image = filtered(photo);
-        orginalImage = photo;
+        originalImage = photo;
         handler.getImageMatrix().reset();
         handler.getScaleImageMatrix().reset();
         if (photo != null) {
@@ -114,7 +114,7 @@ public class FrameImageView extends View {
 
     /** Shows the unfiltered photo under the filter chosen now, in the same place in the frame. */
     public void applyFilter() {
-        image = filtered(orginalImage);
+        image = filtered(originalImage);
         invalidate();
     }
 
@@ -151,7 +151,7 @@ public class FrameImageView extends View {
         return photoItem;
     }
 
-    public void setmPhotoItem(ImageSlot photoItem) {
+    public void setPhotoItem(ImageSlot photoItem) {
         this.photoItem = photoItem;
     }
 
@@ -166,8 +166,8 @@ public class FrameImageView extends View {
         String path = photoItem.imagePath;
         photoItem.imagePath = other.photoItem.imagePath;
         other.photoItem.imagePath = path;
-        Bitmap photo = orginalImage;
-        setPhoto(other.orginalImage);
+        Bitmap photo = originalImage;
+        setPhoto(other.originalImage);
         other.setPhoto(photo);
         ArrayList<String> paths = AppPreferences.getInstance().getImagePaths();
         if (viewId < paths.size() && other.viewId < paths.size()) {
@@ -187,14 +187,14 @@ public class FrameImageView extends View {
     }
 
     /** The clip path in collage coordinates, for the selection outline. */
-    public synchronized Path getmDrawingPath() {
+    public synchronized Path getDrawingPath() {
         Path path = new Path(drawingPath);
         path.offset(canvasWidth * photoItem.bounds.left, canvasHeight * photoItem.bounds.top);
         return path;
     }
 
     /** The clip path's bounds in frame coordinates. */
-    public synchronized Rect getmPathRect() {
+    public synchronized Rect getPathRect() {
         return new Rect(pathRect);
     }
 
@@ -238,12 +238,12 @@ public class FrameImageView extends View {
         this.image = image;
     }
 
-    public Bitmap getOrginalImage() {
-        return orginalImage;
+    public Bitmap getOriginalImage() {
+        return originalImage;
     }
 
-    public void setOrginalImage(Bitmap orginalImage) {
-        this.orginalImage = orginalImage;
+    public void setOriginalImage(Bitmap originalImage) {
+        this.originalImage = originalImage;
     }
 
     public Matrix getImageMatrix() {
@@ -283,14 +283,14 @@ public class FrameImageView extends View {
     }
 
     public void recycle() {
-        if (image != null && image != orginalImage) {
+        if (image != null && image != originalImage) {
             image.recycle();
         }
-        if (orginalImage != null) {
-            orginalImage.recycle();
+        if (originalImage != null) {
+            originalImage.recycle();
         }
         image = null;
-        orginalImage = null;
+        originalImage = null;
     }
 
     public void setReplaceMode(boolean replaceMode) {

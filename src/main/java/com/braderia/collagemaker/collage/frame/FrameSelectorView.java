@@ -35,7 +35,7 @@ public class FrameSelectorView extends View {
         touchRange = 20 * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setmPhotoItems(List<ImageSlot> photoItems) {
+    public void setPhotoItems(List<ImageSlot> photoItems) {
         this.photoItems = photoItems;
     }
 
@@ -48,7 +48,7 @@ public class FrameSelectorView extends View {
         this.listener = listener;
     }
 
-    public void setSelectedImageViewIndx(int index) {
+    public void setSelectedImageViewIndex(int index) {
         this.selectedIndex = index;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.TabViewHolder> {
 
-    private static final String TAG = "com.braderia.collagemaker.collage.o.c";
+    private static final String TAG = "TabStripAdapter";
 
     static class TabViewHolder extends RecyclerView.ViewHolder {
 

@@ -80,16 +80,15 @@ public class TabStripHelper {
                     return;
                 }
                 TextView title = tab.findViewById(R.id.text_view_title);
-                int[] vloc = new int[2];
-                int[] itemLoc = vloc;
+                int[] itemLoc = new int[2];
                 int[] textLoc = new int[2];
                 float divWidth = recyclerView.getContext().getResources().getDimension(R.dimen.tab_strip_item_divider_width);
-                float totalWdith = tab.getWidth() * tabs.size() + divWidth * (tabs.size() - 1);
+                float totalWidth = tab.getWidth() * tabs.size() + divWidth * (tabs.size() - 1);
                 int width = AppActions.getScreenWidth(((FragmentActivity) recyclerView.getContext()));
-                float scrollableArea = totalWdith - width;
+                float scrollableArea = totalWidth - width;
                 int rightScrollOffset = recyclerView.computeHorizontalScrollOffset();
                 int leftScrollOffset = (int) (scrollableArea - rightScrollOffset);
-                Log.d("===>", "onItemClick: totalWdith: " + totalWdith + " : scrollable area: " + scrollableArea +
+                Log.d("===>", "onItemClick: totalWidth: " + totalWidth + " : scrollable area: " + scrollableArea +
                         " : rightScrollOffset: " + rightScrollOffset + " : leftScrollOffset: " + leftScrollOffset);
 
                 // Scroll so that the clicked tab's title ends up centred on the screen
@@ -97,11 +96,11 @@ public class TabStripHelper {
                 // Target x for the title's left edge: screen width 1080 and title width 200 give
                 // 540 - 100 = 440.
                 width = width - title.getWidth() / 2;
-                int firstCpltPost = layoutManager.findLastCompletelyVisibleItemPosition();
-                Log.d("===>", "onItemClick: " + firstCpltPost);
+                int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
+                Log.d("===>", "onItemClick: " + lastCompletelyVisible);
 
-                ViewGroup rv = ((ViewGroup) (recyclerView.getParent()));
-                LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rv.getLayoutParams();
+                ViewGroup recyclerParent = (ViewGroup) recyclerView.getParent();
+                LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) recyclerParent.getLayoutParams();
                 int start = param.leftMargin;
                 tab.getLocationOnScreen(itemLoc);
                 title.getLocationOnScreen(textLoc);
@@ -133,8 +132,8 @@ public class TabStripHelper {
 
                     if (selectedViewHolder != null) {
                         // Keep the indicator under the selected tab's title
-                        ViewGroup rv = ((ViewGroup) (rightScrollIndicator.getParent()));
-                        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rv.getLayoutParams();
+                        ViewGroup indicatorParent = (ViewGroup) rightScrollIndicator.getParent();
+                        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) indicatorParent.getLayoutParams();
                         int start = param.leftMargin;
 
                         View title = selectedViewHolder.itemView.findViewById(R.id.text_view_title);

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -125,9 +124,9 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         // already hold a context. The pixel values follow that context's density: 30dp, 39dp and
         // 2dp.
         CollageApplication.AppConfig config = CollageApplication.config;
-        maxSpace = ImageUtils.dpToPx(config.getContext(), (float) 30);
-        maxCorner = ImageUtils.dpToPx(config.getContext(), (float) 39);
-        defaultSpace = ImageUtils.dpToPx(config.getContext(), (float) 2);
+        maxSpace = ImageUtils.dpToPx(config.getContext(), 30f);
+        maxCorner = ImageUtils.dpToPx(config.getContext(), 39f);
+        defaultSpace = ImageUtils.dpToPx(config.getContext(), 2f);
     }
 
     private static String longToString(long duration) {
@@ -143,15 +142,15 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         Cursor cursor = null;
         try {
             Log.d("mylastpathprint2", "getRealPathFromUri: ");
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            String[] projection = {MediaStore.Images.Media.DATA};
+            cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // The result is ignored. With no rows, getString throws and null is returned.
             cursor.moveToFirst();
             Log.d("mylastpathprint2", "return: ");
             Log.d("save_debug", "real path done");
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         } catch (Exception e) {
             Log.d("save_debug", "real path failed ");
             e.printStackTrace();
@@ -225,15 +224,8 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
     private File saveToMediaStore() {
         Bitmap bitmap = renderCollageBitmap();
         // The date columns hold seconds since the epoch.
-        long string = System.currentTimeMillis() / 1000;
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(longToString(System.currentTimeMillis()));
-        String mStrListName = sb.toString();
-        sb = new StringBuilder();
-        sb.append("PhotoCollage");
-        sb.append(mStrListName);
-        mStrListName = sb.toString();
+        long dateSeconds = System.currentTimeMillis() / 1000;
+        String displayName = "PhotoCollage" + longToString(System.currentTimeMillis());
         ContentResolver contentResolver = getContentResolver();
 
         // RELATIVE_PATH and IS_PENDING need API 29+. This method is only called when SDK_INT is
@@ -242,10 +234,10 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
 
         ContentValues contentValues = new ContentValues();
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
-        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, mStrListName);
+        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        contentValues.put(MediaStore.Images.Media.DATE_ADDED, string);
-        contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, string);
+        contentValues.put(MediaStore.Images.Media.DATE_ADDED, dateSeconds);
+        contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, dateSeconds);
         // This is the in-memory size, width*height*4 for ARGB_8888, not the compressed file size.
         // Example: 1000x1000 gives 4,000,000.
         contentValues.put(MediaStore.Images.Media.SIZE, Integer.valueOf(bitmap.getByteCount()));
@@ -309,7 +301,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
     private void startSaveTask() {
         saveTask = new AsyncTask<Void, Void, File>() {
             String errorMessage;
-            Dialog progressDialog;
+            ProgressDialog progressDialog;
 
             @Override
             protected File doInBackground(Void... voids) {
@@ -363,7 +355,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                 // Created on the main thread before doInBackground starts, so onPostExecute and
                 // onCancelled always find a dialog to dismiss.
                 progressDialog = new ProgressDialog(new ContextThemeWrapper(FrameDetailActivity.this, R.style.AlertDialog));
-                ((ProgressDialog) progressDialog).setMessage(getString(R.string.saving));
+                progressDialog.setMessage(getString(R.string.saving));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -477,7 +469,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
      * Moves the top bar up by its full height, so it leaves the screen before the picker opens.
      */
     private void beginReplace() {
-        collageView.setReplaceMde(true);
+        collageView.setReplaceMode(true);
         animateTranslateY(topBar, -topBar.getHeight(), 500);
         animateBottomPanelOut();
     }
@@ -588,11 +580,9 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
      * 1080x1080 and then 1026x1026. Mode 2 gives 791x1280 (1280 / 1.618) and then 751x1216.
      */
     @Override
-    protected void buildLayout(TemplateItem t) {
-        new TemplateItem();
-
-        collageView = new FrameCollageLayout(this, t.getPieces());
-        collageView.setOnFrameLayoutToucListener(this);
+    protected void buildLayout(TemplateItem template) {
+        collageView = new FrameCollageLayout(this, template.getPieces());
+        collageView.setOnFrameLayoutTouchListener(this);
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(backgroundBitmap);
             bitmapDrawable.setTileModeX(BitmapShader.TileMode.REPEAT);
@@ -873,18 +863,18 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
             }
         }
         {
-            bottomGridSelectedLayout = (RelativeLayout) findViewById(R.id.bottom_grid_selected_layout);
-            bottomNoGridSelectedLayout = (RelativeLayout) findViewById(R.id.bottom_no_grid_selected_layout);
-            topBar = (RelativeLayout) findViewById(R.id.topbar);
-            rotateContainer = (LinearLayout) findViewById(R.id.rotate_container);
+            bottomGridSelectedLayout = findViewById(R.id.bottom_grid_selected_layout);
+            bottomNoGridSelectedLayout = findViewById(R.id.bottom_no_grid_selected_layout);
+            topBar = findViewById(R.id.topbar);
+            rotateContainer = findViewById(R.id.rotate_container);
             rotateContainer.setOnClickListener(this);
-            mirrorContainer = (LinearLayout) findViewById(R.id.mirror_container);
+            mirrorContainer = findViewById(R.id.mirror_container);
             mirrorContainer.setOnClickListener(this);
-            verticalContainer = (LinearLayout) findViewById(R.id.vertical_container);
+            verticalContainer = findViewById(R.id.vertical_container);
             verticalContainer.setOnClickListener(this);
-            saveButton = (Button) findViewById(R.id.save_view);
+            saveButton = findViewById(R.id.save_view);
 
-            backButton = (ImageView) findViewById(R.id.back_btn);
+            backButton = findViewById(R.id.back_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -913,16 +903,16 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
 
                 }
             });
-            spaceLayout = (ViewGroup) findViewById(R.id.spaceLayout);
-            cornerLayout = (ViewGroup) findViewById(R.id.cornerLayout);
-            spaceBar = (SeekBar) findViewById(R.id.spaceBar);
+            spaceLayout = findViewById(R.id.spaceLayout);
+            cornerLayout = findViewById(R.id.cornerLayout);
+            spaceBar = findViewById(R.id.spaceBar);
             spaceBar.getProgressDrawable().setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
             spaceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar bar, int i, boolean z) {
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 
                     // Progress 0..300 maps linearly onto 0..maxSpace. Example: 150 gives 15dp in
                     // pixels.
-                    space = (FrameDetailActivity.maxSpace * ((float) i)) / 300.0f;
+                    space = (FrameDetailActivity.maxSpace * ((float) progress)) / 300.0f;
                     if (collageView != null) {
                         collageView.updateFrameOffsets(space, corner);
                     }
@@ -934,13 +924,13 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                 public void onStopTrackingTouch(SeekBar bar) {
                 }
             });
-            cornerBar = (SeekBar) findViewById(R.id.cornerBar);
+            cornerBar = findViewById(R.id.cornerBar);
             cornerBar.getProgressDrawable().setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN);
             cornerBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar bar, int i, boolean z) {
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                     // Progress 0..200 maps linearly onto 0..maxCorner. Example: 100 gives 19.5dp
                     // in pixels.
-                    corner = (maxCorner * ((float) i)) / 200.0f;
+                    corner = (maxCorner * ((float) progress)) / 200.0f;
                     if (collageView != null) {
                         collageView.updateFrameOffsets(space, corner);
                     }
@@ -952,11 +942,11 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                 public void onStopTrackingTouch(SeekBar bar) {
                 }
             });
-            borderStyleOneImage = (ImageView) findViewById(R.id.borderstyleoneimgview);
-            borderStyleTwoImage = (ImageView) findViewById(R.id.borderstyletwoimgview);
+            borderStyleOneImage = findViewById(R.id.borderstyleoneimgview);
+            borderStyleTwoImage = findViewById(R.id.borderstyletwoimgview);
             spaceGradientView = findViewById(R.id.spacergradientview);
             cornerGradientView = findViewById(R.id.cornergradientview);
-            spaceHolder = (ViewGroup) findViewById(R.id.spaceholderview);
+            spaceHolder = findViewById(R.id.spaceholderview);
             spaceHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -968,7 +958,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                     cornerLayout.setVisibility(View.INVISIBLE);
                 }
             });
-            cornerHolder = (ViewGroup) findViewById(R.id.cornerholderview);
+            cornerHolder = findViewById(R.id.cornerholderview);
             cornerHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -981,11 +971,11 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
                 }
             });
 
-            replaceButton = (LinearLayout) findViewById(R.id.btn_replace);
+            replaceButton = findViewById(R.id.btn_replace);
             replaceButton.setOnClickListener(this);
             fragmentManager = getSupportFragmentManager();
-            pickerContainer = (FrameLayout) findViewById(R.id.pickerContiner);
-            bottomContainer = (RelativeLayout) findViewById(R.id.bottomContinerID);
+            pickerContainer = findViewById(R.id.pickerContiner);
+            bottomContainer = findViewById(R.id.bottomContinerID);
 
         }
     }
@@ -1076,7 +1066,7 @@ public class FrameDetailActivity extends BaseTemplateDetailActivity
         }
 
         replaceMode = false;
-        collageView.setReplaceMde(false);
+        collageView.setReplaceMode(false);
         bottomContainer.setVisibility(View.VISIBLE);
         pickerContainer.setVisibility(View.GONE);
         animateTranslateY(topBar, 0, 500);

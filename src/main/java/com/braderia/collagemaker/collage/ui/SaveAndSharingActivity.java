@@ -89,7 +89,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
      */
     private void setResultOk() {
         Intent intent = new Intent();
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     /**
@@ -221,8 +221,8 @@ public class SaveAndSharingActivity extends AppCompatActivity
     public boolean isTabletScreen(Context context) {
         // Size values 4 and 3 are SCREENLAYOUT_SIZE_XLARGE and SCREENLAYOUT_SIZE_LARGE; small and
         // normal screens count as non-tablets.
-        boolean xlarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
-        boolean large = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3;
+        boolean xlarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+        boolean large = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
         return xlarge || large;
     }
 
@@ -280,7 +280,7 @@ public class SaveAndSharingActivity extends AppCompatActivity
             // The store link and finish_button are not throttled, unlike the share and home
             // buttons.
             case R.id.clcible_layout:
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/dev?id=1234567890123456789")));
                 break;
             case R.id.finish_button:

@@ -248,8 +248,8 @@ public class MultiTouchHandler implements Parcelable {
         private float bitmapY;
         private boolean useLowerBound;
 
-        ZoomAnimator(float cmpScale, float x, float y, boolean useLowerBound) {
-            targetScale = cmpScale;
+        ZoomAnimator(float targetScale, float x, float y, boolean useLowerBound) {
+            this.targetScale = targetScale;
             this.useLowerBound = useLowerBound;
             PointF p = toImageCoordinates(x, y, false);
             bitmapX = p.x;
@@ -395,14 +395,14 @@ public class MultiTouchHandler implements Parcelable {
      * to the rotated bounds, so width and height are swapped afterwards.
      */
     public void rotate90() {
-        Matrix matrixExample = new Matrix();
-        matrixExample.postRotate(90, viewWidth / 2, viewHeight / 2);
+        Matrix rotation = new Matrix();
+        rotation.postRotate(90, viewWidth / 2, viewHeight / 2);
         if (rotateCount % 2 == 0) {
-            frameView.setImage(Bitmap.createBitmap(frameView.getImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrixExample, true));
-            frameView.setOrginalImage(Bitmap.createBitmap(frameView.getOrginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrixExample, true));
+            frameView.setImage(Bitmap.createBitmap(frameView.getImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), rotation, true));
+            frameView.setOriginalImage(Bitmap.createBitmap(frameView.getOriginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), rotation, true));
         } else {
-            frameView.setImage(Bitmap.createBitmap(frameView.getImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrixExample, true));
-            frameView.setOrginalImage(Bitmap.createBitmap(frameView.getOrginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrixExample, true));
+            frameView.setImage(Bitmap.createBitmap(frameView.getImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), rotation, true));
+            frameView.setOriginalImage(Bitmap.createBitmap(frameView.getOriginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), rotation, true));
         }
 
         setImageSize((int)getImageHeight() , (int) getImageWidth());
@@ -726,7 +726,7 @@ public class MultiTouchHandler implements Parcelable {
         }
 
         frameView.setImage(Bitmap.createBitmap(frameView.getImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrix, true));
-        frameView.setOrginalImage(Bitmap.createBitmap(frameView.getOrginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrix, true));
+        frameView.setOriginalImage(Bitmap.createBitmap(frameView.getOriginalImage(), 0, 0, (int) getImageWidth(), (int) getImageHeight(), matrix, true));
     }
     
     /**

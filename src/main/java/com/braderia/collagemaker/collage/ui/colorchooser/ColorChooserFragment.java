@@ -112,12 +112,12 @@ private boolean hasPremium=false;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_color_choosernew, container, false);
-        colorTextView=(TextView) rootView.findViewById(R.id.colortextviw);
-        patternsTextView=(TextView) rootView.findViewById(R.id.patternstxtview);
-        colorsHolderView=(View)rootView.findViewById(R.id.colorsholderview);
-        patternsHolderView=(View)rootView.findViewById(R.id.patternholderview);
-        colorGradientView=(View)rootView.findViewById(R.id.colorgradientview);
-        patternsGradientView=(View)rootView.findViewById(R.id.patternsgradientview);
+        colorTextView=rootView.findViewById(R.id.colortextviw);
+        patternsTextView=rootView.findViewById(R.id.patternstxtview);
+        colorsHolderView=rootView.findViewById(R.id.colorsholderview);
+        patternsHolderView=rootView.findViewById(R.id.patternholderview);
+        colorGradientView=rootView.findViewById(R.id.colorgradientview);
+        patternsGradientView=rootView.findViewById(R.id.patternsgradientview);
 
 
         // Switching tabs swaps the highlighted text color, the underline gradient and the visible
@@ -253,8 +253,8 @@ private boolean hasPremium=false;
      * Opens the purchase screen with the bottom_up animation for the entering screen.
      */
     public void openPurchaseScreen() {
-        Intent iPurchase = new Intent(getActivity(), PurchaseActivity.class);
-        startActivity(iPurchase);
+        Intent purchaseIntent = new Intent(getActivity(), PurchaseActivity.class);
+        startActivity(purchaseIntent);
         getActivity().overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 
