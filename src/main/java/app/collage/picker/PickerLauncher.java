@@ -37,12 +37,12 @@ public final class PickerLauncher {
                 callback.getInitialIndex(), !callback.isBannerHidden(), callback.getViewMode() == 2, callback.getViewMode() == 1);
         picker.setPickerCallbacks(new PickerCallbacks() {
             @Override
-            public void setCallback() {
+            public void openCamera() {
                 activity.startActivity(new Intent(activity, CameraActivity.class));
             }
 
             @Override
-            public void clearSelection() {
+            public void onDone() {
                 callback.onPickerDone();
             }
 

@@ -4,7 +4,7 @@ import com.kitegames.collagemaker.R;
 
 /** Text shown when the picker's hard selection limit is reached. */
 public final class StyleIds {
-    public static final int pickerStyle = R.string.picker_max_selection;
+    public static final int maxSelectionMessage = R.string.picker_max_selection;
 
     private StyleIds() {
     }

@@ -19,6 +19,6 @@ public class Picker2Activity extends AppCompatActivity{
             finish();
         }
         setContentView(R.layout.activity_picker2);
-        singleImageView = (ImageView) findViewById(R.id.singleImageID);
+        singleImageView = findViewById(R.id.singleImageID);
     }
 }

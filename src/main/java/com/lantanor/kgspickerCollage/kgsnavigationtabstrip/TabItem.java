@@ -1,6 +1,5 @@
 package com.lantanor.kgspickerCollage.kgsnavigationtabstrip;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable tab entry whose title and index are fixed at construction.
@@ -9,10 +8,9 @@ public final class TabItem {
     private final int index;
     private final String title;
 
-    public TabItem(String str, int i) {
-        Intrinsics.checkNotNullParameter(str, "title");
-        this.title = str;
-        this.index = i;
+    public TabItem(String title, int index) {
+        this.title = title;
+        this.index = index;
     }
 
     public final int getIndex() {

@@ -9,13 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import android.support.percent.PercentRelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collage.picker.IdRes;
 import app.collage.picker.LayoutRes;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +26,7 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
     private static final String TAG = TabStripAdapter.class.getName();
     public static final Companion Companion = new Companion(null);
     private int selectedPosition;
-    private List<TabItem> tabItems = new ArrayList();
+    private List<TabItem> tabItems = new ArrayList<>();
     private OnItemClickListener itemClickListener;
 
     public static final class Companion {
@@ -44,7 +42,6 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * The given list is stored as is, not copied, so later outside edits change the items shown.
      */
     public TabStripAdapter(List<TabItem> list) {
-        Intrinsics.checkNotNullParameter(list, "tabItems");
         this.tabItems = list;
     }
 
@@ -72,18 +69,15 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
         return this.tabItems.get(this.selectedPosition);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(TabViewHolder tabViewHolder, int i) {
-        Intrinsics.checkNotNullParameter(tabViewHolder, "holder");
-        tabViewHolder.bind(this.tabItems.get(i));
+    @Override
+    public void onBindViewHolder(TabViewHolder tabViewHolder, int position) {
+        tabViewHolder.bind(this.tabItems.get(position));
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkNotNullParameter(viewGroup, "parent");
+    @Override
+    public TabViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Timber.d("onCreateViewHolder");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.tabItem, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new TabViewHolder(inflate, this);
     }
 
@@ -91,13 +85,12 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * No range check is done. An out-of-range value leaves no tab highlighted. Every item is
      * rebound.
      */
-    public final void setSelectedPosition(int i) {
-        this.selectedPosition = i;
+    public final void setSelectedPosition(int position) {
+        this.selectedPosition = position;
         notifyDataSetChanged();
     }
 
     public final void setItemClickListener(OnItemClickListener onItemClickListener) {
-        Intrinsics.checkNotNullParameter(onItemClickListener, "itemClickListener");
         this.itemClickListener = onItemClickListener;
     }
 
@@ -110,8 +103,8 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * Ids are the positions themselves, so they follow the slot, not the TabItem in it.
      */
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -120,19 +113,18 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
      * onCreateViewHolder ignores the type.
      */
     @Override
-    public int getItemViewType(int i) {
-        return i;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     /**
      * Replaces the list reference without copying it and rebinds everything.
      */
     public final void setTabItems(List<TabItem> list) {
-        Intrinsics.checkNotNullParameter(list, "tabItems");
         this.tabItems = list;
         notifyDataSetChanged();
     }
@@ -146,39 +138,29 @@ public final class TabStripAdapter extends RecyclerView.Adapter<TabStripAdapter.
 
         public TabViewHolder(View view, TabStripAdapter tabStripAdapter) {
             super(view);
-            Intrinsics.checkNotNullParameter(view, "itemView");
-            Intrinsics.checkNotNullParameter(tabStripAdapter, "tabstripAdapter");
             this.adapterRef = new WeakReference<>(tabStripAdapter);
         }
 
         public final void bind(TabItem tabItem) {
-            Intrinsics.checkNotNullParameter(tabItem, "item");
             View view = this.itemView;
             String title = tabItem.getTitle();
-            int i = IdRes.tabTitle;
-            TextView textView = (TextView) view.findViewById(i);
-            Intrinsics.checkNotNullExpressionValue(textView, "tabTitleTextView");
+            TextView textView = view.findViewById(IdRes.tabTitle);
             textView.setText(StringsKt.capitalize(title));
             int adapterPosition = getAdapterPosition();
             TabStripAdapter tabStripAdapter = this.adapterRef.get();
-            int i2 = 0;
             // If the adapter is gone, position 0 is drawn as selected.
             if (adapterPosition == (tabStripAdapter != null ? tabStripAdapter.getSelectedPosition() : 0)) {
-                RelativeLayout relativeLayout = (PercentRelativeLayout) view.findViewById(IdRes.indicatorContainer);
-                Intrinsics.checkNotNullExpressionValue(relativeLayout, "indicatorContainer");
-                // 0 is View.VISIBLE.
-                relativeLayout.setVisibility(i2);
-                ((TextView) view.findViewById(i)).setTextColor(Color.parseColor("#7400FF"));
+                RelativeLayout relativeLayout = view.findViewById(IdRes.indicatorContainer);
+                relativeLayout.setVisibility(View.VISIBLE);
+                textView.setTextColor(Color.parseColor("#7400FF"));
             } else {
-                RelativeLayout relativeLayout2 = (PercentRelativeLayout) view.findViewById(IdRes.indicatorContainer);
-                Intrinsics.checkNotNullExpressionValue(relativeLayout2, "indicatorContainer");
-                // 4 is View.INVISIBLE, which keeps the indicator's space so tab sizes stay the
-                // same.
-                relativeLayout2.setVisibility(4);
-                ((TextView) view.findViewById(i)).setTextColor(Color.parseColor("#7D7D7D"));
+                RelativeLayout relativeLayout = view.findViewById(IdRes.indicatorContainer);
+                // INVISIBLE keeps the indicator's space so tab sizes stay the same.
+                relativeLayout.setVisibility(View.INVISIBLE);
+                textView.setTextColor(Color.parseColor("#7D7D7D"));
             }
             ((ConstraintLayout) view.findViewById(IdRes.tabContainer)).setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view2) {
                     // The position is read at click time, not bind time, so it reflects later
                     // moves. It may be NO_POSITION while the holder is being removed.

@@ -11,8 +11,6 @@ import app.collage.picker.core.Premium;
 import app.collage.picker.utils.DeviceUtils;
 import app.collage.picker.utils.ImageLoader;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 
 /**
@@ -31,8 +29,7 @@ final class ItemClickListener implements View.OnClickListener {
         // && binds tighter than ||, so a failed isValid check alone is enough to reject the image,
         // even when it is not marked as corrupted.
         if (ImageLoader.instance.getCorruptedImages().get(item.getPath()) != null &&
-                Intrinsics
-                        .areEqual(ImageLoader.instance.getCorruptedImages().get(item.getPath()), true) || !ImageUtils.instance.isValid(item.getPath())) {
+                Boolean.TRUE.equals(ImageLoader.instance.getCorruptedImages().get(item.getPath())) || !ImageUtils.instance.isValid(item.getPath())) {
 
             Toast.makeText(itemView.getContext(), "Unsupported image !", Toast.LENGTH_SHORT).show();
 
@@ -44,10 +41,7 @@ final class ItemClickListener implements View.OnClickListener {
             // In selectable mode the number map is cleared first, so a new click replaces the
             // previous selection.
             if ((RecyclerViewAdapter.ItemViewHolder.isSelectable(this.holder))) {
-
-                PickerState.SelectionStore dataManager = PickerState.instance;
-                dataManager.getSelectedImagesMap().clear();
-
+                PickerState.instance.getSelectedImagesMap().clear();
             }
 
             PickerState.SelectionStore dataManager = PickerState.instance;
@@ -60,27 +54,22 @@ final class ItemClickListener implements View.OnClickListener {
             if (dataManager.getSelectedImagesMap()
                     .containsKey(this.item.getPath())) {
                 Log.d(RecyclerViewAdapter.getTag(), " remove image path");
-                RecyclerViewAdapter.ItemViewHolder removeHolder = this.holder;
-                RecyclerViewAdapter.ItemViewHolder.removeSelectedPath(removeHolder, this.item.getPath());
-                RecyclerViewAdapter.ItemViewHolder mapHolder = this.holder;
-                RecyclerViewAdapter.ItemViewHolder.pushSelectionMap(mapHolder, dataManager
+                RecyclerViewAdapter.ItemViewHolder.removeSelectedPath(this.holder, this.item.getPath());
+                RecyclerViewAdapter.ItemViewHolder.pushSelectionMap(this.holder, dataManager
                         .getSelectedImagesMap());
-                RecyclerViewAdapter.ItemViewHolder pointsHolder = this.holder;
                 ArrayList removedPoints = (ArrayList) dataManager.getSelectedPointsMap()
                         .get(this.item.getPath());
-                RecyclerViewAdapter.ItemViewHolder.pushPoints(pointsHolder, removedPoints);
+                RecyclerViewAdapter.ItemViewHolder.pushPoints(this.holder, removedPoints);
                 dataManager.getSelectedPointsMap().remove(this.item.getPath());
             } else if (selectedImageListSize == DeviceUtils.maxSelection) {
-                if (selectedImageListSize == DeviceUtils.maxSelection) {
-                    long currentTime = System.currentTimeMillis();
-                    RecyclerViewAdapter.Companion companion = RecyclerViewAdapter.Companion;
+                long currentTime = System.currentTimeMillis();
+                RecyclerViewAdapter.Companion companion = RecyclerViewAdapter.Companion;
 
-                    if (currentTime - companion.getLastToastTime() >= 2000) {
-                        companion.setLastToastTime(System.currentTimeMillis());
-                        Toast.makeText(this.itemView.getContext(),
-                                this.itemView.getContext().getString(StyleIds.pickerStyle), Toast.LENGTH_SHORT)
-                                .show();
-                    }
+                if (currentTime - companion.getLastToastTime() >= 2000) {
+                    companion.setLastToastTime(System.currentTimeMillis());
+                    Toast.makeText(this.itemView.getContext(),
+                            this.itemView.getContext().getString(StyleIds.maxSelectionMessage), Toast.LENGTH_SHORT)
+                            .show();
                 }
             } else if (selectedImageListSize >= 9 && !Premium.unlocked) {
                 long currentTime = System.currentTimeMillis();

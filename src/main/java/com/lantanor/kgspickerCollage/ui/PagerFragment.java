@@ -50,7 +50,6 @@ public final class PagerFragment extends BaseFragment {
     private final PointsListener adapterListener = new PointsListener() {
         @Override
         public void onPointsChanged(ArrayList<Point> pointList) {
-            Intrinsics.checkNotNullParameter(pointList, "pointList");
 
             SelectionListener listener = PagerFragment.this.getSelectionListener();
             // onPointsChanged throws when no listener is set, while onItemToggled silently skips.
@@ -63,11 +62,11 @@ public final class PagerFragment extends BaseFragment {
             Timber.d("clicked on " + position);
             Log.e("imagepath", "fromPager:  " + position);
 
-            SelectionListener listener2 = PagerFragment.this.getSelectionListener();
-            if (listener2 != null) {
+            SelectionListener listener = PagerFragment.this.getSelectionListener();
+            if (listener != null) {
                 Integer selected = PagerFragment.this.getSelectedPosition();
                 // A null selectedPosition is reported as -1.
-                listener2.onItemSelected(selected != null ? selected : -1, position, added);
+                listener.onItemSelected(selected != null ? selected : -1, position, added);
             }
 
         }
@@ -98,7 +97,6 @@ public final class PagerFragment extends BaseFragment {
      * setItems to supply items before the view exists.
      */
     public final void setPageItems(ArrayList<ImageItem> items) {
-        Intrinsics.checkNotNullParameter(items, "items");
 
         this.items = items;
         RecyclerViewAdapter recyclerViewAdapter = this.adapter;
@@ -129,15 +127,11 @@ public final class PagerFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater
                 .inflate(LayoutIds.pagerLayout, container, false);
 
 
         AdManager adManager = AdManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(adManager
-
-                , "AdManager.getInstance()");
         Log.d("nativeadd", " " + adManager.getAdStatus());
 
         return view;
@@ -153,23 +147,18 @@ public final class PagerFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(@NotNull Bundle outState) {
-        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
         Timber.d("onSaveInstanceState");
     }
 
     @Override
     public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerViewAdapter.Companion adapterCompanion = RecyclerViewAdapter.Companion;
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(recyclerView, "pickerItemsRecyclerView");
         FragmentActivity activity = this.getActivity();
 
         Intrinsics.checkNotNull(activity);
-        Intrinsics.checkNotNullExpressionValue(activity, "this.activity!!");
         // items, selectable and imageIndex must already be set, because the adapter takes them
         // only here. The adapter shares this same list.
         this.adapter = new RecyclerViewAdapter(recyclerView, activity, this.items, 20, this.selectable,
@@ -195,13 +184,9 @@ public final class PagerFragment extends BaseFragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount,
                 GridLayoutManager.VERTICAL, false);
 
-        RecyclerView adapterTarget = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(adapterTarget, "pickerItemsRecyclerView");
-        adapterTarget.setAdapter(this.adapter);
+        recyclerView.setAdapter(this.adapter);
 
-        RecyclerView layoutTarget = (RecyclerView) this.findCachedView(ViewIds.recyclerView);
-        Intrinsics.checkNotNullExpressionValue(layoutTarget, "pickerItemsRecyclerView");
-        layoutTarget.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
 
 
     }
@@ -265,7 +250,6 @@ public final class PagerFragment extends BaseFragment {
         public final PagerFragment create(List<ImageItem> items, boolean allowMultiple,
                 int imageIndex,
                 boolean selectable) {
-            Intrinsics.checkNotNullParameter(items, "items");
 
             PagerFragment fragment = new PagerFragment();
             // items must really be an ArrayList, or this cast throws ClassCastException.

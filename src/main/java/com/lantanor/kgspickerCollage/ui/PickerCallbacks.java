@@ -8,9 +8,9 @@ import java.util.ArrayList;
  * Picker screen callbacks. onResult delivers the chosen image paths with their positions.
  */
 public interface PickerCallbacks {
-    void setCallback();
+    void openCamera();
 
-    void clearSelection();
+    void onDone();
 
     void onResult(ArrayList<String> images, ArrayList<Point> selectedImagesPositionList);
 

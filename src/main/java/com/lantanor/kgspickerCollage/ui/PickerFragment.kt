@@ -130,7 +130,7 @@ class PickerFragment : Fragment() {
 	}
 
 	private fun notifyPickerCallback() {
-		pickerCallbacks?.setCallback()
+		pickerCallbacks?.openCamera()
 	}
 
 	private fun notifySelectionChanged() {
@@ -355,7 +355,7 @@ class PickerFragment : Fragment() {
 				return@setOnClickListener
 			}
 
-			pickerCallbacks?.clearSelection()
+			pickerCallbacks?.onDone()
 		}
 
 		view.findViewById<ImageButton>(R.id.collage_cameraButton).setOnClickListener {

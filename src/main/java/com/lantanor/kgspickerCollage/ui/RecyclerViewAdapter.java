@@ -59,17 +59,14 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Returns the full display width in pixels, not the RecyclerView's width.
      */
-    public final int getScreenWidth(@NotNull Activity fragmentActivity) {
-        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
+    public final int getScreenWidth(@NotNull Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        WindowManager windowManager = fragmentActivity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
 
-        Intrinsics.checkNotNullExpressionValue(windowManager, "fragmentActivity.windowManager");
 
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-        int displaywidth = displayMetrics.widthPixels;
-        return displaywidth;
+        return displayMetrics.widthPixels;
     }
 
     public final PointsListener getClickListener() {
@@ -90,17 +87,15 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      * Only swaps the list reference. The caller must notify the adapter afterwards.
      */
     public final void setItems(@NotNull ArrayList<ImageItem> items) {
-        Intrinsics.checkNotNullParameter(items, "<set-?>");
         this.items = items;
     }
 
     @Override
     public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
         if (holder instanceof ItemViewHolder) {
             Log.e("position", "->->" + position);
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            itemHolder.bindItem((ImageItem) this.items.get(position), holder, position, true);
+            itemHolder.bindItem(this.items.get(position), holder, position, true);
         }
 
     }
@@ -108,7 +103,6 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     @NotNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.itemLayout, parent, false);
 
@@ -119,8 +113,6 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         // on a tablet. Integer division drops any remainder.
         int itemSize = (this.getScreenWidth(this.activity) / spanCount);
 
-        Intrinsics.checkNotNullExpressionValue(itemView,
-                "itemView");
         Log.d("recycler_size : before", "item view" + itemView.getWidth() + "parent" + parent);
 
         // Layout params exist here because inflating with a parent and attachToRoot false builds
@@ -131,21 +123,13 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 "parent width: " + itemView.getWidth() + "interitem spacing" + this.spacing + "itemsize" +
                         itemView.getLayoutParams().height);
 
-        Boolean selectableValue = this.isSelectable;
-
-        // Set from a primitive in the constructor, so this value is never null.
-        Intrinsics.checkNotNull(selectableValue);
-        boolean selectable = selectableValue;
-        int index = this.imageIndex;
-        return new ItemViewHolder(this, itemView, selectable, index);
+        // isSelectable is set from a primitive in the constructor, so it is never null.
+        return new ItemViewHolder(this, itemView, this.isSelectable, this.imageIndex);
     }
 
     public RecyclerViewAdapter(@NotNull RecyclerView recyclerview, @NotNull FragmentActivity activity,
             @NotNull ArrayList<ImageItem> items, int spacing, boolean isSelectable, int imageIndex) {
         super();
-        Intrinsics.checkNotNullParameter(recyclerview, "recyclerview");
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(items, "items");
 
         this.recyclerView = recyclerview;
         this.activity = activity;
@@ -161,13 +145,7 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private static long lastToastTime;
     public static final Companion Companion = new Companion(null);
-    private static final String TAG;
-
-    static {
-        String name = RecyclerViewAdapter.class.getName();
-        Intrinsics.checkNotNullExpressionValue(name, "RecyclerViewAdapter::class.java.name");
-        TAG = name;
-    }
+    private static final String TAG = RecyclerViewAdapter.class.getName();
 
     public static final long getLastToastTime() {
         return lastToastTime;
@@ -229,8 +207,7 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             if (points != null) {
                 if (clickListener != null) {
-                    PointsListener listener = clickListener;
-                    listener.onPointsChanged(points);
+                    clickListener.onPointsChanged(points);
                 }
 
                 if (adapterRef != null) {
@@ -250,10 +227,8 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
          */
         private final void onItemClicked() {
             if (this.clickListener != null) {
-                PointsListener listener;
-                listener = this.clickListener;
                 // getAdapterPosition is NO_POSITION (-1) while a layout change is pending.
-                listener.onItemToggled(this.getAdapterPosition(), true);
+                this.clickListener.onItemToggled(this.getAdapterPosition(), true);
 
             }
 
@@ -279,11 +254,9 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             while (iterator.hasNext()) {
                 String selectedPath = (String) iterator.next();
-                dataManager = PickerState.instance;
                 if (!dataManager.getSelectedImagesMap().containsKey(selectedPath)) {
                     ++imageCountSerial;
 
-                    dataManager = PickerState.instance;
                     dataManager.getSelectedImagesMap().put(selectedPath, imageCountSerial);
                 }
 
@@ -310,15 +283,12 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     tempSelectedItems.add(s);
                 }
             }
-            dataManager = PickerState.instance;
             dataManager.getSelectedPaths().clear();
             dataManager.getSelectedPaths().addAll(tempSelectedItems);
         }
 
         public final void bindItem(@NotNull final ImageItem item,
                 @NotNull final RecyclerView.ViewHolder holder, final int position, boolean fromBind) {
-            Intrinsics.checkNotNullParameter(item, "item");
-            Intrinsics.checkNotNullParameter(holder, "holder");
 
 
             View binderview = this.itemView;
@@ -357,8 +327,7 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         " selectedPath: " + item.getPath() + " " + "position: " + position);
 
 
-                RelativeLayout indicatorView = (RelativeLayout) binderview.findViewById(ViewIds.selectionIndicator);
-                Intrinsics.checkNotNullExpressionValue(indicatorView, "pickerSelectionIndicatorView");
+                RelativeLayout indicatorView = binderview.findViewById(ViewIds.selectionIndicator);
                 indicatorView.setVisibility(View.VISIBLE);
 
 
@@ -369,34 +338,26 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 // Selectable mode (one image at a time) shows only a border. Otherwise the cell
                 // shows its selection number.
                 if (this.selectable) {
-                    RelativeLayout selectedItemTextbg = (RelativeLayout) binderview
+                    RelativeLayout selectedItemTextBg = binderview
                             .findViewById(ViewIds.selectedItemTextBg);
-                    Intrinsics.checkNotNullExpressionValue(selectedItemTextbg, "selectedItemTextBG");
-                    selectedItemTextbg.setVisibility(View.GONE);
-                    TextView selectedItemTextID = (TextView) binderview
+                    selectedItemTextBg.setVisibility(View.GONE);
+                    TextView selectedItemText = binderview
                             .findViewById(ViewIds.selectedItemText);
-                    Intrinsics.checkNotNullExpressionValue(selectedItemTextID, "selectedItemTextID");
-                    selectedItemTextID.setVisibility(View.GONE);
+                    selectedItemText.setVisibility(View.GONE);
 
-                    RelativeLayout selectionBorder = (RelativeLayout) binderview
+                    RelativeLayout selectionBorder = binderview
                             .findViewById(ViewIds.selectionBorder);
-                    Intrinsics.checkNotNullExpressionValue(selectionBorder, "selectionBorder");
                     selectionBorder.setVisibility(View.VISIBLE);
                 } else {
-                    RelativeLayout selectedItemTextbg = (RelativeLayout) binderview
+                    RelativeLayout selectedItemTextBg = binderview
                             .findViewById(ViewIds.selectedItemTextBg);
-                    Intrinsics.checkNotNullExpressionValue(selectedItemTextbg, "selectedItemTextBG");
-                    selectedItemTextbg.setVisibility(View.VISIBLE);
-                    TextView selectedItemTextID = (TextView) binderview
+                    selectedItemTextBg.setVisibility(View.VISIBLE);
+                    TextView selectedItemText = binderview
                             .findViewById(ViewIds.selectedItemText);
-                    Intrinsics.checkNotNullExpressionValue(selectedItemTextID, "selectedItemTextID");
-                    selectedItemTextID.setVisibility(View.VISIBLE);
-                    TextView selectedItemText = (TextView) binderview
-                            .findViewById(ViewIds.selectedItemText);
+                    selectedItemText.setVisibility(View.VISIBLE);
                     selectedItemText.setText("" + selectedPositionNumber);
-                    RelativeLayout selectionBorder = (RelativeLayout) binderview
+                    RelativeLayout selectionBorder = binderview
                             .findViewById(ViewIds.selectionBorder);
-                    Intrinsics.checkNotNullExpressionValue(selectionBorder, "selectionBorder");
                     selectionBorder.setVisibility(View.GONE);
 
                 }
@@ -404,9 +365,8 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 // keeps at most two positions per selected path
                 if (PickerState.instance.getSelectedPointsMap().containsKey(item.getPath())) {
 
-                    ArrayList storedPoints = (ArrayList) PickerState.instance.getSelectedPointsMap().get(item.getPath());
-                    Intrinsics.checkNotNull(storedPoints);
-                    ArrayList points = storedPoints;
+                    ArrayList points = (ArrayList) PickerState.instance.getSelectedPointsMap().get(item.getPath());
+                    Intrinsics.checkNotNull(points);
 
 
                     // Points are (imageIndex, adapter position). A point already stored, or a third
@@ -447,28 +407,23 @@ public final class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 Log.d(RecyclerViewAdapter.getTag(),
                         " not selectedPath: " + item.getPath() + "  position: " + position);
 
-                RelativeLayout indicatorView = (RelativeLayout) binderview.findViewById(ViewIds.selectionIndicator);
-                Intrinsics.checkNotNullExpressionValue(indicatorView, "pickerSelectionIndicatorView");
+                RelativeLayout indicatorView = binderview.findViewById(ViewIds.selectionIndicator);
                 indicatorView.setVisibility(View.INVISIBLE);
 
             }
 
 
 
-            RoundedImageView imageView = (RoundedImageView) binderview.findViewById(ViewIds.imageView);
-            Intrinsics.checkNotNullExpressionValue(imageView, "pickerImageViewimageView");
+            RoundedImageView imageView = binderview.findViewById(ViewIds.imageView);
             // The listener is replaced on every bind so that it captures the item and position
             // currently in this recycled cell.
             ImageLoader.instance.load(item.getPath(), imageView, null);
-            ((RoundedImageView) binderview.findViewById(ViewIds.imageView))
-                    .setOnClickListener(new ItemClickListener(binderview, this, item, position));
+            imageView.setOnClickListener(new ItemClickListener(binderview, this, item, position));
         }
 
         public ItemViewHolder(@NotNull RecyclerViewAdapter recyclerViewAdapter,
                 @NotNull View itemView, boolean selectable, int imageIndex) {
             super(itemView);
-            Intrinsics.checkNotNullParameter(recyclerViewAdapter, "recyclerViewAdapter");
-            Intrinsics.checkNotNullParameter(itemView, "itemView");
 
             // durationMs is fixed at 1500 for every holder.
             this.adapterRef = new WeakReference(recyclerViewAdapter);

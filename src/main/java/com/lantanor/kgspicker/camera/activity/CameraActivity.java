@@ -22,6 +22,7 @@ import com.lantanor.kgspicker.camera.orientation.DeviceOrientation;
 import com.lantanor.kgspicker.camera.gl.GlRenderer;
 import com.lantanor.kgspicker.camera.listener.CaptureListener;
 import com.lantanor.kgspicker.camera.processing.FrameProcessor;
+import com.lantanor.kgspicker.camera.utils.ImageDecoder;
 import com.lantanor.kgspicker.camera.utils.ImageSaver;
 import com.lantanor.kgspicker.camera.utils.MainThreadRunner;
 import com.lantanor.kgspicker.camera.FlashController;
@@ -77,7 +78,7 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
     }
     private void processPicture(byte[] picture, Camera camera) {
         // Decode the picture, show it in the preview, then save it and pass the saved path to the preview
-        com.lantanor.kgspicker.camera.utils.ImageDecoder.decode(picture, 3000, 3000, bitmap -> {
+        ImageDecoder.decode(picture, 3000, 3000, bitmap -> {
             showPreviewFragment(bitmap);
 
             // Posted after showPreviewFragment has run, so previewFragment is the fragment just
@@ -91,14 +92,14 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
 
 
     private void bindViews() {
-        previewLayout = (RelativeLayout) findViewById(R.id.preview);
-        captureButton = (ImageButton) findViewById(R.id.capture_imgbutton);
-        flipButton = (ImageButton) findViewById(R.id.cameraflip_imagebutton);
-        closeButton = (ImageView) findViewById(R.id.button_close);
+        previewLayout = findViewById(R.id.preview);
+        captureButton = findViewById(R.id.capture_imgbutton);
+        flipButton = findViewById(R.id.cameraflip_imagebutton);
+        closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(this::onCloseClicked);
         captureButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
-        flashButton = (ImageView) findViewById(R.id.button_flash);
+        flashButton = findViewById(R.id.button_flash);
         flashButton.setOnClickListener(this::onFlashButtonClicked);
     }
 
@@ -119,7 +120,7 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
             cameraView.setFlash(Flash.OFF);
             flashButton.setBackgroundResource(R.drawable.ic_flash_off);
         } else if (currentFlashMode == FlashController.FlashMode.FLASH_AUTO) {
-            cameraView.set(Flash.AUTO);
+            cameraView.setFlash(Flash.AUTO);
             flashButton.setBackgroundResource(R.drawable.ic_flash_auto);
         } else if (currentFlashMode == FlashController.FlashMode.FLASH_ON) {
             cameraView.setFlash(Flash.ON);
@@ -151,7 +152,7 @@ public class CameraActivity extends AppCompatActivity implements Camera.PreviewC
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
