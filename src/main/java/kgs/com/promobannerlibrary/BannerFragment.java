@@ -52,15 +52,15 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
 
     private PromotionViewModel promotionViewModel;
 
-    public int countr = 0;
+    public int adEventCount = 0;
     public boolean isPurchased = false;
-    public boolean isLayoutsquare = false;
+    public boolean isLayoutSquare = false;
     private boolean showDot;
-    private boolean shouldShowNativeAdRemoteConfiig = true;
+    private boolean shouldShowNativeAdRemoteConfig = true;
 
     private NetworkChangeReceiver networkChangeReceiver;
     private PromotionRecyclerViewManager promotionRecyclerViewManager;
-    public LoadNativeADD loadNativeADD;
+    public LoadNativeAd loadNativeAd;
     int count;
     private boolean mParam1;
     public ArrayList<View> snapperList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
      * must be kept. The list is cleared first so that recreating the view does not append a second
      * set of dots.
      */
-    private void intializeSnapper(View mView) {
+    private void initializeSnapper(View mView) {
         snapper_view1 = mView.findViewById(R.id.snapper_view1);
         snapper_view2 = mView.findViewById(R.id.snapper_view2);
         snapper_view3 = mView.findViewById(R.id.snapper_view3);
@@ -110,16 +110,16 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
 
     /**
      * The booleans and the reload string go into the arguments bundle, not fields, so they are
-     * restored with the fragment. A reloadbanner value of "reload_banner" makes
+     * restored with the fragment. A reloadBanner value of "reload_banner" makes
      * updatePromotionList push every fetched list.
      */
-    public static BannerFragment newInstance(boolean isPurchased, String reloadbanner, boolean shoulShowNativeAdRemoteConfoig, boolean isSquare, boolean showDot) {
+    public static BannerFragment newInstance(boolean isPurchased, String reloadBanner, boolean shouldShowNativeAdRemoteConfig, boolean isSquare, boolean showDot) {
         BannerFragment fragment = new BannerFragment();
 
         Bundle args = new Bundle();
         args.putBoolean(ARG_PARAM1, isPurchased);
-        args.putBoolean(ARG_PARAM3, shoulShowNativeAdRemoteConfoig);
-        args.putString(ARG_PARAM2, reloadbanner);
+        args.putBoolean(ARG_PARAM3, shouldShowNativeAdRemoteConfig);
+        args.putString(ARG_PARAM2, reloadBanner);
         args.putBoolean(BannerFragment.isSquare, isSquare);
         args.putBoolean(BannerFragment.showDotStr, showDot);
         fragment.setArguments(args);
@@ -194,8 +194,8 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdreceived(PromoBannerAdManager.AdLoadedMessageEvent adLoadedMessageEvent) {
-        countr++;
-        Log.d("testAd", "nativeAd in Eventbus" + adLoadedMessageEvent + " " + doesAdObjectExist() + " " + countr);
+        adEventCount++;
+        Log.d("testAd", "nativeAd in Eventbus" + adLoadedMessageEvent + " " + doesAdObjectExist() + " " + adEventCount);
         if (!doesAdObjectExist()) {
             promotionRecyclerViewManager.addAd(PromoBannerAdManager.getInstance().getNativeAd());
             new Handler().postDelayed(() -> {
@@ -233,12 +233,12 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         if (getArguments() != null) {
             isPurchased = getArguments().getBoolean(ARG_PARAM1);
             reload_banner = getArguments().getString(ARG_PARAM2);
-            shouldShowNativeAdRemoteConfiig = getArguments().getBoolean(ARG_PARAM3);
-            isLayoutsquare = getArguments().getBoolean(BannerFragment.isSquare);
+            shouldShowNativeAdRemoteConfig = getArguments().getBoolean(ARG_PARAM3);
+            isLayoutSquare = getArguments().getBoolean(BannerFragment.isSquare);
             showDot = getArguments().getBoolean(BannerFragment.showDotStr);
             EventBus.getDefault().register(this);
             ConstantVariables.isPurchasedUser = isPurchased;
-            ConstantVariables.shouldShowNativeAdRemoteConfig = shouldShowNativeAdRemoteConfiig;
+            ConstantVariables.shouldShowNativeAdRemoteConfig = shouldShowNativeAdRemoteConfig;
         }
     }
 
@@ -261,7 +261,7 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
             }
         }
 
-        intializeSnapper(view);
+        initializeSnapper(view);
 
 
         // Must be created before registerBroadcastReceiverForNougat registers it.
@@ -278,7 +278,7 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         promotionRecyclerViewManager = new PromotionRecyclerViewManager(recycler_banner);
         promotionRecyclerViewManager.setPromoBannerCountListener(this);
         promotionRecyclerViewManager.setSnapSelectListener(this);
-        promotionRecyclerViewManager.init(itemWidth, divider, screenSize, "promo_divider", getActivity(), isPurchased, shouldShowNativeAdRemoteConfiig, isLayoutsquare);
+        promotionRecyclerViewManager.init(itemWidth, divider, screenSize, "promo_divider", getActivity(), isPurchased, shouldShowNativeAdRemoteConfig, isLayoutSquare);
 
         // Lets the manager follow this fragment's lifecycle events.
         getLifecycle().addObserver(promotionRecyclerViewManager);
@@ -339,7 +339,7 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         ConstantVariables.isPurchasedUser = true;
     }
 
-    public interface LoadNativeADD {
+    public interface LoadNativeAd {
         void shownativeadAnimation();
     }
 
@@ -378,8 +378,8 @@ public class BannerFragment extends Fragment implements PromotionRecyclerViewMan
         }
     }
 
-    public void setLoadNativeADD(LoadNativeADD loadNativeADD) {
-        this.loadNativeADD = loadNativeADD;
+    public void setLoadNativeAd(LoadNativeAd loadNativeAd) {
+        this.loadNativeAd = loadNativeAd;
     }
 
     /**

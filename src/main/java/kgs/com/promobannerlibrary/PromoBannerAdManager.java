@@ -45,11 +45,11 @@ public class PromoBannerAdManager {
     public static final String TAG = PromoBannerAdManager.class.getCanonicalName();
 
     /**
-     * nativeAd holds only the most recent ad. nativeadlist keeps every loaded ad and grows with
+     * nativeAd holds only the most recent ad. nativeAdList keeps every loaded ad and grows with
      * each successful fetch.
      */
     public UnifiedNativeAd nativeAd;
-    public ArrayList<UnifiedNativeAd> nativeadlist = new ArrayList<>();
+    public ArrayList<UnifiedNativeAd> nativeAdList = new ArrayList<>();
 
 
     public UnifiedNativeAd getNativeAd() {
@@ -127,14 +127,14 @@ public class PromoBannerAdManager {
                     // Each success overwrites nativeAd, appends it to the list and posts the
                     // event. BannerFragment.onAdreceived adds the ad only when none is shown yet.
                     this.nativeAd = nativeAd;
-                    nativeadlist.add(nativeAd);
+                    nativeAdList.add(nativeAd);
                     Log.d(TAG, "mira-->  nativeAd in" + this.nativeAd);
                     EventBus.getDefault().post(new AdLoadedMessageEvent(AdLoadedMessageEvent.NATIVE_AD_LOADED, this.nativeAd));
                 })
                 .withAdListener(new AdListener() {
                     // A failure is only logged, and nativeAd keeps any earlier ad.
-                    public void onAdFailedToLoad(int i) {
-                        Log.d(TAG, "mira--> onAdFailedToLoad: " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.d(TAG, "mira--> onAdFailedToLoad: " + errorCode);
                     }
                 }).withNativeAdOptions(adOptions).build().loadAd(new AdRequest.Builder().build());
     }

@@ -35,7 +35,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a;
+import timber.log.Timber;
 
 /**
  * Adapter for a horizontal list that mixes promotion banners (view type 0) with a native ad slot
@@ -44,7 +44,7 @@ import k.a.a;
 public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int FADE_DURATION = 2000; //FADE_DURATION in milliseconds
-    private final int deviderWidth;
+    private final int dividerWidth;
     private final int itemWidth;
     private Activity activity;
     private boolean isPurchased;
@@ -52,23 +52,23 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<PromotionBanner> promotionBannerList = new ArrayList<>();
     private UnifiedNativeAd ad;
     private Context context;
-    private boolean isLayoutSqaure;
+    private boolean isLayoutSquare;
     public int totalwidth;
 
     /**
      * The context is cast to Activity, so anything else throws ClassCastException here. The list
      * is kept by reference, so inserting the ad entry later also changes the caller's list.
      */
-    public PromotionAdapter(Context context, List<PromotionBanner> promotionBannerList, int totalWidthRecycler, int itemWidth, int deviderWidth, boolean isPurchased, boolean shouldShownativeAd, boolean isLayoutSqaure) {
+    public PromotionAdapter(Context context, List<PromotionBanner> promotionBannerList, int totalWidthRecycler, int itemWidth, int dividerWidth, boolean isPurchased, boolean shouldShownativeAd, boolean isLayoutSquare) {
         this.promotionBannerList = promotionBannerList;
         this.context = context;
         this.totalwidth = totalWidthRecycler;
         activity = (Activity) context;
         this.itemWidth = itemWidth;
-        this.deviderWidth = deviderWidth;
+        this.dividerWidth = dividerWidth;
         this.isPurchased = isPurchased;
         this.shouldShowNativead = shouldShownativeAd;
-        this.isLayoutSqaure = isLayoutSqaure;
+        this.isLayoutSquare = isLayoutSquare;
     }
 
     /**
@@ -290,23 +290,23 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderO, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         // Sizing runs before the empty-list checks, so even a row that is not bound gets sized. On
         // a tablet, with itemWidth 600 and divider 20, the row is 300 + 10 + 10 = 320 wide and 300
         // high.
         if (ViewUtils.isDeviceisTablet(activity)) {
-            holderO.itemView.getLayoutParams().width = (itemWidth / 2) + (deviderWidth / 2) + (deviderWidth / 2);
-            holderO.itemView.getLayoutParams().height = itemWidth / 2;
+            holder.itemView.getLayoutParams().width = (itemWidth / 2) + (dividerWidth / 2) + (dividerWidth / 2);
+            holder.itemView.getLayoutParams().height = itemWidth / 2;
 
         } else {
 
             // On a phone only the height changes. With itemWidth 600, rectangle rows get 600 / 1.2
             // = 500 and square rows get 600.
-            if (!isLayoutSqaure) {
-                holderO.itemView.getLayoutParams().height = (int)(itemWidth/1.2);
+            if (!isLayoutSquare) {
+                holder.itemView.getLayoutParams().height = (int)(itemWidth/1.2);
             } else {
-                holderO.itemView.getLayoutParams().height = itemWidth;
+                holder.itemView.getLayoutParams().height = itemWidth;
             }
 
         }
@@ -318,38 +318,38 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position > promotionBannerList.size() - 1)
             return;
 
-        final Context context = holderO.itemView.getContext();
+        final Context context = holder.itemView.getContext();
         final PromotionBanner promotionBanner = promotionBannerList.get(position);
 
-        Log.d("===>", "Position: " + position + " onBindViewHolder: " + promotionBannerList.size() + " viewtype: " + holderO.getItemViewType());
+        Log.d("===>", "Position: " + position + " onBindViewHolder: " + promotionBannerList.size() + " viewtype: " + holder.getItemViewType());
         // The holder's view type comes from onCreateViewHolder, so each cast matches the holder
         // class that was built.
-        if (holderO.getItemViewType() == 1) {
+        if (holder.getItemViewType() == 1) {
 
-            bindAdToViewHolder((AdViewHolder) holderO);
+            bindAdToViewHolder((AdViewHolder) holder);
 
 
         } else {
 
-            bindPromotionToViewHolder((ViewHolder) holderO, context, promotionBanner, position);
+            bindPromotionToViewHolder((ViewHolder) holder, context, promotionBanner, position);
         }
     }
 
 
     /**
      * View type 0 builds banner holders and any other type builds ad holders. Each uses the square
-     * or rectangle layout according to isLayoutSqaure.
+     * or rectangle layout according to isLayoutSquare.
      */
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         if (viewType == 0) {
-            a.a("viewtype0");
+            Timber.d("viewtype0");
 
             View view;
 
-            if (isLayoutSqaure) {
+            if (isLayoutSquare) {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_promotion, parent, false);
             }
@@ -362,11 +362,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else {
 
-            a.a("viewtype1");
+            Timber.d("viewtype1");
 
             View view;
 
-            if (isLayoutSqaure) {
+            if (isLayoutSquare) {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.new_native_ad_layout, parent, false);
             }
@@ -497,11 +497,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ButterKnife.bind(this, itemView);
 
 
-            media_shop_ad = (MediaView) itemView.findViewById(R.id.media_shop_ad);
-            titleAdText = (TextView) itemView.findViewById(R.id.txt_title_ad);
-            subTitleAdText = (TextView) itemView.findViewById(R.id.txt_sub_title_ad);
-            actionAdText = (Button) itemView.findViewById(R.id.txt_buy_ad);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            media_shop_ad = itemView.findViewById(R.id.media_shop_ad);
+            titleAdText = itemView.findViewById(R.id.txt_title_ad);
+            subTitleAdText = itemView.findViewById(R.id.txt_sub_title_ad);
+            actionAdText = itemView.findViewById(R.id.txt_buy_ad);
+            icon = itemView.findViewById(R.id.icon);
 
 
             unifiedNativeAdView = itemView.findViewById(R.id.unifiedNativeAdView);
@@ -535,11 +535,11 @@ public class PromotionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ButterKnife.bind(this, itemView);
 
 
-            shopImageview = (RoundedImageView) itemView.findViewById(R.id.img_shop);
-            titleTextView = (TextView) itemView.findViewById(R.id.txt_title);
-            subTitleTextView = (TextView) itemView.findViewById(R.id.txt_sub_title);
-            buyTextView = (TextView) itemView.findViewById(R.id.txt_buy);
-            containerLayout = (ConstraintLayout) itemView.findViewById(R.id.layout_shop_container);
+            shopImageview = itemView.findViewById(R.id.img_shop);
+            titleTextView = itemView.findViewById(R.id.txt_title);
+            subTitleTextView = itemView.findViewById(R.id.txt_sub_title);
+            buyTextView = itemView.findViewById(R.id.txt_buy);
+            containerLayout = itemView.findViewById(R.id.layout_shop_container);
 
         }
     }

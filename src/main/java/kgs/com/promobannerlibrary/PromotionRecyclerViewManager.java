@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.a.a;
+import timber.log.Timber;
 
 /**
  * Builds a horizontal promotion carousel with snapping, a tablet-only divider and cached banners,
@@ -41,7 +41,7 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
     private PromotionAdapter promotionAdapter;
     private String deviderDrawableName;
     private float itemWidth;
-    private float deviderWidth;
+    private float dividerWidth;
     private ArrayList<PromotionBanner> promotionBannerArrayList = new ArrayList<>();
     private LinearLayoutManager layoutManager;
     private OrientationHelper orientationHelper;
@@ -67,14 +67,14 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
     }
 
     /**
-     * The divider is a blank rectangle deviderWidth pixels wide, added only on tablets.
+     * The divider is a blank rectangle dividerWidth pixels wide, added only on tablets.
      */
     private void addDeviderItemDecoration(String deviderDrawableName) {
-        a.a("addDivider");
+        Timber.d("addDivider");
 
         GradientDrawable drawablegd = new GradientDrawable();
         drawablegd.setShape(GradientDrawable.RECTANGLE);
-        drawablegd.setSize((int) deviderWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        drawablegd.setSize((int) dividerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.HORIZONTAL);
         dividerItemDecoration.setDrawable(drawablegd);
@@ -94,7 +94,7 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
 
     }
 
-    private void initRecyclerView(int itemWidth, int totalWidthRecycler, String deviderDrawableName, boolean isLayoutSqaure) {
+    private void initRecyclerView(int itemWidth, int totalWidthRecycler, String deviderDrawableName, boolean isLayoutSquare) {
 
         layoutManager = new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -117,7 +117,7 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
             }.getType());
         }
 
-        promotionAdapter = new PromotionAdapter(recyclerView.getContext(), promotionBannerArrayList, totalWidthRecycler, itemWidth, (int) this.deviderWidth, isPurchased, shouldShownativeAd, isLayoutSqaure);
+        promotionAdapter = new PromotionAdapter(recyclerView.getContext(), promotionBannerArrayList, totalWidthRecycler, itemWidth, (int) this.dividerWidth, isPurchased, shouldShownativeAd, isLayoutSquare);
 
 
         // Called without a null check, so setPromoBannerCountListener must be called before init.
@@ -171,13 +171,13 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
      * FragmentActivity.
      */
     public void init(float itemWidth,
-                     float deviderWidth, int totalWidthRecycler,
-                     String deviderDrawableName, Activity activity, boolean isPurchased, boolean shouldShownativeAd, boolean isLayoutSqaure) {
+                     float dividerWidth, int totalWidthRecycler,
+                     String deviderDrawableName, Activity activity, boolean isPurchased, boolean shouldShownativeAd, boolean isLayoutSquare) {
         autoRecyclerScroller = new AutoRecyclerScroller(recyclerView);
 
         this.deviderDrawableName = deviderDrawableName;
         this.itemWidth = itemWidth;
-        this.deviderWidth = deviderWidth;
+        this.dividerWidth = dividerWidth;
 
         this.activity = activity;
         this.isPurchased = isPurchased;
@@ -185,7 +185,7 @@ public class PromotionRecyclerViewManager implements LifecycleObserver, CustomPa
 
         deviceWidth = ViewUtils.getDeviceWidth((FragmentActivity) recyclerView.getContext());
 
-        initRecyclerView((int) itemWidth, totalWidthRecycler, deviderDrawableName, isLayoutSqaure);
+        initRecyclerView((int) itemWidth, totalWidthRecycler, deviderDrawableName, isLayoutSquare);
 
     }
 

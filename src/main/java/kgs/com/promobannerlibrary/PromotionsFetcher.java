@@ -53,7 +53,7 @@ public class PromotionsFetcher {
 
                 Log.d(TAG, "onDataChange: " + dataSnapshot.toString());
 
-                List<PromotionBanner> retrivedObject = new ArrayList<>();
+                List<PromotionBanner> retrievedBanners = new ArrayList<>();
 
                 // A child that fails to convert to PromotionBanner is skipped and the rest are
                 // kept. A native ad fetch is requested for each child that converts.
@@ -61,7 +61,7 @@ public class PromotionsFetcher {
 
                     try {
                         PromotionBanner banner = object.getValue(PromotionBanner.class);
-                        retrivedObject.add(banner);
+                        retrievedBanners.add(banner);
 
                         PromoBannerAdManager.getInstance().fetchNativeAd(context);
 
@@ -77,7 +77,7 @@ public class PromotionsFetcher {
                 // The list is delivered even when empty. With no listener set, the results are
                 // dropped.
                 if (promotionFetchListener != null) {
-                    promotionFetchListener.onPromotionsFetched(retrivedObject);
+                    promotionFetchListener.onPromotionsFetched(retrievedBanners);
                 }
             }
 
