@@ -148,9 +148,9 @@ public class MultiTouchHandler implements Parcelable {
         imageMatrix.getValues(valuesBuffer);
         float imageWidth = getImageWidth();
         float imageHeight = getImageHeight();
-        float transX = valuesBuffer[2];
-        float transY = valuesBuffer[5];
-        float scaleX = valuesBuffer[0];
+        float transX = valuesBuffer[Matrix.MTRANS_X];
+        float transY = valuesBuffer[Matrix.MTRANS_Y];
+        float scaleX = valuesBuffer[Matrix.MSCALE_X];
         final float scaleY = valuesBuffer[Matrix.MSCALE_Y];
         int actW = Math.round(getImageWidth() * scaleX);
         int actH = Math.round(getImageHeight() * scaleY);
@@ -300,17 +300,17 @@ public class MultiTouchHandler implements Parcelable {
     private void centerImage() {
         fixTranslation();
         imageMatrix.getValues(valuesBuffer);
-        float scaleX = valuesBuffer[0];
-        final float scaleY = valuesBuffer[4];
+        float scaleX = valuesBuffer[Matrix.MSCALE_X];
+        final float scaleY = valuesBuffer[Matrix.MSCALE_Y];
         int actW = Math.round(getImageWidth() * scaleX);
         int actH = Math.round(getImageHeight() * scaleY);
 
         if (actW < viewWidth) {
-            valuesBuffer[2] = (viewWidth - actW) / 2;
+            valuesBuffer[Matrix.MTRANS_X] = (viewWidth - actW) / 2;
         }
 
         if (actH < viewHeight) {
-            valuesBuffer[5] = (viewHeight - actH) / 2;
+            valuesBuffer[Matrix.MTRANS_Y] = (viewHeight - actH) / 2;
         }
 
         imageMatrix.setValues(valuesBuffer);
@@ -318,11 +318,11 @@ public class MultiTouchHandler implements Parcelable {
         scaleImageMatrix.getValues(valuesBuffer);
 
         if (actW < viewWidth) {
-            valuesBuffer[2] = scaleRatio * ((viewWidth - actW) / 2);
+            valuesBuffer[Matrix.MTRANS_X] = scaleRatio * ((viewWidth - actW) / 2);
         }
 
         if (actH < viewHeight) {
-            valuesBuffer[5] = scaleRatio * ((viewHeight - actH) / 2);
+            valuesBuffer[Matrix.MTRANS_Y] = scaleRatio * ((viewHeight - actH) / 2);
         }
 
         scaleImageMatrix.setValues(valuesBuffer);
@@ -334,10 +334,10 @@ public class MultiTouchHandler implements Parcelable {
      */
     private void fixTranslation() {
         imageMatrix.getValues(valuesBuffer);
-        final float transX = valuesBuffer[2];
-        final float transY = valuesBuffer[5];
-        final float currentScaleX = valuesBuffer[0];
-        final float currentScaleY = valuesBuffer[4];
+        final float transX = valuesBuffer[Matrix.MTRANS_X];
+        final float transY = valuesBuffer[Matrix.MTRANS_Y];
+        final float currentScaleX = valuesBuffer[Matrix.MSCALE_X];
+        final float currentScaleY = valuesBuffer[Matrix.MSCALE_Y];
         int actW = Math.round(getImageWidth() * currentScaleX);
         int actH = Math.round(getImageHeight() * currentScaleY);
         float fixTransX = computeFixOffset(transX, viewWidth, actW);
@@ -503,10 +503,10 @@ public class MultiTouchHandler implements Parcelable {
                 if (touchMode == 1) {
 
                     imageMatrix.getValues(valuesBuffer);
-                    final float transX = valuesBuffer[2];
-                    final float transY = valuesBuffer[5];
-                    final float currentScaleX = valuesBuffer[0];
-                    final float currentScaleY = valuesBuffer[4];
+                    final float transX = valuesBuffer[Matrix.MTRANS_X];
+                    final float transY = valuesBuffer[Matrix.MTRANS_Y];
+                    final float currentScaleX = valuesBuffer[Matrix.MSCALE_X];
+                    final float currentScaleY = valuesBuffer[Matrix.MSCALE_Y];
                     int actW = Math.round(getImageWidth() * currentScaleX);
                     int actH = Math.round(getImageHeight() * currentScaleY);
                     float fixTransX = computeFixOffset(transX, viewWidth, actW );
@@ -533,10 +533,10 @@ public class MultiTouchHandler implements Parcelable {
                     float dy = event.getY() - lastPoint.y;
 
                     imageMatrix.getValues(valuesBuffer);
-                    float transX = valuesBuffer[2];
-                    float transY = valuesBuffer[5];
-                    float currentScaleX = valuesBuffer[0];
-                    final float currentScaleY = valuesBuffer[4];
+                    float transX = valuesBuffer[Matrix.MTRANS_X];
+                    float transY = valuesBuffer[Matrix.MTRANS_Y];
+                    float currentScaleX = valuesBuffer[Matrix.MSCALE_X];
+                    final float currentScaleY = valuesBuffer[Matrix.MSCALE_Y];
                     int actW = Math.round(getImageWidth() * currentScaleX);
                     int actH = Math.round(getImageHeight() * currentScaleY);
                     float fixTransX = computeFixOffset(transX, viewWidth, actW);
@@ -622,8 +622,8 @@ public class MultiTouchHandler implements Parcelable {
 
         imageMatrix.getValues(valuesBuffer);
 
-        final float currentScaleX = valuesBuffer[0];
-        final float currentScaleY = valuesBuffer[4];
+        final float currentScaleX = valuesBuffer[Matrix.MSCALE_X];
+        final float currentScaleY = valuesBuffer[Matrix.MSCALE_Y];
         int actW = Math.round(getImageWidth() * currentScaleX);
         int actH = Math.round(getImageHeight() * currentScaleY);
 
@@ -654,8 +654,8 @@ public class MultiTouchHandler implements Parcelable {
 
         imageMatrix.getValues(valuesBuffer);
 
-        final float currentScaleX = valuesBuffer[0];
-        final float currentScaleY = valuesBuffer[4];
+        final float currentScaleX = valuesBuffer[Matrix.MSCALE_X];
+        final float currentScaleY = valuesBuffer[Matrix.MSCALE_Y];
         int actW = Math.round(getImageWidth() * currentScaleX);
         int actH = Math.round(getImageHeight() * currentScaleY);
         float newRatio = Math.max(viewWidth / actW,viewHeight / actH);
