@@ -81,15 +81,8 @@ final class ItemClickListener implements View.OnClickListener {
 
             } else {
 
-                if (!dataManager.getSelectedImagesMap()
-                        .containsKey(this.item.getPath())) {
-                    // A new item gets the next number, e.g. with 2 selected it becomes 3.
-                    dataManager.getSelectedImagesMap()
-                            .put(this.item.getPath(),
-                                    selectedImageListSize + 1);
-                }
-
-                dataManager.getSelectedPaths().add(this.item.getPath());
+                // A new item gets the next number, e.g. with 2 selected it becomes 3.
+                PickerState.addPath(this.item.getPath());
                 Log.d(RecyclerViewAdapter.getTag(),
                         "  selectedImageListSize: " + dataManager.getSelectedImagesMap().size());
                 RecyclerViewAdapter.ItemViewHolder.refreshSelection(this.holder);
